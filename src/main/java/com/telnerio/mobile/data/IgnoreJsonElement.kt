@@ -1,0 +1,10 @@
+/*
+ * Function object that accepts a parsed JSON element and discards it.
+ */
+package com.telnerio.mobile.data
+
+import com.google.gson.JsonElement
+
+private object IgnoreJsonElement : (JsonElement) -> Unit {
+    override fun invoke(element: JsonElement) = Unit
+}

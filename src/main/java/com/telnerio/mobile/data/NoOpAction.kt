@@ -1,0 +1,8 @@
+/*
+ * Shared callable that takes no arguments, does nothing and returns Unit.
+ */
+package com.telnerio.mobile.data
+
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,11 @@
+/*
+ * Suspending callable that returns the raw Retrofit response of the punch status request.
+ */
+package com.telnerio.mobile.data
+
+import com.telnerio.mobile.data.model.PunchStatus
+import retrofit2.Response
+
+private object PunchStatusFetchAlt {
+    suspend operator fun invoke(service: ApiService): Response<PunchStatus> = service.punchStatus()
+}

@@ -1,0 +1,21 @@
+package com.telnerio.mobile.data
+
+import com.telnerio.mobile.R
+import com.telnerio.mobile.data.model.Visit
+
+internal class RepositoryCancelVisitUpdate(
+    private val repository: Repository,
+) : (Visit) -> Visit {
+    /**
+     * Marks the visit cancelled and flags it pendingSync. Every field not listed keeps its prior
+     * value.
+     */
+    override fun invoke(it: Visit): Visit =
+        it.copy(
+            visitStatus = "Cancelled",
+            visitStatusLabel = repository.str(R.string.visit_status_cancelled),
+            canCheckIn = false,
+            canCancel = false,
+            pendingSync = true,
+        )
+}

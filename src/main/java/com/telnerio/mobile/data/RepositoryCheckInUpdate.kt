@@ -1,0 +1,22 @@
+package com.telnerio.mobile.data
+
+import com.telnerio.mobile.R
+import com.telnerio.mobile.data.model.Visit
+
+internal class RepositoryCheckInUpdate(
+    private val repository: Repository,
+) : (Visit) -> Visit {
+    /**
+     * The check-in time is read on each call, so applying this twice may record different times.
+     * After this, only checkout stays allowed.
+     */
+    override fun invoke(it: Visit): Visit = it.copy(
+        visitStatus = "InProgress",
+        visitStatusLabel = repository.str(R.string.visit_status_in_progress),
+        checkInTime = repository.localTime(),
+        canCheckIn = false,
+        canCheckOut = true,
+        canCancel = false,
+        pendingSync = true,
+    )
+}

@@ -1,0 +1,8 @@
+package com.telnerio.mobile.data
+
+/**
+ * Completion callback with no effect; calling it changes nothing.
+ */
+internal object RepositoryCheckOutDone : () -> Unit {
+    override fun invoke() = Unit
+}

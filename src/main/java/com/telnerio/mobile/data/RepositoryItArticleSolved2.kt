@@ -1,0 +1,13 @@
+package com.telnerio.mobile.data
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+internal class RepositoryItArticleSolved2(
+    private val id: String
+) {
+    /**
+     * Marks article id as solved and passes back the raw body unread.
+     */
+    suspend operator fun invoke(service: ApiService): Response<ResponseBody> = service.itArticleSolved(id)
+}

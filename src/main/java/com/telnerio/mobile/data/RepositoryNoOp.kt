@@ -1,0 +1,8 @@
+package com.telnerio.mobile.data
+
+/**
+ * Callback that does nothing; invoking it has no effect and no result.
+ */
+internal object RepositoryNoOp : () -> Unit {
+    override fun invoke() = Unit
+}

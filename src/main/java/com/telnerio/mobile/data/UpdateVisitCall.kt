@@ -1,0 +1,17 @@
+package com.telnerio.mobile.data
+
+import com.telnerio.mobile.data.model.PlanVisitRequest
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/** `updateVisit`: same customer substitution as [planVisitCall]. */
+suspend fun updateVisitCall(
+    service: ApiService,
+    orgId: String,
+    authToken: String,
+    visitId: String?,
+    req: PlanVisitRequest,
+    customer: String,
+): Response<ResponseBody> = service.updateVisit(
+    orgId, authToken, visitId!!, req.copy(customer),
+)

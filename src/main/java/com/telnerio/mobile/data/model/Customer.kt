@@ -1,0 +1,20 @@
+package com.telnerio.mobile.data.model
+
+/** 거래처 */
+data class Customer(
+    val id: String? = null,
+    val name: String? = null,
+    val code: String? = null,
+    val typeName: String? = null,
+    val area: String? = null,
+    val address: String? = null,
+    val phone: String? = null,
+    val contactPerson: String? = null,
+    val contactTitle: String? = null,
+    val hasLocation: Boolean = false,
+    val status: String? = null,
+    val statusText: String? = null,
+    val lastVisit: String? = null,
+    val mine: Boolean = false,
+    val pending: Boolean = false,
+)

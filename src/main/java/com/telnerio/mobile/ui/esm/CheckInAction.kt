@@ -1,0 +1,12 @@
+package com.telnerio.mobile.ui.esm
+
+import android.content.Context
+import com.telnerio.mobile.data.model.EsmVisit
+
+/** Body passado a `withLocation` no check-in: `vm.checkIn` com o id da visita ativa (vazio se null). */
+internal class CheckInAction(private val vm: EsmTicketViewModel, private val context: Context, private val myActive: EsmVisit?) : () -> Unit {
+    /**
+     * Check-in is still called without an active visit, with an empty visit id.
+     */
+    override fun invoke() { vm.checkIn(context, myActive?.id ?: "") }
+}

@@ -1,0 +1,13 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+import kotlin.text.take
+
+/**
+ * Same 2000-character cap as root cause; longer input is cut, not rejected.
+ */
+internal fun onChangeEsmResolveSteps4Action(
+    actionState: MutableState<String>,
+): (String) -> Unit = {
+    actionState.value = it.take(2000)
+}

@@ -1,0 +1,26 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+import com.telnerio.mobile.data.model.EsmResolveBody
+
+/** Soumet la resolution ; les champs texte vides (apres trim) partent a null. */
+internal fun onClickUiEsmResolvePrimary(
+    vm: EsmResolveViewModel,
+    failureState: MutableState<String?>,
+    rootCauseState: MutableState<String>,
+    actionState: MutableState<String>,
+    finalResultState: MutableState<String?>,
+    eqStatusState: MutableState<String?>,
+    confirmedByState: MutableState<String>,
+): () -> Unit = {
+    vm.submit(
+        EsmResolveBody(
+            failureState.value,
+            rootCauseState.value.trim().ifBlank { null },
+            actionState.value.trim().ifBlank { null },
+            finalResultState.value,
+            eqStatusState.value,
+            confirmedByState.value.trim().ifBlank { null },
+        )
+    )
+}

@@ -1,0 +1,8 @@
+package com.telnerio.mobile.ui.esm
+
+/**
+ * Lets the view model's refresh be passed wherever a () -> Unit is expected.
+ */
+internal class EsmTasksRefreshAction(private val receiver: EsmTasksViewModel) : () -> Unit {
+    override fun invoke() = receiver.refresh()
+}

@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call returns a separate state that starts empty, so callers never share one.
+ */
+private object FindingsState : Function0<MutableState<String>> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

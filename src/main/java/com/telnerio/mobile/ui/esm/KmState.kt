@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Starts as an empty string, and KmFilter caps later writes at six characters.
+ */
+private object KmState : Function0<MutableState<String>> {
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

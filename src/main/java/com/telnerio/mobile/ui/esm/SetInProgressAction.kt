@@ -1,0 +1,9 @@
+package com.telnerio.mobile.ui.esm
+
+/** Body que chama `vm.setStatus("InProgress", null)`. */
+internal class SetInProgressAction(private val vm: EsmTicketViewModel) : () -> Unit {
+    /**
+     * Goes straight to InProgress with no reason dialog, so the reason is always null.
+     */
+    override fun invoke() { vm.setStatus("InProgress", null) }
+}

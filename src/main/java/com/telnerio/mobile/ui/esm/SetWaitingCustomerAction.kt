@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+
+/** Body que define `waitFor = "WaitingCustomer"`. */
+internal class SetWaitingCustomerAction(private val waitFor: MutableState<String?>) : () -> Unit {
+    /**
+     * Any value other than "WaitingParts" gets the customer title in StatusLabelContent.
+     */
+    override fun invoke() { waitFor.value = "WaitingCustomer" }
+}

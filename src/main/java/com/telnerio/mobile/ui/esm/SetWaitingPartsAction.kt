@@ -1,0 +1,12 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+
+/** Body que define `waitFor = "WaitingParts"`. */
+internal class SetWaitingPartsAction(private val waitFor: MutableState<String?>) : () -> Unit {
+    /**
+     * Must equal the literal checked in StatusLabelContent exactly, or the customer title is
+     * shown.
+     */
+    override fun invoke() { waitFor.value = "WaitingParts" }
+}

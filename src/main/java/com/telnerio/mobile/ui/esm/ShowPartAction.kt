@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.esm
+
+import androidx.compose.runtime.MutableState
+
+/** Body que define `showPart = true`. */
+internal class ShowPartAction(private val showPart: MutableState<Boolean>) : () -> Unit {
+    /**
+     * Only raises the flag; whatever reads showPart decides what is shown.
+     */
+    override fun invoke() { showPart.value = true }
+}

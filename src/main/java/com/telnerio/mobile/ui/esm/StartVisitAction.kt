@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.esm
+
+import android.content.Context
+
+/** Body passado a `withLocation` ao iniciar a visita: `vm.startVisit(context)`. */
+internal class StartVisitAction(private val vm: EsmTicketViewModel, private val context: Context) : () -> Unit {
+    /**
+     * Called by withLocation; uses the context captured at construction.
+     */
+    override fun invoke() { vm.startVisit(context) }
+}

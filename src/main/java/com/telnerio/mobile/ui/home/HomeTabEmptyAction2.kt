@@ -1,0 +1,8 @@
+package com.telnerio.mobile.ui.home
+
+/**
+ * Shared no-op callback; as an object, every use is the same instance.
+ */
+private object HomeTabEmptyAction2 : () -> Unit {
+    override fun invoke() = Unit
+}

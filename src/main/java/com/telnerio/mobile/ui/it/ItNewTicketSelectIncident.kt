@@ -1,0 +1,21 @@
+package com.telnerio.mobile.ui.it
+
+import androidx.compose.runtime.MutableState
+import com.telnerio.mobile.data.model.ItCategory
+
+internal class ItNewTicketSelectIncident(
+    private val category: ItCategory?,
+    private val typeState: MutableState<String>,
+    private val categoryIdState: MutableState<String>,
+) : () -> Unit {
+    /**
+     * The type is always set; a null category leaves the category id unchanged.
+     */
+    override fun invoke() {
+        typeState.value = "Incident"
+        // إعادة تعيين الفئة إن كانت من النوع الآخر
+        if (category?.type == "Request") {
+            categoryIdState.value = ""
+        }
+    }
+}

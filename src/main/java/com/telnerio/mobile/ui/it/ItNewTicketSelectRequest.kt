@@ -1,0 +1,21 @@
+package com.telnerio.mobile.ui.it
+
+import androidx.compose.runtime.MutableState
+import com.telnerio.mobile.data.model.ItCategory
+
+internal class ItNewTicketSelectRequest(
+    private val category: ItCategory?,
+    private val typeState: MutableState<String>,
+    private val categoryIdState: MutableState<String>,
+) : () -> Unit {
+    /**
+     * The type is always set; a null category leaves the category id unchanged.
+     */
+    override fun invoke() {
+        typeState.value = "Request"
+        // إعادة تعيين الفئة إن كانت من النوع الآخر
+        if (category?.type == "Incident") {
+            categoryIdState.value = ""
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.telnerio.mobile.ui.it
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Initial-value factory: each call yields a new, empty comment state.
+ */
+private object ItTicketRatingCommentState : () -> MutableState<String> {
+    override fun invoke(): MutableState<String> {
+        return mutableStateOf("")
+    }
+}

@@ -1,0 +1,8 @@
+package com.telnerio.mobile.ui.leaves
+
+/**
+ * Discards every value; nothing is stored or passed on.
+ */
+internal object LeaveTypeSelectionNoOp : (String) -> Unit {
+  override fun invoke(value: String) = Unit
+}

@@ -1,0 +1,14 @@
+package com.telnerio.mobile.ui.main
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Tab names should match MainTab constants, because RefreshCollector resolves them with valueOf.
+ */
+private class SelectAttendanceTab(
+    val tabName: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setTabName(tabName, "Attendance")
+    }
+}

@@ -1,0 +1,14 @@
+package com.telnerio.mobile.ui.main
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Same effect as SelectVisitsTab; both set the tab name to Visits.
+ */
+private class SelectVisitsTabAlt(
+    val tabName: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setTabName(tabName, "Visits")
+    }
+}

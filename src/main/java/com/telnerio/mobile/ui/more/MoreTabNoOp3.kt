@@ -1,0 +1,10 @@
+package com.telnerio.mobile.ui.more
+
+/**
+ * Stateless singleton callback that does nothing when invoked.
+ */
+private object MoreTabNoOp3 : () -> Unit {
+    override operator fun invoke() {
+        // no-op
+    }
+}

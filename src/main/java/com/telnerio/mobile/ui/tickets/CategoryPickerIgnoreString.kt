@@ -1,0 +1,9 @@
+package com.telnerio.mobile.ui.tickets
+
+/** Пустой обработчик выбора категории. */
+internal object CategoryPickerIgnoreString : (String) -> Unit {
+    /**
+     * Ignores the value; as an object, the same instance is reused for every caller.
+     */
+    override fun invoke(value: String) = Unit
+}

@@ -1,0 +1,17 @@
+package com.telnerio.mobile.ui.tickets
+
+import androidx.compose.runtime.MutableState
+import com.telnerio.mobile.data.model.TicketCategory
+
+/** Выбор категории: передаёт её id в [onSelect] и закрывает меню. */
+internal class CategoryPickerSelect(
+    private val category: TicketCategory,
+    private val onSelect: (String) -> Unit,
+    private val expanded: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // A category with a null id is not reported, yet the menu still closes.
+        category.id?.let(onSelect)
+        expanded.value = false
+    }
+}

@@ -1,0 +1,17 @@
+package com.telnerio.mobile.ui.tickets
+
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/** Иконка-стрелка пикера категорий, отражает состояние [expanded]. */
+internal class CategoryPickerTrailingIcon(
+    private val expanded: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke() {
+        // Reads expanded.value during composition, so the arrow recomposes whenever the menu opens
+        // or closes.
+        ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.telnerio.mobile.ui.tickets
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+// ID de la categoría elegida (vacío = ninguna).
+internal object NewTicketCategoryIdDefault : Function0<MutableState<String>> {
+    /**
+     * Returns a new state each call, starting empty, meaning no category chosen.
+     */
+    override fun invoke(): MutableState<String> = mutableStateOf("")
+}

@@ -1,0 +1,17 @@
+package com.telnerio.mobile.ui.tickets
+
+import androidx.compose.runtime.MutableState
+import com.telnerio.mobile.data.model.TicketFaq
+
+/** Аккордеон: переключает [expanded] для данного [faq] и помечает его в [openedFaq] при открытии. */
+internal class NewTicketFaqToggle(
+    private val faq: TicketFaq,
+    private val expanded: MutableState<Boolean>,
+    private val openedFaq: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        expanded.value = !expanded.value
+        // Only opening records faq.id; closing keeps the last opened id, and a null id clears it.
+        if (expanded.value) openedFaq.value = faq.id
+    }
+}

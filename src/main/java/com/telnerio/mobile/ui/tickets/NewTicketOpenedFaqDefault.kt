@@ -1,0 +1,12 @@
+package com.telnerio.mobile.ui.tickets
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+// Tarjeta FAQ abierta (null = ninguna).
+internal object NewTicketOpenedFaqDefault : Function0<MutableState<String?>> {
+    /**
+     * Returns a new state each call, starting at null, meaning no FAQ card opened.
+     */
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
+}

@@ -1,0 +1,18 @@
+package com.telnerio.mobile.ui.visits
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.telnerio.mobile.ui.components.EmptyBox
+
+/**
+ * [SimpleList]가 비었을 때 보여 주는 안내 항목.
+ */
+internal class SimpleListEmptyItem(
+    private val empty: String,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Drawn as a single list item in place of visits when empty.
+        EmptyBox(empty)
+    }
+}

@@ -1,0 +1,18 @@
+package com.telnerio.mobile.ui.visits
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.telnerio.mobile.data.model.Visit
+
+/**
+ * Renders the visit card at a list position; every card shares one actions instance.
+ */
+private class SimpleListItem(
+    private val items: List<Visit>,
+    private val actions: VisitActions,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke(index: Int) {
+        ActionCard(items[index], actions)
+    }
+}

@@ -1,0 +1,11 @@
+package com.telnerio.mobile.ui.visits
+
+/**
+ * [SimpleList] 목록의 기본 `contentType`: 모든 항목에 null을 돌려준다.
+ */
+internal object SimpleListNullContentType : Function1<Any?, Nothing?> {
+    /**
+     * Giving every item null puts them all in one reuse group.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package com.telnerio.mobile.ui.visits
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.telnerio.mobile.ui.components.RefreshAction
+
+private class VisitsTopBarContent(private val vm: VisitsViewModel) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() {
+        // Top bar action; tapping it reloads visits through the view model.
+        RefreshAction(vm::refresh)
+    }
+}
