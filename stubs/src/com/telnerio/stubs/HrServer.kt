@@ -163,4 +163,7 @@ fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toIntOrNull() ?: System.getProperty("stubs.port")?.toIntOrNull() ?: 5071
     val server = HrServer.start(port)
     println("HR server replacement listening on ${server.url} (base path ${Http.BASE}); users: ${server.state.users.joinToString { it.userName }}")
+    Runtime.getRuntime().addShutdownHook(Thread { server.stop() })
+    // The worker threads are daemons (tests must not hang on them), so the main thread keeps the process up.
+    Thread.currentThread().join()
 }
