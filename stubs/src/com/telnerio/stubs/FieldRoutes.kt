@@ -88,8 +88,9 @@ fun Routes.fieldRoutes() {
     get("visits/meta") { _ -> Seed.visitMeta }
     get("visits/summary") { c -> c.state.visitSummary(c.me) }
     get("visits") { c ->
-        val from = parseDate(c.query("from"), "from")
-        val to = parseDate(c.query("to"), "to")
+        // from/to are optional (the app may ask for all of its visits).
+        val from = c.query("from")?.let { parseDate(it, "from") } ?: LocalDate.MIN
+        val to = c.query("to")?.let { parseDate(it, "to") } ?: LocalDate.MAX
         c.state.visits.filter { it.userId == c.me.id && !it.plannedDate.isBefore(from) && !it.plannedDate.isAfter(to) }
             .sortedWith(compareBy({ it.plannedDate }, { it.checkInAt })).map { c.state.visit(it) }
     }
@@ -158,7 +159,8 @@ fun Routes.fieldRoutes() {
             it.userId == c.me.id && it.customerId == cust.id && it.status == "Planned" && !it.plannedDate.isAfter(c.state.today())
         }
         val v = plan ?: VisitRec(c.state.newId("v"), c.me.id, cust.id, c.state.today(), c.state.purpose(b.purposeId), null, unplanned = true)
-        c.state.startVisit(c, v, Loc(b.latitude, b.longitude, b.isMock)).also { if (plan == null) c.state.visits += v }
+        val loc = Loc(b.latitude ?: bad("Location is required"), b.longitude ?: bad("Location is required"), b.isMock)
+        c.state.startVisit(c, v, loc).also { if (plan == null) c.state.visits += v }
     }
     post("visits/{id}/checkout") { c ->
         val v = c.myVisit()
@@ -166,6 +168,7 @@ fun Routes.fieldRoutes() {
         val b = c.body<CheckOutRequest>()
         val outcome = need(b.outcome, "outcome")
         if (Seed.visitMeta.outcomes.orEmpty().none { it.code == outcome }) bad("Unknown outcome")
+        if (Seed.visitMeta.outcomes.orEmpty().first { it.code == outcome }.asksValue) need(b.value, "value")
         if (b.followUp && b.followUpDate.isNullOrBlank()) bad("followUpDate is required for a follow-up")
         v.status = "Completed"; v.checkOutAt = c.clientTime; v.outcome = outcome; v.notes = b.notes
         v.contactMet = b.contactMet; v.followUp = b.followUp; v.followUpDate = b.followUpDate

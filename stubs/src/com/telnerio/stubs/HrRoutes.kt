@@ -31,6 +31,9 @@ import java.time.YearMonth
 
 val STATUS_TEXT = mapOf(1 to "Pending", 2 to "Approved", 3 to "Rejected", 4 to "Cancelled")
 
+/** Attendance status codes by AttendanceDay.status (TeamMember.todayStatus carries the code). */
+val ATTENDANCE_CODE = listOf("", "Present", "Late", "Absent", "OnLeave", "Weekend", "NotCheckedIn", "MissingCheckOut")
+
 fun Routes.hrRoutes() {
     // ---- leaves -------------------------------------------------------------------------------
     get("leaves/types") { _ -> Seed.leaveTypes.map { LeaveType(it.id, it.name) } }
@@ -67,7 +70,7 @@ fun Routes.hrRoutes() {
     }
     get("leaves/planned") { c ->
         Seed.plannedLeaves(c.state.today()).filter { it.userId == c.me.id }
-            .map { PlannedLeave(it.start.toString(), it.end.toString(), it.substituteId) }
+            .map { PlannedLeave(it.start.toString(), it.end.toString(), it.substituteId, it.typeId, Seed.leaveType(it.typeId).name) }
     }
     get("leaves/substitutes") { c ->
         c.state.users.filter { it.id != c.me.id && it.department == c.me.department }.map { Substitute(it.id, it.fullName) }
@@ -76,7 +79,7 @@ fun Routes.hrRoutes() {
         c.state.leaves.filter { it.substituteId == c.me.id && it.status in 1..2 }.map {
             Substitution(
                 id = it.id, employeeName = c.state.nameOf(it.userId), leaveTypeName = Seed.leaveType(it.typeId).name,
-                startDate = it.start.toString(), endDate = it.end.toString(), status = it.status, statusText = STATUS_TEXT[it.status],
+                startDate = it.start.toString(), endDate = it.end.toString(),
             )
         }
     }
@@ -88,7 +91,12 @@ fun Routes.hrRoutes() {
     post("requests") { c ->
         val b = c.body<NewRequestBody>()
         val type = need(b.type, "type")
-        if (type !in Seed.requestTypes) bad("Unknown request type $type")
+        when (type) {
+            "Advance" -> if ((b.amount ?: 0.0) <= 0.0) bad("amount is required")
+            "Permission" -> parseDate(b.startDate, "startDate")
+            "Letter", "Other" -> need(b.reason, "reason")
+            else -> bad("Unknown request type $type")
+        }
         val fields = Http.gson.toJsonTree(b).asJsonObject
         val req = Req(c.state.newId("rq"), c.me.id, type, fields, c.state.nowIso())
         c.state.requests += req
@@ -139,8 +147,8 @@ fun Routes.hrRoutes() {
         val today = c.state.today()
         c.state.team(c.me).map { m ->
             val day = c.state.attendanceDay(m, today)
-            TeamMember(id = m.id, fullName = m.fullName, jobTitle = m.jobTitle, status = day.status, statusText = day.statusText,
-                checkIn = day.checkIn, checkOut = day.checkOut)
+            TeamMember(id = m.id, fullName = m.fullName, jobTitle = m.jobTitle, todayStatus = ATTENDANCE_CODE[day.status],
+                todayStatusText = day.statusText)
         }
     }
     get("team/requests") { c -> c.state.teamRequests(c.me) }
@@ -195,25 +203,29 @@ fun HrState.preview(user: User, typeId: String?, start: String?, end: String?, s
 
 fun HrState.leaveItem(l: Leave) = LeaveRequestItem(
     id = l.id, leaveTypeName = Seed.leaveType(l.typeId).name, startDate = l.start.toString(), endDate = l.end.toString(),
-    days = l.days, reason = l.reason, status = l.status, statusText = STATUS_TEXT[l.status], note = l.note,
-    substituteName = nameOf(l.substituteId), createdAt = l.createdAt,
+    days = l.days, reason = l.reason, status = STATUS_TEXT[l.status], statusText = STATUS_TEXT[l.status], createdAt = l.createdAt,
     canCancel = l.status == 1 || (l.status == 2 && l.start.isAfter(today())),
 )
 
 fun HrState.requestItem(r: Req) = RequestItem(
-    id = r.id, type = r.type, status = r.status, statusText = STATUS_TEXT[r.status], createdAt = r.createdAt,
-    note = r.note, canCancel = r.status == 1,
+    id = r.id, type = r.type, typeText = r.type, summary = r.summary(), status = STATUS_TEXT[r.status],
+    statusText = STATUS_TEXT[r.status] + (r.note?.let { ": $it" } ?: ""), createdAt = r.createdAt, canCancel = r.status == 1,
 )
+
+/** One line from the request's own fields, e.g. "2026-12-20 – 2026-12-21 · 500.0 · reason". */
+private fun Req.summary(): String = listOf("startDate", "endDate", "amount", "reason")
+    .mapNotNull { k -> fields.get(k)?.takeIf { !it.isJsonNull }?.asString }.joinToString(" · ")
 
 /** Pending leaves and requests of the manager's reports, oldest first. */
 fun HrState.teamRequests(manager: User): List<TeamRequest> {
     val ids = team(manager).map { it.id }.toSet()
     val ls = leaves.filter { it.userId in ids && it.status == 1 }.map {
-        TeamRequest(id = it.id, kind = "Leave", employeeName = nameOf(it.userId), title = Seed.leaveType(it.typeId).name,
+        TeamRequest(id = it.id, type = "Leave", typeText = Seed.leaveType(it.typeId).name, employeeName = nameOf(it.userId),
             startDate = it.start.toString(), endDate = it.end.toString(), days = it.days, reason = it.reason, createdAt = it.createdAt)
     }
     val rs = requests.filter { it.userId in ids && it.status == 1 }.map {
-        TeamRequest(id = it.id, kind = "Request", employeeName = nameOf(it.userId), title = it.type, createdAt = it.createdAt)
+        TeamRequest(id = it.id, type = it.type, typeText = it.type, employeeName = nameOf(it.userId), startDate = it.fields.get("startDate")?.asString,
+            endDate = it.fields.get("endDate")?.asString, reason = it.summary(), createdAt = it.createdAt)
     }
     return (ls + rs).sortedBy { it.createdAt }
 }

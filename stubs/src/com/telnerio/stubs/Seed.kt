@@ -30,7 +30,7 @@ import java.time.LocalTime
 import java.time.YearMonth
 
 class LeaveTypeRec(val id: String, val name: String, val entitled: Double?, val requiresSubstitute: Boolean = false)
-class PlanRec(val userId: String, val start: LocalDate, val end: LocalDate, val substituteId: String)
+class PlanRec(val userId: String, val typeId: String, val start: LocalDate, val end: LocalDate, val substituteId: String)
 class FaqRec(val id: String, val categoryId: String, val title: String, val content: String)
 class UrgencyRec(val id: String, val name: String, val priority: String)
 class AssetRec(val id: String, val tag: String, val name: String, val kind: String, val status: String, val holderId: String?)
@@ -41,10 +41,9 @@ class PayslipRec(val runId: String, val lineId: String, val month: YearMonth, va
     val net: Double get() = earnings.sumOf { it.second } - deductions.sumOf { it.second }
     fun summary() = PayslipSummary(runId = runId, lineId = lineId, displayName = displayName, net = net)
     fun detail() = PayslipDetail(
-        runId = runId, lineId = lineId, displayName = displayName, periodStart = month.atDay(1).toString(),
-        periodEnd = month.atEndOfMonth().toString(), currency = Seed.CURRENCY,
-        gross = earnings.sumOf { it.second }, totalDeductions = deductions.sumOf { it.second }, net = net,
-        earnings = earnings.map { PayslipLine(it.first, it.second) }, deductions = deductions.map { PayslipLine(it.first, it.second) },
+        runId = runId, lineId = lineId, displayName = displayName, gross = earnings.sumOf { it.second },
+        deductions = deductions.sumOf { it.second }, net = net, currency = Seed.CURRENCY,
+        lines = earnings.map { PayslipLine(it.first, it.second, false) } + deductions.map { PayslipLine(it.first, it.second, true) },
     )
 }
 
@@ -85,7 +84,7 @@ object Seed {
     /** The pre-agreed leave plan: Sara's two weeks starting on the Monday five weeks ahead. */
     fun plannedLeaves(today: LocalDate): List<PlanRec> {
         val start = today.plusWeeks(5).with(DayOfWeek.MONDAY)
-        return listOf(PlanRec("u1", start, start.plusDays(11), "u5"))
+        return listOf(PlanRec("u1", "annual", start, start.plusDays(11), "u5"))
     }
 
     /** Three monthly payslips (the last three full months) for every user; run ids "yyyy-MM". */
@@ -103,12 +102,15 @@ object Seed {
     }
 
     fun trainings(userId: String, year: Int) = listOf(
-        TrainingItem(id = "tr-1", title = "Information security basics", date = "$year-02-10", hours = 4.0, status = "Completed"),
-        TrainingItem(id = "tr-2", title = if (userId == "u4") "Infusion pump service course" else "Excel for finance", date = "$year-11-20", hours = 8.0, status = "Planned"),
+        TrainingItem(id = "tr-1", title = "Information security basics", provider = "IT department", startDate = "$year-02-10",
+            endDate = "$year-02-10", hours = 4.0, status = "Completed", statusText = "Completed"),
+        TrainingItem(id = "tr-2", title = if (userId == "u4") "Infusion pump service course" else "Excel for finance",
+            provider = "Training Center", startDate = "$year-11-20", endDate = "$year-11-21", hours = 8.0, status = "Planned", statusText = "Planned"),
     )
 
     fun reviews(userId: String, year: Int) = listOf(
-        ReviewItem(id = "rv-1", period = "${year - 1}", reviewer = if (userId == "u2") "Board" else "Omar Nasser", score = 4.2, rating = "Exceeds expectations", status = "Completed"),
+        ReviewItem(id = "rv-1", title = "Annual performance review", period = "${year - 1}",
+            reviewer = if (userId == "u2") "Board" else "Omar Nasser", score = 4.2, status = "Completed", statusText = "Completed"),
     )
 
     /** Self-service request types (the app's RequestKind.apiName values). */
@@ -214,7 +216,7 @@ object Seed {
         }
         val next = today.plusWeeks(2).with(DayOfWeek.MONDAY)
         s.leaves += Leave("lv-2", "u1", "annual", next, next.plusDays(2), 3.0, "Short trip", null, daysAgo(1))
-        s.requests += Req("rq-1", "u5", "Letter", com.google.gson.JsonObject().apply { addProperty("note", "For the bank") }, daysAgo(2))
+        s.requests += Req("rq-1", "u5", "Letter", com.google.gson.JsonObject().apply { addProperty("reason", "Salary letter for the bank") }, daysAgo(2))
         s.notes += Note("n-1", "u1", "Payslip", "Payslip ready", "Your payslip for ${YearMonth.from(today).minusMonths(1)} is available", null, daysAgo(3))
         s.notes += Note("n-2", "u1", "Announcement", "Office closed", "The office is closed next Thursday afternoon", null, daysAgo(6), read = true)
         s.notes += Note("n-3", "u2", "LeaveRequest", "Leave request", "Sara Haddad: Annual leave $next – ${next.plusDays(2)}", null, daysAgo(1))
