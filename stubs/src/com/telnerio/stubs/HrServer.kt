@@ -143,11 +143,12 @@ class HrServer private constructor(private val http: HttpServer, val state: HrSt
             var params: Map<String, String>? = null
             val route = routes.firstOrNull { r -> r.match(method, path)?.also { params = it } != null }
                 ?: throw HttpError(404, "No such endpoint: $method $path")
-            val user = if (route.auth) state.userForBearer(ex.requestHeaders.getFirst("Authorization")) else null
-            val call = Call(ex, state, params!!, user, text)
-            // X-Client-Op: a replayed queued write returns the first answer and changes nothing.
-            val op = call.header("X-Client-Op")?.takeIf { it.isNotBlank() }
+            // One request at a time: handlers read and change the shared state freely.
             synchronized(state) {
+                val user = if (route.auth) state.userForBearer(ex.requestHeaders.getFirst("Authorization")) else null
+                val call = Call(ex, state, params!!, user, text)
+                // X-Client-Op: a replayed queued write returns the first answer and changes nothing.
+                val op = call.header("X-Client-Op")?.takeIf { it.isNotBlank() }
                 if (op != null) state.replies["${user?.id}/$op"]?.let { return it }
                 val result = route.handler(call)
                 val reply = 200 to if (result == null || result == Unit) "{}" else Http.gson.toJson(result)
