@@ -171,7 +171,7 @@ class ApiClient(
 
     /** Base URL ends with /api/mobile/. */
     fun baseUrl(): String {
-        val server = SessionStore.normalizeServer(session.getServerUrl())
+        val server = SessionStore.normalizeServer(session.serverUrl)
         // Retrofit requires the trailing slash. Relative paths such as "auth/refresh" resolve
         // after "mobile/".
         return "$server/api/mobile/"

@@ -280,8 +280,8 @@ interface ApiService {
 
     @GET("visits")
     suspend fun visits(
-        @Query("from") from: String,
-        @Query("to") to: String,
+        @Query("from") from: String?,
+        @Query("to") to: String?,
     ): Response<List<Visit>>
 
     /**
@@ -406,7 +406,7 @@ interface ApiService {
 
     /** Tasks for the given [filter]. */
     @GET("esm/tasks")
-    suspend fun esmTasks(@Query("filter") filter: String): Response<List<EsmTask>>
+    suspend fun esmTasks(@Query("filter") filter: String?): Response<List<EsmTask>>
 
     @GET("esm/meta")
     suspend fun esmMeta(): Response<EsmMeta>

@@ -5,6 +5,6 @@ package com.telnerio.mobile.data
 
 import com.telnerio.mobile.data.model.Visit
 
-private class AppendVisit(private val visit: Visit) : (List<Visit>) -> List<Visit> {
+internal class AppendVisit(private val visit: Visit) : (List<Visit>) -> List<Visit> {
     override fun invoke(it: List<Visit>) = it + visit
 }

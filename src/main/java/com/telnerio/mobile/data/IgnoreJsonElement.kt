@@ -5,6 +5,6 @@ package com.telnerio.mobile.data
 
 import com.google.gson.JsonElement
 
-private object IgnoreJsonElement : (JsonElement) -> Unit {
-    override fun invoke(element: JsonElement) = Unit
+internal object IgnoreJsonElement : (JsonElement?) -> Unit {
+    override fun invoke(element: JsonElement?) = Unit
 }

@@ -7,12 +7,12 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.Visit
 
-private class MarkInProgress(private val repository: Repository) : (Visit) -> Visit {
+internal class MarkInProgress(private val repository: Repository) : (Visit) -> Visit {
     override fun invoke(v: Visit) = v.copy(
         status = "InProgress",
-        statusName = repository.str(R.string.visit_status_in_progress),
+        statusText = repository.str(R.string.visit_status_in_progress),
         checkInAt = repository.localTime(),
-        canCheckIn = false,
+        canStart = false,
         canCheckOut = true,
         canEdit = false,
         pending = true,

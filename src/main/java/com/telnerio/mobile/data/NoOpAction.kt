@@ -3,6 +3,6 @@
  */
 package com.telnerio.mobile.data
 
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     override fun invoke() = Unit
 }

@@ -8,7 +8,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.PunchResponse
 
 /** Builds the synthetic success a punch returns when it was only queued offline. */
-private class OfflinePunchResult(
+internal class OfflinePunchResult(
     private val checkIn: Boolean,
     private val time: String,
     private val repository: Repository,
@@ -17,6 +17,7 @@ private class OfflinePunchResult(
      * The message is the localized saved-offline text with the punch time filled in.
      */
     override fun invoke(): PunchResponse = PunchResponse(
+        success = true,
         type = if (checkIn) "CheckIn" else "CheckOut",
         time = time,
         deviceToken = null,

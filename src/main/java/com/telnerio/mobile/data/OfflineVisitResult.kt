@@ -8,7 +8,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.CheckInResponse
 
 /** Builds the synthetic success an unplanned visit start returns when it was only queued offline. */
-private class OfflineVisitResult(
+internal class OfflineVisitResult(
     private val visitId: String,
     private val repository: Repository,
 ) : () -> CheckInResponse {

@@ -8,7 +8,7 @@ import com.telnerio.mobile.data.model.PlanVisitRequest
 import com.telnerio.mobile.data.model.Visit
 
 /** Applies a visit edit to the locally cached visit and marks it pending. */
-private class PlanVisitChange(
+internal class PlanVisitChange(
     private val body: PlanVisitRequest,
     private val repository: Repository,
 ) : (Visit) -> Visit {
@@ -17,11 +17,11 @@ private class PlanVisitChange(
      * value.
      */
     override fun invoke(it: Visit) = it.copy(
-        planDate = body.date,
+        plannedDate = body.date,
         purposeId = body.purposeId,
-        purposeName = repository.purposeName(body.purposeId),
-        notes = body.note,
-        canCheckIn = body.date <= repository.today(),
+        purpose = repository.purposeName(body.purposeId),
+        planNote = body.note,
+        canStart = body.date <= repository.today(),
         pending = true,
     )
 }

@@ -6,6 +6,6 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.PunchStatus
 import retrofit2.Response
 
-private object PunchStatusFetchAlt {
+internal object PunchStatusFetchAlt {
     suspend operator fun invoke(service: ApiService): Response<PunchStatus> = service.punchStatus()
 }

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /** The push token registration call. */
-private object PushRegistration {
+internal object PushRegistration {
     suspend operator fun invoke(service: ApiService, token: String): Response<ResponseBody> =
         service.registerPush(PushTokenBody(token, "android", "2.4"))
 }

@@ -22,7 +22,7 @@ internal class RepositoryCallSuspend(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
-            return ApiResult.Error(UiText.Res(R.string.error_network), isNetwork = true)
+            return ApiResult.Error(UiText.Res(R.string.error_network), network = true)
         } catch (e: Exception) {
             return ApiResult.Error(UiText.Res(R.string.error_generic))
         }
@@ -39,7 +39,7 @@ internal class RepositoryCallSuspend(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
-            ApiResult.Error(UiText.Res(R.string.error_network), isNetwork = true)
+            ApiResult.Error(UiText.Res(R.string.error_network), network = true)
         } catch (e: Exception) {
             ApiResult.Error(UiText.Res(R.string.error_generic))
         }

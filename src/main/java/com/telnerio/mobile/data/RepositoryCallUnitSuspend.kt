@@ -21,7 +21,7 @@ internal class RepositoryCallUnitSuspend(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
-            return ApiResult.Error(UiText.Res(R.string.error_network), isNetwork = true)
+            return ApiResult.Error(UiText.Res(R.string.error_network), network = true)
         } catch (e: Exception) {
             return ApiResult.Error(UiText.Res(R.string.error_generic))
         }
@@ -37,7 +37,7 @@ internal class RepositoryCallUnitSuspend(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
-            ApiResult.Error(UiText.Res(R.string.error_network), isNetwork = true)
+            ApiResult.Error(UiText.Res(R.string.error_network), network = true)
         } catch (e: Exception) {
             ApiResult.Error(UiText.Res(R.string.error_generic))
         }

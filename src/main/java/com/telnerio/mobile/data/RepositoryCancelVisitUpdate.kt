@@ -12,10 +12,10 @@ internal class RepositoryCancelVisitUpdate(
      */
     override fun invoke(it: Visit): Visit =
         it.copy(
-            visitStatus = "Cancelled",
-            visitStatusLabel = repository.str(R.string.visit_status_cancelled),
-            canCheckIn = false,
-            canCancel = false,
-            pendingSync = true,
+            status = "Cancelled",
+            statusText = repository.str(R.string.visit_status_cancelled),
+            canStart = false,
+            canEdit = false,
+            pending = true,
         )
 }

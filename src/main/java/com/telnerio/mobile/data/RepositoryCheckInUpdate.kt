@@ -11,12 +11,12 @@ internal class RepositoryCheckInUpdate(
      * After this, only checkout stays allowed.
      */
     override fun invoke(it: Visit): Visit = it.copy(
-        visitStatus = "InProgress",
-        visitStatusLabel = repository.str(R.string.visit_status_in_progress),
-        checkInTime = repository.localTime(),
-        canCheckIn = false,
+        status = "InProgress",
+        statusText = repository.str(R.string.visit_status_in_progress),
+        checkInAt = repository.localTime(),
+        canStart = false,
         canCheckOut = true,
-        canCancel = false,
-        pendingSync = true,
+        canEdit = false,
+        pending = true,
     )
 }

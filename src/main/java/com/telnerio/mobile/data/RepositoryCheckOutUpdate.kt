@@ -14,12 +14,12 @@ internal class RepositoryCheckOutUpdate(
      * canCancel and canCheckIn keep their prior values.
      */
     override fun invoke(it: Visit): Visit = it.copy(
-        visitStatus = "Completed",
-        visitStatusLabel = repository.str(R.string.visit_status_completed),
-        checkOutTime = repository.localTime(),
-        pendingSync = true,
+        status = "Completed",
+        statusText = repository.str(R.string.visit_status_completed),
+        checkOutAt = repository.localTime(),
+        pending = true,
         outcome = body.outcome,
-        outcomeLabel = outcome,
+        outcomeText = outcome,
         canCheckOut = false,
         notes = body.notes,
         contactMet = body.contactMet,

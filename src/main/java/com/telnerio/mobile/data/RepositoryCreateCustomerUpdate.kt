@@ -17,11 +17,11 @@ internal class RepositoryCreateCustomerUpdate(
     override fun invoke(list: List<Customer>): List<Customer> =
         listOf(
             Customer(
-                id = localId, name = body.name, type = type, area = body.area,
+                id = localId, name = body.name, typeName = type, area = body.area,
                 address = body.address, phone = body.phone, contactPerson = body.contactPerson,
                 contactTitle = body.contactTitle,
-                status = "Pending", statusLabel = repository.str(R.string.waiting_to_send),
-                pendingSync = true, localPending = true,
+                status = "Pending", statusText = repository.str(R.string.waiting_to_send),
+                pending = true,
             ),
         ) + list
 }

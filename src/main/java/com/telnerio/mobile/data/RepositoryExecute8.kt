@@ -10,5 +10,5 @@ internal class RepositoryExecute8(
     /**
      * customer replaces any customer_id already in req; copy leaves req itself unchanged.
      */
-    suspend operator fun invoke(service: ApiService): Response<CheckInResponse> = service.startUnplanned(o, at, req.copy(customer_id = customer))
+    suspend operator fun invoke(service: ApiService): Response<CheckInResponse> = service.startUnplanned(o, at, req.copy(customerId = customer))
 }

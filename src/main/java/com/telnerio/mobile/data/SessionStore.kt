@@ -7,6 +7,7 @@
 package com.telnerio.mobile.data
 
 import android.content.Context
+import com.telnerio.mobile.BuildConfig
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -27,7 +28,7 @@ class SessionStore(context: Context) {
 
     /** The server base URL, stored normalized. Falls back to the default host. */
     var serverUrl: String
-        get() = prefs.getString(KEY_SERVER, null)?.takeIf { it.isNotBlank() } ?: "https://hr.example"
+        get() = prefs.getString(KEY_SERVER, null)?.takeIf { it.isNotBlank() } ?: BuildConfig.DEFAULT_SERVER
         set(value) { prefs.edit().putString(KEY_SERVER, normalizeServer(value)).apply() }
 
     /** True once a server URL has been saved. */
@@ -68,7 +69,7 @@ class SessionStore(context: Context) {
         fun normalizeServer(raw: String): String {
             var v = raw.trim()
             // Blank input yields the default host.
-            if (v.isEmpty()) return "https://hr.example"
+            if (v.isEmpty()) return BuildConfig.DEFAULT_SERVER
             if (!v.startsWith("http://", ignoreCase = true) && !v.startsWith("https://", ignoreCase = true)) {
                 v = "https://$v"
             }

@@ -6,7 +6,7 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.Visit
 
 /** Applies [change] to the visit with [id], dropping nulls. */
-private class UpdateVisitList(
+internal class UpdateVisitList(
     private val id: String,
     private val change: (Visit) -> Visit?,
 ) : (List<Visit>) -> List<Visit> {

@@ -6,6 +6,6 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.VisitSummary
 import retrofit2.Response
 
-private object VisitSummaryFetch {
+internal object VisitSummaryFetch {
     suspend operator fun invoke(service: ApiService): Response<VisitSummary> = service.visitSummary()
 }

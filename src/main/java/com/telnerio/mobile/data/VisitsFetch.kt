@@ -6,7 +6,7 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.Visit
 import retrofit2.Response
 
-private object VisitsFetch {
-    suspend operator fun invoke(service: ApiService, from: String, to: String): Response<List<Visit>> =
+internal object VisitsFetch {
+    suspend operator fun invoke(service: ApiService, from: String?, to: String?): Response<List<Visit>> =
         service.visits(from, to)
 }

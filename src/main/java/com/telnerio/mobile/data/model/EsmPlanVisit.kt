@@ -1,5 +1,6 @@
 package com.telnerio.mobile.data.model
 
+import com.telnerio.mobile.data.ApiService
 import com.telnerio.mobile.data.model.EsmIdResponse
 import com.telnerio.mobile.data.model.EsmPlanBody
 import retrofit2.Response

@@ -1,5 +1,6 @@
 package com.telnerio.mobile.data.model
 
+import com.telnerio.mobile.data.ApiService
 import com.telnerio.mobile.data.model.EsmReportBody
 import okhttp3.ResponseBody
 import retrofit2.Response

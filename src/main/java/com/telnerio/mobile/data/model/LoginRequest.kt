@@ -1,0 +1,7 @@
+package com.telnerio.mobile.data.model
+
+/** Body of auth/login. */
+data class LoginRequest(
+    val userName: String? = null,
+    val password: String? = null,
+)

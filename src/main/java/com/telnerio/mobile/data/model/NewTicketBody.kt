@@ -1,0 +1,11 @@
+package com.telnerio.mobile.data.model
+
+/** Body of a new helpdesk ticket. */
+data class NewTicketBody(
+    val categoryId: String? = null,
+    val urgencyId: String? = null,
+    val priority: String? = null,
+    val subject: String? = null,
+    val description: String? = null,
+    val files: List<TicketFileBody> = emptyList(),
+)

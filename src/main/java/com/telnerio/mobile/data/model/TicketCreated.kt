@@ -1,0 +1,7 @@
+package com.telnerio.mobile.data.model
+
+/** Reply to a new helpdesk ticket. */
+data class TicketCreated(
+    val id: String? = null,
+    val number: String? = null,
+)
