@@ -4,7 +4,7 @@ import com.telnerio.mobile.data.model.TicketRateBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-class ItRateCall(private val id: String, private val rating: Int, private val comment: String) {
+class ItRateCall(private val id: String, private val rating: Int, private val comment: String?) {
   /**
    * Rating is sent as given; no range check happens here. The caller must close the raw
    * ResponseBody.

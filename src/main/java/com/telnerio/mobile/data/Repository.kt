@@ -75,7 +75,6 @@ import com.telnerio.mobile.data.model.LeavePreviewRequest
 import com.telnerio.mobile.data.model.CreateLeaveRequest
 import com.telnerio.mobile.data.model.DecisionRequest
 import com.telnerio.mobile.data.model.TicketRateBody
-import com.telnerio.mobile.data.model.ItNoteBody
 import com.telnerio.mobile.data.model.esmMetaRequest
 import com.telnerio.mobile.data.model.esmCreateTicketRequest
 import com.telnerio.mobile.data.model.esmPlanVisitRequest
@@ -1054,14 +1053,14 @@ class Repository(
     // Each action runs its call through callUnit, wrapped in itChanged.
 
     suspend fun itReply(id: String, body: TicketReplyBody) = itChanged { callUnit { ItReplyCall(id, body)(it) } }
-    suspend fun itRate(id: String, rating: Int, comment: String?) = itChanged { callUnit { ItRateCall(id, rating, comment.orEmpty())(it) } }
+    suspend fun itRate(id: String, rating: Int, comment: String?) = itChanged { callUnit { ItRateCall(id, rating, comment)(it) } }
     suspend fun itReopen(id: String, reason: String?) = itChanged { callUnit { ItReopenCall(id, reason.orEmpty())(it) } }
     suspend fun itCancel(id: String, reason: String?) = itChanged { callUnit { RepositoryItCancel21(id, reason)(it) } }
     /**
      * Close sends only the id, with no request body.
      */
     suspend fun itClose(id: String) = itChanged { callUnit { RepositoryItClose21(id)(it) } }
-    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { it.itApprove(id, ItNoteBody(note)) } }
+    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { RepositoryItApprove21(id, note)(it) } }
     /**
      * Reject takes a non-null note while approve accepts null, so callers must collect a note
      * before rejecting.

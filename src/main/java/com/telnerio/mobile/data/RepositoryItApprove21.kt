@@ -5,7 +5,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 internal class RepositoryItApprove21(
-    private val id: String, private val note: String
+    private val id: String, private val note: String?
 ) {
     /**
      * note goes as an ItNoteBody request body when approving ticket id.
