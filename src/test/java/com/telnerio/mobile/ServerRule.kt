@@ -1,0 +1,32 @@
+package com.telnerio.mobile
+
+import com.telnerio.mobile.data.ApiResult
+import com.telnerio.stubs.HrServer
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the replacement HR server (stubs/) on a free port of this machine and points the app at
+ * it, as a user types the address on the sign-in screen; signs [signInAs] in when given.
+ */
+class ServerRule(private val signInAs: String? = null) : ExternalResource() {
+    lateinit var server: HrServer
+
+    override fun before() {
+        server = HrServer.start(0)
+        AppGraph.repository.setServer(server.url)
+        signInAs?.let { signIn(it) }
+    }
+
+    override fun after() = server.stop()
+
+    fun signIn(user: String, password: String = PASSWORD) = runBlocking {
+        val result = AppGraph.repository.login(user, password)
+        check(result is ApiResult.Success) { "sign-in of $user failed: $result" }
+        AppGraph.repository.loadMe()
+    }
+
+    companion object {
+        const val PASSWORD = "Passw0rd!"
+    }
+}
