@@ -7,7 +7,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.HomeData
 import com.telnerio.mobile.ui.components.EmptyBox
 
-private class BalancesItem(
+internal class BalancesItem(
     private val data: HomeData,
     private val onOpenLeaves: () -> Unit,
 ) {

@@ -89,14 +89,14 @@ private fun HomeContent(me: Me?, data: HomeData, onOpenPunch: () -> Unit, onOpen
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item { GreetingCard(me) }
         // With no profile yet, canPunch is false and the punch button stays hidden.
-        item { TodayCard(data.todayAttendance, me != null && me.canPunch, onOpenPunch) }
+        item { TodayCard(data.today, me != null && me.canPunch, onOpenPunch) }
         // The shortcut buttons need a loaded profile and their own flag. They appear in the order
         // visits, IT, session planner.
         if (me != null && me.fieldVisits) item { Button(onOpenVisits, Modifier.fillMaxWidth()) { Icon(Icons.Filled.LocationOn, null); Spacer(Modifier.size(8.dp)); Text(stringResource(R.string.my_visits), fontWeight = FontWeight.Bold) } }
         if (me != null && me.it) item { Button(onOpenIt, Modifier.fillMaxWidth()) { Icon(Icons.Filled.Laptop, null); Spacer(Modifier.size(8.dp)); Text(stringResource(R.string.it_inventory), fontWeight = FontWeight.Bold) } }
         if (me != null && me.esm) item { Button(onOpenEsm, Modifier.fillMaxWidth()) { Icon(Icons.Filled.EventBusy, null); Spacer(Modifier.size(8.dp)); Text(stringResource(R.string.session_planner), fontWeight = FontWeight.Bold) } }
         item { Text(stringResource(R.string.leave_balances), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium) }
-        item { BalancesRow(data.balances, onOpenLeaves) }
+        item { with(BalancesItem(data, onOpenLeaves)) { invoke() } }
         // The title and the card are skipped together, so a missing payslip leaves no header on
         // its own.
         data.lastPayslip?.let { last ->

@@ -28,6 +28,8 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,12 +43,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.R
+import com.telnerio.mobile.data.model.Me
 import com.telnerio.mobile.push.PushManager
 import com.telnerio.mobile.push.PushRouter
+import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.attendance.AttendanceTab
 import com.telnerio.mobile.ui.components.HrTopBar
 import com.telnerio.mobile.ui.home.HomeTab
@@ -56,7 +60,6 @@ import com.telnerio.mobile.ui.payslips.PayslipsTab
 import com.telnerio.mobile.ui.visits.VisitsTab
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.launch
 
 /**
  * Runs [action] whenever [tab] is emitted on [bus], i.e. when that tab
@@ -72,6 +75,54 @@ fun OnRefreshRequest(bus: Flow<MainTab>, tab: MainTab, action: () -> Unit) {
     LaunchedEffect(bus, tab) {
         bus.collect { if (it == tab) current.value() }
     }
+}
+
+internal fun readMe(me: State<Me?>): Me? = me.value
+
+internal fun setTabName(tabName: MutableState<String>, name: String) { tabName.value = name }
+
+internal fun readTabName(tabName: MutableState<String>): String = tabName.value
+
+internal fun selectTab(tab: MainTab, tabName: MutableState<String>) { tabName.value = tab.name }
+
+/** The bar icon of [tab]; More carries the pending-team badge. */
+@Composable
+internal fun tabIcon(tab: MainTab, pendingTeam: State<Int>) {
+    Box {
+        Icon(tab.icon, contentDescription = null)
+        val count = pendingTeam.value
+        if (tab == MainTab.More && count > 0) {
+            Badge { Text(if (count > 99) "99+" else count.toString()) }
+        }
+    }
+}
+
+@Composable
+internal fun tabLabel(tab: MainTab) {
+    Text(stringResource(tab.titleRes))
+}
+
+/** Route entry of `main`: maps the shell's callbacks to the app's routes. */
+@Composable
+fun MainScreen(onLogout: () -> Unit, nav: NavHostController) {
+    MainScreen(
+        onOpenNotifications = { nav.navigate(Routes.NOTIFICATIONS) },
+        onOpenTeam = { nav.navigate(Routes.TEAM) },
+        onOpenProfile = { nav.navigate(Routes.PROFILE) },
+        onOpenRequests = { nav.navigate(Routes.REQUESTS) },
+        onOpenTickets = { nav.navigate(Routes.TICKETS) },
+        onOpenVisits = { nav.navigate(Routes.VISITS) },
+        onVisitsRoute = { nav.navigate(it) },
+        onVisitCheckOut = { id, name -> nav.navigate(Routes.visitCheckOut(id, name)) },
+        onOpenPayslips = { nav.navigate(Routes.PAYSLIPS) },
+        onOpenEsm = { nav.navigate(Routes.ESM) },
+        onOpenIt = { nav.navigate(Routes.IT) },
+        onOpenPayslip = { runId, lineId -> nav.navigate(Routes.payslip(runId, lineId)) },
+        onNewLeave = { nav.navigate(Routes.leaveNew()) },
+        onNewLeaveFrom = { from, to, sub -> nav.navigate(Routes.leaveNew(from, to, sub)) },
+        onForceChangePassword = { nav.navigate(Routes.changePassword(true)) },
+        onLogout = onLogout,
+    )
 }
 
 @Composable
@@ -106,12 +157,14 @@ fun MainScreen(
         }
     )
     // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED.
-    val me by vm.me.collectAsStateWithLifecycle()
+    val meState = vm.me.collectAsStateWithLifecycle()
+    val me by meState
     val unread by vm.unread.collectAsStateWithLifecycle()
     val pendingTeam by vm.pendingTeam.collectAsStateWithLifecycle()
     // The tab is saved as its enum name so rememberSaveable can store it. valueOf throws if a
     // restored name no longer matches a MainTab constant.
-    var tabName by rememberSaveable { mutableStateOf(MainTab.Home.name) }
+    val tabNameState = rememberSaveable { mutableStateOf(MainTab.Home.name) }
+    var tabName by tabNameState
     val tab = MainTab.valueOf(tabName)
     val snackbar = remember { SnackbarHostState() }
     // There is no replay, so an emit reaches only collectors already running. The buffer of 4 lets
@@ -243,12 +296,12 @@ fun MainScreen(
                             label = { Text(stringResource(R.string.tab_attendance)) }
                         )
                     }
-                    if (meValue.showLeaves) {
+                    if (meValue.fieldVisits) {
                         NavigationBarItem(
                             selected = tab == MainTab.Visits,
                             onClick = { tabName = MainTab.Visits.name },
                             icon = { Icon(Icons.Outlined.Place, contentDescription = null) },
-                            label = { Text("Visits") },
+                            label = { Text(stringResource(R.string.tab_visits)) },
                         )
                     }
                     if (meValue.showLeaves) {
@@ -308,14 +361,12 @@ fun MainScreen(
                 MainTab.Home -> HomeTab(
                     me = me,
                     refreshBus = refresh,
-                    onOpenAttendance = { tabName = MainTab.Attendance.name },
-                    onOpenPayslips = onOpenPayslip,
+                    onOpenPunch = SelectAttendanceTab(tabNameState),
+                    onOpenPayslip = onOpenPayslip,
                     onOpenTeam = onOpenTeam,
-                    onOpenLeaves = { tabName = MainTab.Leaves.name },
-                    onOpenAnnouncement = { id, _ ->
-                        vm.viewModelScope.launch { vm.markRead(id) }
-                    },
-                    onOpenVisits = { tabName = MainTab.Visits.name },
+                    onOpenLeaves = SelectLeavesTab(tabNameState),
+                    onCounts = UnreadBadgesListener(vm, meState),
+                    onOpenVisits = SelectVisitsTab(tabNameState),
                     onOpenEsm = onOpenEsm,
                     onOpenIt = onOpenIt,
                 )
@@ -323,9 +374,7 @@ fun MainScreen(
                 MainTab.Visits -> VisitsTab(refresh, snackbar, onVisitsRoute, onVisitCheckOut)
                 MainTab.Leaves -> LeavesTab(refresh, snackbar,
                     openRequests = onOpenRequests,
-                    onSubmitFromRecommendation = { rec ->
-                        onNewLeaveFrom(rec.from, rec.to, rec.regNo)
-                    })
+                    onSubmitFromRecommendation = PlannedLeaveSelected(onNewLeaveFrom))
                 MainTab.Payslips -> PayslipsTab(refresh, onOpenPayslip)
                 MainTab.More -> MoreTab(
                     me = me,

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.main
 
 import com.telnerio.mobile.data.model.PlannedLeave
 
-private class PlannedLeaveSelected(
+internal class PlannedLeaveSelected(
     val onNewLeaveFrom: (String, String, String) -> Unit,
 ) : (PlannedLeave) -> Unit {
     /**

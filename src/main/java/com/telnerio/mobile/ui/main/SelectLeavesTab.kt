@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Tab names should match MainTab constants, because RefreshCollector resolves them with valueOf.
  */
-private class SelectLeavesTab(
+internal class SelectLeavesTab(
     val tabName: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * The navigation bar lists Visits only when the user has fieldVisits set.
  */
-private class SelectVisitsTab(
+internal class SelectVisitsTab(
     val tabName: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

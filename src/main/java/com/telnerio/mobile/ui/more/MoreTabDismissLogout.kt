@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancel path: hides the confirmation only; logout is never run.
  */
-private class MoreTabDismissLogout(private val confirmLogout: MutableState<Boolean>) : () -> Unit {
+internal class MoreTabDismissLogout(private val confirmLogout: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         confirmLogout.value = false
     }

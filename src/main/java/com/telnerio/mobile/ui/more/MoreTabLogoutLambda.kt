@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.more
 
 import androidx.compose.runtime.MutableState
 
-private class MoreTabConfirmLogout(
+internal class MoreTabConfirmLogout(
     private val onLogout: () -> Unit,
     private val confirmLogout: MutableState<Boolean>,
 ) : () -> Unit {

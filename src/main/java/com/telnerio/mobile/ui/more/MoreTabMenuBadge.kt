@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class MoreTabMenuBadge(private val badge: Int) {
+internal class MoreTabMenuBadge(private val badge: Int) {
     @Composable
     operator fun invoke(badgeScope: RowScope) {
         // Counts above 99 show as 99+; zero and negatives print unchanged.

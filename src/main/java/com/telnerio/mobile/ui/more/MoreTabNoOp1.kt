@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.more
 /**
  * Shared singleton callback; invoking it has no effect at all.
  */
-private object MoreTabNoOp1 : () -> Unit {
+internal object MoreTabNoOp1 : () -> Unit {
     override operator fun invoke() {
         // no-op
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.telnerio.mobile.push.PushManager
 
-private class MoreTabOpenAppSettings(
+internal class MoreTabOpenAppSettings(
     private val context: Context,
     private val showPushHelp: MutableState<Boolean>,
 ) : () -> Unit {

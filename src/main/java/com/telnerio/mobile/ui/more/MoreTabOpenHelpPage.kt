@@ -10,7 +10,7 @@ import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.data.SessionStore
 import com.telnerio.mobile.data.model.Me
 
-private class MoreTabOpenHelpPage(
+internal class MoreTabOpenHelpPage(
     private val me: Me?,
     private val scope: ColumnScope,
     private val context: Context,

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.more
 
 import androidx.compose.runtime.MutableState
 
-private class MoreTabShowLogoutConfirm(private val confirmLogout: MutableState<Boolean>) : () -> Unit {
+internal class MoreTabShowLogoutConfirm(private val confirmLogout: MutableState<Boolean>) : () -> Unit {
     override operator fun invoke() {
         // Only opens the confirmation; logout runs after the user confirms.
         confirmLogout.value = true
