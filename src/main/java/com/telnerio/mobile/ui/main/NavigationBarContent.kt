@@ -13,7 +13,7 @@ private class NavigationBarContent(
     val tab: MainTab,
     val tabName: MutableState<String>,
     val pendingTeam: State<Int>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         val me = readMe(meState)
