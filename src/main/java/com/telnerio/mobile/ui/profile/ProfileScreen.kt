@@ -86,7 +86,11 @@ fun ProfileScreen(nav: NavHostController) {
             }
             item { Section(stringResource(R.string.profile_reviews), reviews.isEmpty()) }
             items(reviews) { r ->
-                ListItem(headlineContent = { Text(r.title ?: "") }, supportingContent = { Text(Fmt.date(r.date)) }, trailingContent = { Text(Fmt.number(r.rating)) })
+                ListItem(
+                    headlineContent = { Text(r.period ?: "") },
+                    supportingContent = { Text(listOfNotNull(r.rating, r.reviewer).joinToString(" • ")) },
+                    trailingContent = { Text(Fmt.number(r.score)) },
+                )
             }
         }
     }
