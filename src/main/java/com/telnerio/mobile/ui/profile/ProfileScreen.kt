@@ -82,13 +82,17 @@ fun ProfileScreen(nav: NavHostController) {
             }
             item { Section(stringResource(R.string.profile_trainings), trainings.isEmpty()) }
             items(trainings) { t ->
-                ListItem(headlineContent = { Text(t.title ?: "") }, supportingContent = { Text(Fmt.date(t.date)) }, trailingContent = { t.status?.let { Text(it) } })
+                ListItem(
+                    headlineContent = { Text(t.title ?: "") },
+                    supportingContent = { Text(listOfNotNull(t.provider, Fmt.date(t.startDate)).joinToString(" • ")) },
+                    trailingContent = { (t.statusText ?: t.status)?.let { Text(it) } },
+                )
             }
             item { Section(stringResource(R.string.profile_reviews), reviews.isEmpty()) }
             items(reviews) { r ->
                 ListItem(
-                    headlineContent = { Text(r.period ?: "") },
-                    supportingContent = { Text(listOfNotNull(r.rating, r.reviewer).joinToString(" • ")) },
+                    headlineContent = { Text(r.title ?: r.period ?: "") },
+                    supportingContent = { Text(listOfNotNull(r.period, r.reviewer, r.statusText ?: r.status).joinToString(" • ")) },
                     trailingContent = { Text(Fmt.number(r.score)) },
                 )
             }
