@@ -11,9 +11,9 @@ internal class LeaveTypeMenuItems(
     private val types: List<LeaveType>,
     private val onSelect: (String) -> Unit,
     private val expanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
-  override fun ColumnScope.invoke() {
+  override fun invoke(scope: ColumnScope) {
     types.forEach { type ->
       DropdownMenuItem(
           text = { Text(type.name ?: "") },

@@ -52,6 +52,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 
 import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.R
@@ -65,6 +66,19 @@ import com.telnerio.mobile.ui.components.StateContent
 
 import java.time.LocalDate
 import java.time.ZoneOffset
+
+/** Route `leave_new?start&end&sub`: the new-leave form, prefilled from the route. */
+@Composable
+fun LeaveNewScreen(nav: NavHostController) {
+    val args = nav.currentBackStackEntry?.arguments
+    NewLeaveScreen(
+        onBack = { nav.popBackStack() },
+        onSubmitted = { nav.popBackStack() },
+        prefillStart = args?.getString("start").orEmpty(),
+        prefillEnd = args?.getString("end").orEmpty(),
+        prefillSubstitute = args?.getString("sub").orEmpty(),
+    )
+}
 
 @Composable
 fun NewLeaveScreen(
@@ -102,7 +116,8 @@ fun NewLeaveScreen(
 
     // The reason is kept in the screen rather than in the form and reaches the model only as the
     // submit argument. rememberSaveable keeps it across configuration changes.
-    var reason by rememberSaveable { mutableStateOf("") }
+    val reasonState = rememberSaveable { mutableStateOf("") }
+    val reason by reasonState
 
     Scaffold(
         topBar = {
@@ -110,6 +125,7 @@ fun NewLeaveScreen(
                 title = stringResource(R.string.new_leave_request),
                 onBack = onBack,
                 actions = {
+                    NewLeaveTopBarActions(model)(this)
                     val busy by model.submitting.collectAsStateWithLifecycle()
                     if (busy) {
                         CircularProgressIndicator(
@@ -124,7 +140,7 @@ fun NewLeaveScreen(
     ) { padding ->
         StateContent(
             state = types,
-            onRetry = { model.retryLoad() },
+            onRetry = LoadTypesAction(model),
             modifier = Modifier.padding(padding),
         ) {
             // The loaded leave types, present only inside the StateContent success branch.
@@ -136,7 +152,9 @@ fun NewLeaveScreen(
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                if (preview != null) {
+                // Only a preview that blocks (an error or conflicts) stops the submit.
+                val blocked = previewError != null || !preview?.conflicts.isNullOrEmpty()
+                if (blocked) {
                     Card(
                         colors = CardDefaults.cardColors(
                             containerColor = MaterialTheme.colorScheme.errorContainer,
@@ -160,7 +178,7 @@ fun NewLeaveScreen(
                 LeaveTypeDropdown(
                     types = typeList,
                     selectedId = form.leaveTypeId,
-                    onSelect = { model.pickType(it) },
+                    onSelect = SetTypeAction(model),
                 )
 
                 // Dates
@@ -168,13 +186,13 @@ fun NewLeaveScreen(
                     DateField(
                         label = stringResource(R.string.start_date),
                         date = form.startDate,
-                        onPick = { model.updateForm { f -> f.copy(startDate = it) } },
+                        onPick = SetStartAction(model),
                         modifier = Modifier.weight(1f),
                     )
                     DateField(
                         label = stringResource(R.string.end_date),
                         date = form.endDate,
-                        onPick = { model.updateForm { f -> f.copy(endDate = it) } },
+                        onPick = SetEndAction(model),
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -221,7 +239,7 @@ fun NewLeaveScreen(
                 // Reason
                 OutlinedTextField(
                     value = reason,
-                    onValueChange = { reason = it },
+                    onValueChange = ReasonChangeAction(reasonState),
                     label = { Text(stringResource(R.string.reason)) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 3,
@@ -233,7 +251,7 @@ fun NewLeaveScreen(
                     substitutes = substitutes,
                     selectedId = form.substituteEmployeeId,
                     required = substituteRequired,
-                    onSelect = { model.updateForm { f -> f.copy(substituteEmployeeId = it) } },
+                    onSelect = SetSubstituteAction(model),
                 )
 
                 // Preview
@@ -245,13 +263,13 @@ fun NewLeaveScreen(
                     )
                 }
 
-                // Submission needs a valid form, no submit already in flight, no preview, and at
+                // Submission needs a valid form, no submit already in flight, no blocking preview, and at
                 // least one leave type to choose from. The reason is read here at click time.
                 Button(
-                    onClick = { model.submit(reason) },
+                    onClick = SubmitAction(model, reasonState),
                     enabled = form.isValid() &&
                         !submitting &&
-                        preview == null &&
+                        !blocked &&
                         typeList.isNotEmpty(),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -271,26 +289,22 @@ private fun LeaveTypeDropdown(
     selectedId: String,
     onSelect: (String) -> Unit,
 ) {
-    var menu by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menu by menuState
     // An id missing from the list, including the initial empty one, shows an empty field instead
     // of failing.
     val selectedName = types.firstOrNull { it.id == selectedId }?.name.orEmpty()
     ExposedDropdownMenuBox(expanded = menu, onExpandedChange = { menu = it }) {
         OutlinedTextField(
             value = selectedName,
-            onValueChange = {},
+            onValueChange = LeaveTypeSelectionNoOp,
             readOnly = true,
             label = { Text(stringResource(R.string.leave_type)) },
-            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(menu) },
+            trailingIcon = LeaveTypeTrailingIcon(menuState),
             modifier = Modifier.menuAnchor().fillMaxWidth(),
         )
-        ExposedDropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-            types.forEach { type ->
-                DropdownMenuItem(
-                    text = { Text(type.name) },
-                    onClick = { onSelect(type.id); menu = false },
-                )
-            }
+        ExposedDropdownMenu(expanded = menu, onDismissRequest = LeaveTypeDismissAction(menuState)) {
+            LeaveTypeMenuItems(types, onSelect, menuState)(this)
         }
     }
 }
@@ -303,7 +317,8 @@ private fun SubstituteDropdown(
     required: Boolean,
     onSelect: (String) -> Unit,
 ) {
-    var menu by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menu by menuState
     val selectedName = substitutes.firstOrNull { it.id == selectedId }?.name.orEmpty()
     // The else branch takes the whole concatenation after it, so this yields either the substitute
     // label plus " *", or the label, a space and the optional suffix.
@@ -317,21 +332,10 @@ private fun SubstituteDropdown(
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(menu) },
             modifier = Modifier.menuAnchor().fillMaxWidth(),
         )
-        ExposedDropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
-            // The clear entry sends an empty id, which matches no substitute, so the field shows
-            // blank.
-            if (!required) {
-                DropdownMenuItem(
-                    text = { Text("—") },
-                    onClick = { onSelect(""); menu = false },
-                )
-            }
-            substitutes.forEach { sub ->
-                DropdownMenuItem(
-                    text = { Text(sub.name) },
-                    onClick = { onSelect(sub.id); menu = false },
-                )
-            }
+        ExposedDropdownMenu(expanded = menu, onDismissRequest = SubstituteDropdownDismiss(menuState)) {
+            // The clear entry sends null, stored as an empty id that matches no substitute, so the
+            // field shows blank.
+            with(SubstituteDropdownItems(required, { onSelect(it.orEmpty()) }, menuState, substitutes)) { Content() }
         }
     }
 }
@@ -343,11 +347,12 @@ internal fun DateField(
     onPick: (LocalDate) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    var open by remember { mutableStateOf(false) }
+    val openState = remember { mutableStateOf(false) }
+    var open by openState
     Box(modifier = modifier) {
         OutlinedTextField(
             value = date?.let { Fmt.date(it.toString()) } ?: "",
-            onValueChange = {},
+            onValueChange = DateFieldOnValueChangeNoOp,
             readOnly = true,
             label = { Text(label) },
             trailingIcon = { Icon(Icons.Filled.CalendarMonth, null) },
@@ -373,20 +378,13 @@ internal fun DateField(
                 .toEpochMilli(),
         )
         DatePickerDialog(
-            onDismissRequest = { open = false },
+            onDismissRequest = DateFieldDismissAction(openState),
             confirmButton = {
-                TextButton(onClick = {
-                    pickerState.selectedDateMillis?.let {
-                        // A null selection closes the dialog and leaves the field unchanged.
-                        onPick(
-                            java.time.Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate(),
-                        )
-                    }
-                    open = false
-                }) { Text("OK") }
+                // A null selection closes the dialog and leaves the field unchanged.
+                TextButton(onClick = DateFieldPickAction(pickerState, onPick, openState)) { Text(stringResource(android.R.string.ok)) }
             },
             dismissButton = {
-                TextButton(onClick = { open = false }) { Text("Cancel") }
+                TextButton(onClick = DateFieldDismissAction(openState)) { Text(stringResource(android.R.string.cancel)) }
             },
         ) {
             DatePicker(state = pickerState)

@@ -6,9 +6,9 @@ import com.telnerio.mobile.ui.components.RefreshAction
 
 internal class NewLeaveTopBarActions(
     private val vm: NewLeaveViewModel,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
-  override fun RowScope.invoke() {
+  override fun invoke(scope: RowScope) {
     // The refresh button calls loadTypes again on this same view model.
     RefreshAction(vm::loadTypes)
   }
