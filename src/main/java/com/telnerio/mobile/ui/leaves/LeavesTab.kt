@@ -159,7 +159,7 @@ fun LeavesTab(
                 LeaveCard(r.leaveTypeName.orEmpty(), r.startDate, r.endDate) {
                     Text(stringResource(R.string.days_value, Fmt.number(r.days)), style = MaterialTheme.typography.bodySmall, modifier = Modifier.weight(1f))
                     if (r.canCancel) TextButton({ confirm = r }) { Text(stringResource(R.string.cancel_request)) }
-                    StatusChip(r.statusText ?: "—", leaveStatusColor(r.status))
+                    StatusChip(r.statusText ?: "—", requestStatusColor(r.status))
                 }
             }
         }
@@ -174,6 +174,9 @@ fun LeavesTab(
         )
     }
 }
+
+/** The colour of a request status the server names (Pending, Approved, Rejected, Cancelled). */
+internal fun requestStatusColor(status: String?) = leaveStatusColor(listOf("Pending", "Approved", "Rejected").indexOf(status) + 1)
 
 /** A titled section that is left out when [list] is empty. */
 private fun <T> LazyListScope.section(title: Int, list: List<T>, row: @Composable (T) -> Unit) {

@@ -106,12 +106,11 @@ fun PayslipScreen(nav: NavHostController) {
     }) { padding ->
         StateContent(state, onRetry = vm::refresh, modifier = Modifier.padding(padding)) { p ->
             Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
-                InfoRow(stringResource(R.string.payslip_period), "${Fmt.date(p.periodStart)} – ${Fmt.date(p.periodEnd)}")
-                Lines(stringResource(R.string.payslip_earnings), p.earnings, p.currency)
-                Lines(stringResource(R.string.payslip_deductions), p.deductions, p.currency)
+                Lines(stringResource(R.string.payslip_earnings), p.lines.filter { !it.deduction }, p.currency)
+                Lines(stringResource(R.string.payslip_deductions), p.lines.filter { it.deduction }, p.currency)
                 HorizontalDivider(Modifier.padding(vertical = 8.dp))
                 InfoRow(stringResource(R.string.payslip_gross), money(p.gross, p.currency))
-                InfoRow(stringResource(R.string.payslip_total_deductions), money(p.totalDeductions, p.currency))
+                InfoRow(stringResource(R.string.payslip_total_deductions), money(p.deductions, p.currency))
                 Row(Modifier.fillMaxWidth().padding(top = 8.dp)) {
                     Text(stringResource(R.string.net_value, money(p.net, p.currency)), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
                 }
@@ -121,8 +120,8 @@ fun PayslipScreen(nav: NavHostController) {
 }
 
 @Composable
-private fun Lines(title: String, lines: List<PayslipLine>?, currency: String?) {
-    if (lines.isNullOrEmpty()) return
+private fun Lines(title: String, lines: List<PayslipLine>, currency: String?) {
+    if (lines.isEmpty()) return
     Text(title, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp))
     lines.forEach { InfoRow(it.name.orEmpty(), money(it.amount, currency)) }
 }

@@ -61,8 +61,8 @@ import com.telnerio.mobile.ui.components.MessageEffect
 import com.telnerio.mobile.ui.components.ScreenState
 import com.telnerio.mobile.ui.components.StateContent
 import com.telnerio.mobile.ui.components.StatusChip
-import com.telnerio.mobile.ui.components.leaveStatusColor
 import com.telnerio.mobile.ui.leaves.DateField
+import com.telnerio.mobile.ui.leaves.requestStatusColor
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -162,10 +162,10 @@ fun RequestsScreen(nav: NavHostController) {
                         Column(Modifier.padding(horizontal = 16.dp, vertical = 10.dp)) {
                             Text(stringResource(kindLabel(RequestKind.entries.firstOrNull { it.apiName == r.type })), fontWeight = FontWeight.Bold)
                             Text(Fmt.timestamp(r.createdAt), style = MaterialTheme.typography.bodySmall)
-                            r.note?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                            r.summary?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
                             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.End) {
                                 if (r.canCancel) TextButton({ vm.cancel(r.id) }) { Text(stringResource(R.string.cancel_request)) }
-                                StatusChip(r.statusText ?: "—", leaveStatusColor(r.status))
+                                StatusChip(r.statusText ?: "—", requestStatusColor(r.status))
                             }
                         }
                     }

@@ -147,8 +147,9 @@ private fun RequestCard(r: TeamRequest, onApprove: () -> Unit, onReject: () -> U
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp)) {
             Text(r.employeeName.orEmpty(), fontWeight = FontWeight.Bold)
-            Text(r.title.orEmpty())
-            if (r.startDate != null) Text("${Fmt.date(r.startDate)} – ${Fmt.date(r.endDate)} · ${stringResource(R.string.days_value, Fmt.number(r.days))}", style = MaterialTheme.typography.bodySmall)
+            Text(r.typeText ?: r.type.orEmpty())
+            if (r.startDate != null) Text("${Fmt.date(r.startDate)} – ${Fmt.date(r.endDate)}", style = MaterialTheme.typography.bodySmall)
+            if (r.days != null) Text(stringResource(R.string.days_value, Fmt.number(r.days)), style = MaterialTheme.typography.bodySmall)
             r.reason?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
                 OutlinedButton(onReject) { Text(stringResource(R.string.reject)) }
@@ -165,9 +166,10 @@ private fun MemberCard(m: TeamMember) {
             Column(Modifier.weight(1f)) {
                 Text(m.fullName.orEmpty(), fontWeight = FontWeight.Bold)
                 m.jobTitle?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                if (m.checkIn != null) Text("${Fmt.time(m.checkIn)} – ${Fmt.time(m.checkOut)}", style = MaterialTheme.typography.bodySmall)
             }
-            AttendanceStatusChip(m.status, m.statusText)
+            // The server names the day's status; the chip colours by its 1..7 code.
+            val code = listOf("Present", "Late", "Absent", "OnLeave", "Weekend", "NotCheckedIn", "MissingCheckOut").indexOf(m.todayStatus) + 1
+            AttendanceStatusChip(code, m.todayStatusText)
         }
     }
 }
