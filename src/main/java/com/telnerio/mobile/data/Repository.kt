@@ -351,8 +351,8 @@ class Repository(
     suspend fun leaveTypes(): ApiResult<List<LeaveType>> = call { it.leaveTypes() }
     suspend fun leaveBalances(year: Int): ApiResult<List<LeaveBalance>> = call { it.leaveBalances(year) }
     suspend fun leaveRequests(): ApiResult<List<LeaveRequestItem>> = call { it.leaveRequests() }
-    suspend fun leavePreview(typeId: String, start: String, end: String, substituteId: String? = null): ApiResult<LeavePreview> =
-        call { it.leavePreview(LeavePreviewRequest(typeId, start, end, substituteId)) }
+    suspend fun leavePreview(typeId: String, start: String, end: String, substituteId: String? = null, dayType: String? = null): ApiResult<LeavePreview> =
+        call { it.leavePreview(LeavePreviewRequest(typeId, start, end, substituteId, dayType)) }
 
     // Data for the leave form: possible substitutes, planned leaves and substitutions.
     suspend fun leaveSubstitutes(): ApiResult<List<Substitute>> = call { it.leaveSubstitutes() }
@@ -363,8 +363,8 @@ class Repository(
      * File a leave request directly through the API; it is not queued offline.
      * On success the leave version is bumped.
      */
-    suspend fun createLeave(typeId: String, start: String, end: String, reason: String, substituteId: String? = null): ApiResult<IdResponse> {
-        val r = call { it.createLeaveRequest(CreateLeaveRequest(typeId, start, end, reason, substituteId)) }
+    suspend fun createLeave(typeId: String, start: String, end: String, reason: String, substituteId: String? = null, dayType: String? = null): ApiResult<IdResponse> {
+        val r = call { it.createLeaveRequest(CreateLeaveRequest(typeId, start, end, reason, substituteId, dayType)) }
         // Failed or errored calls leave the version unchanged.
         if (r is ApiResult.Success) _leavesVersion.value++
         return r

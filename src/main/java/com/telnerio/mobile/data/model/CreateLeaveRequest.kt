@@ -7,4 +7,5 @@ data class CreateLeaveRequest(
     val endDate: String = "",
     val reason: String? = null,
     val substituteEmployeeId: String? = null,
+    val dayType: String? = null,
 )

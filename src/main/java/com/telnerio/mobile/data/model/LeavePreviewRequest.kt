@@ -6,4 +6,5 @@ data class LeavePreviewRequest(
     val startDate: String = "",
     val endDate: String = "",
     val substituteEmployeeId: String? = null,
+    val dayType: String? = null,
 )
