@@ -300,7 +300,7 @@ private fun LeaveTypeDropdown(
             onValueChange = LeaveTypeSelectionNoOp,
             readOnly = true,
             label = { Text(stringResource(R.string.leave_type)) },
-            trailingIcon = LeaveTypeTrailingIcon(menuState),
+            trailingIcon = { LeaveTypeTrailingIcon(menuState)() },
             modifier = Modifier.menuAnchor().fillMaxWidth(),
         )
         ExposedDropdownMenu(expanded = menu, onDismissRequest = LeaveTypeDismissAction(menuState)) {
