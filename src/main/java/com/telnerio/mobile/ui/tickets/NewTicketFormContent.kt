@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.TicketFaq
 import com.telnerio.mobile.data.model.TicketMeta
+import com.telnerio.mobile.ui.it.PickFilesAction
 import com.telnerio.mobile.ui.theme.statusGreen
 
 // Formulario de "Nuevo ticket", sin Scaffold: Categoría → Prioridad → Asunto → FAQ sugeridas →
@@ -67,7 +68,7 @@ internal class NewTicketFormContent(
             CategoryPicker(
                 m.categories,
                 categoryId.value,
-                CategoryChangeHandler(vm, categoryId, subject),
+                NewTicketSearchCategory(vm, categoryId, subject),
             )
             // Descripción de la categoría y aviso de confidencialidad debajo del selector.
             if (currentCat != null) {
@@ -93,11 +94,11 @@ internal class NewTicketFormContent(
                 stringResource(R.string.ticket_priority),
                 m.priorities.map { (it.code ?: "") to (it.text ?: "") },
                 priority.value,
-                PriorityChangeHandler(priority)
+                NewTicketSetPriority(priority)
             )
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
-                subject.value, SubjectChangeHandler(vm, subject, categoryId),
+                subject.value, NewTicketSubjectChanged(vm, subject, categoryId),
                 Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.ticket_subject)) },
                 singleLine = true)
             // 2) FAQ sugeridas.
@@ -114,7 +115,7 @@ internal class NewTicketFormContent(
                         Modifier
                             .fillMaxWidth()
                             .padding(top = 6.dp)
-                            .clickable(onClick = FaqToggleHandler(faq, faqOpen, openedFaq)),
+                            .clickable(onClick = NewTicketFaqToggle(faq, faqOpen, openedFaq)),
                         colors = CardDefaults.cardColors(containerColor = statusGreen.copy(alpha = 0.06f))
                     ) { FaqCardContent(faq, faqOpen, vm) }
                 }
@@ -127,7 +128,7 @@ internal class NewTicketFormContent(
                 label = { Text(stringResource(R.string.ticket_description)) })
             Spacer(Modifier.height(12.dp))
             // Only the file count is passed, not the list itself.
-            AttachRow(files.size, AttachClickHandler(launcher))
+            AttachRow(files.size, PickFilesAction(launcher))
             Spacer(Modifier.height(20.dp))
             // Validación mínima: categoría, asunto y descripción deben estar completos para habilitar envío.
             val readyToSend =

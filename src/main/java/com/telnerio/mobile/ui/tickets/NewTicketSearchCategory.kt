@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Смена категории: сохраняет её и сразу перезапускает поиск. */
 internal class NewTicketSearchCategory(
     private val vm: NewTicketViewModel,
-    private val categoryId: MutableState<String?>,
+    private val categoryId: MutableState<String>,
     private val subject: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(id: String) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class NewTicketSubjectChanged(
     private val vm: NewTicketViewModel,
     private val subject: MutableState<String>,
-    private val categoryId: MutableState<String?>,
+    private val categoryId: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // Longer input is cut, e.g. 250 characters keep the first 200; search sees the cut value.

@@ -27,8 +27,10 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.TicketDetail
 import com.telnerio.mobile.ui.components.Fmt
 
@@ -83,39 +85,38 @@ internal fun TicketDetailColumn(
         if (t.can.rate) {
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text("Valuta il servizio", style = MaterialTheme.typography.titleSmall)
+                    Text(stringResource(R.string.ticket_rate_title), style = MaterialTheme.typography.titleSmall)
                     RatingBar(stars.intValue) { stars.intValue = it }
                     OutlinedTextField(
                         ratingComment.value, { ratingComment.value = it },
-                        modifier = Modifier.fillMaxWidth(), label = { Text("Commento (opzionale)") }, singleLine = false,
+                        modifier = Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.ticket_comment_hint)) }, singleLine = false,
                     )
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         // Sending stays disabled until at least one star is picked, so a zero
                         // rating is never sent.
-                        Button({ vm.rate(effectiveRating(stars.intValue), ratingComment.value) }, Modifier.weight(1f), enabled = !busy.value && stars.intValue >= 1) { Text("Invia valutazione") }
+                        Button({ vm.rate(effectiveRating(stars.intValue), ratingComment.value) }, Modifier.weight(1f), enabled = !busy.value && stars.intValue >= 1) { Text(stringResource(R.string.ticket_rate)) }
                         if (t.can.reopen) {
-                            OutlinedButton({ showReopen.value = true }, Modifier.weight(1f), enabled = !busy.value) { Text("Riapri") }
+                            OutlinedButton({ showReopen.value = true }, Modifier.weight(1f), enabled = !busy.value) { Text(stringResource(R.string.ticket_reopen)) }
                         }
                     }
                 }
             }
         } else if (t.can.reopen) {
-            OutlinedButton({ showReopen.value = true }) { Text("Riapri il ticket") }
+            OutlinedButton({ showReopen.value = true }) { Text(stringResource(R.string.ticket_reopen)) }
         }
         if (t.can.reply) {
-            OutlinedTextField(reply.value, { reply.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Rispondi…") }, minLines = 3)
+            OutlinedTextField(reply.value, { reply.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.ticket_reply)) }, minLines = 3)
             AttachRow(files.size) { picker.launch("*/*") }
-            // toList() copies the picked files before files.clear(), so the view model never
-            // receives the list that is being emptied. Sending needs text or at least one
-            // attachment.
-            Button({ vm.reply(reply.value, files.toList(), context); files.clear() }, Modifier.fillMaxWidth().height(48.dp), enabled = !busy.value && (reply.value.isNotBlank() || files.isNotEmpty())) {
+            // toList() copies the picked files; the screen clears them (and the text) only once
+            // the reply succeeded. Sending needs text or at least one attachment.
+            Button({ vm.reply(reply.value, files.toList(), context) }, Modifier.fillMaxWidth().height(48.dp), enabled = !busy.value && (reply.value.isNotBlank() || files.isNotEmpty())) {
                 // While busy the label becomes a spinner, and the button is disabled too.
-                if (busy.value) CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.height(18.dp)) else Text("Invia")
+                if (busy.value) CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.height(18.dp)) else Text(stringResource(R.string.ticket_send))
             }
         }
         if (t.can.withdraw) {
             // Only raises the flag; no withdraw request is sent from here.
-            TextButton({ showWithdraw.value = true }, Modifier.fillMaxWidth()) { Text("Ritira il ticket", color = MaterialTheme.colorScheme.error) }
+            TextButton(ShowWithdrawAction(showWithdraw), Modifier.fillMaxWidth()) { Text(stringResource(R.string.ticket_withdraw), color = MaterialTheme.colorScheme.error) }
         }
     }
 }

@@ -80,20 +80,20 @@ import com.telnerio.mobile.ui.components.HrTopBar
 import com.telnerio.mobile.ui.components.MessageEffect
 import com.telnerio.mobile.ui.components.StateContent
 import com.telnerio.mobile.ui.components.StatusChip
-import com.telnerio.mobile.ui.theme.StatusBlue
-import com.telnerio.mobile.ui.theme.StatusGray
-import com.telnerio.mobile.ui.theme.StatusGreen
-import com.telnerio.mobile.ui.theme.StatusOrange
-import com.telnerio.mobile.ui.theme.StatusRed
+import com.telnerio.mobile.ui.theme.statusBlue
+import com.telnerio.mobile.ui.theme.statusGray
+import com.telnerio.mobile.ui.theme.statusGreen
+import com.telnerio.mobile.ui.theme.statusOrange
+import com.telnerio.mobile.ui.theme.statusRed
 
 /** Цвет статуса тикета. */
 fun ticketColor(status: String?): Color = when (status) {
-    "Resolved" -> StatusGreen
+    "Resolved" -> statusGreen
     "PendingApproval", "PendingEmployee" ->
-        StatusOrange
-    "Rejected" -> StatusRed
-    "Closed" -> StatusGray
-    else -> StatusBlue
+        statusOrange
+    "Rejected" -> statusRed
+    "Closed" -> statusGray
+    else -> statusBlue
 }
 
 /**
@@ -118,11 +118,7 @@ fun TicketsScreen(onBack: () -> Unit, onNew: () -> Unit, onOpen: (String) -> Uni
     val state by model.state.collectAsStateWithLifecycle()
     Scaffold(
         topBar = {
-            HrTopBar(stringResource(R.string.tickets_title), onBack) {
-                IconButton(onClick = { model.reload() }) {
-                    Icon(Icons.Filled.Refresh, null)
-                }
-            }
+            HrTopBar(stringResource(R.string.tickets_title), onBack) { TicketsTopBarRefresh(model) }
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
@@ -143,7 +139,7 @@ fun TicketsScreen(onBack: () -> Unit, onNew: () -> Unit, onOpen: (String) -> Uni
             )
             // StateContent receives the retry hook, and its content lambda receives the ticket
             // list that feeds the LazyColumn.
-            StateContent(state = state, onRetry = { model.reload() }) { list ->
+            StateContent(state = state, onRetry = TicketsRefreshAction(model)) { list ->
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(16.dp),
@@ -152,8 +148,8 @@ fun TicketsScreen(onBack: () -> Unit, onNew: () -> Unit, onOpen: (String) -> Uni
                     // Rows are keyed by ticket id, so each card keeps its item state when a reload
                     // reorders or inserts tickets. LazyColumn rejects duplicate keys, so ids must
                     // be unique within the list.
-                    items(list, key = { it.id }) { item ->
-                        TicketCard(item) { onOpen(item.id) }
+                    items(list, key = { it.id.orEmpty() }) { item ->
+                        TicketCard(item) { onOpen(item.id.orEmpty()) }
                     }
                 }
             }
@@ -201,7 +197,7 @@ private fun TicketCard(item: TicketItem, onClick: () -> Unit) {
                 Text(
                     stringResource(R.string.ticket_needs_you),
                     style = MaterialTheme.typography.bodySmall,
-                    color = StatusOrange,
+                    color = statusOrange,
                     fontWeight = FontWeight.SemiBold,
                 )
             }
@@ -209,7 +205,7 @@ private fun TicketCard(item: TicketItem, onClick: () -> Unit) {
                 Text(
                     stringResource(R.string.ticket_rate_title),
                     style = MaterialTheme.typography.bodySmall,
-                    color = StatusGreen,
+                    color = statusGreen,
                     fontWeight = FontWeight.SemiBold,
                 )
             }
@@ -304,12 +300,14 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
                 // Категория: выбор подгружает FAQ
                 item {
                     // Selecting a category stores its id and reloads the FAQ. An empty id would be
-                    // sent to loadFaq as null. The chosen urgency is kept as it is.
+                    // sent to loadFaq as null. The chosen urgency is kept only while the new
+                    // category still offers it.
                     CategoryPicker(
                         categories = m.categories,
                         selected = category,
                         onSelect = {
                             category = it
+                            if (m.urgencyLevels.none { l -> l.id == urgency && (l.categoryId.isNullOrEmpty() || l.categoryId == it) }) urgency = ""
                             model.loadFaq(it.ifEmpty { null })
                         },
                     )
@@ -333,7 +331,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
                         items(faq.take(5), key = { "faq_" + it.id }) { f ->
                             Card(
                                 modifier = Modifier.fillMaxWidth()
-                                    .clickable { openedFaq = f.id },
+                                    .clickable { openedFaq = f.id.orEmpty() },
                             ) {
                                 // Shows the title, then the category after a dot if there is one.
                                 // For example, "Leave" with category "HR" gives "Leave · HR". A
@@ -443,7 +441,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
  * files or a hint string when none are picked.
  */
 @Composable
-private fun AttachRow(count: Int, add: () -> Unit) {
+internal fun AttachRow(count: Int, add: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedButton(onClick = add) {
             Icon(Icons.Filled.AttachFile, null, Modifier.size(16.dp))
@@ -463,13 +461,13 @@ private fun AttachRow(count: Int, add: () -> Unit) {
  */
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
-private fun CategoryPicker(
+internal fun CategoryPicker(
     categories: List<TicketCategory>,
     selected: String,
     onSelect: (String) -> Unit,
 ) {
     // open is plain remember state, so the menu closes again after recreation.
-    var open by remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
     // The label resolves the selected id to a name, with a lock prefix for confidential
     // categories. Selected "c2" naming a confidential "Payroll" shows "🔒 Payroll". An unmatched or
     // empty id shows an empty field. Menu items themselves show no lock.
@@ -477,27 +475,22 @@ private fun CategoryPicker(
         ?.let { (if (it.confidential) "🔒 " else "") + it.name.orEmpty() }
         ?: ""
     // The menu box toggles open when its anchor is tapped.
-    ExposedDropdownMenuBox(expanded = open, onExpandedChange = { open = it }) {
+    ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = it }) {
         // readOnly with an empty onValueChange means the text only reflects the selection and
         // cannot be typed into. menuAnchor ties the menu's position and tap handling to this
         // field.
         OutlinedTextField(
             value = label,
-            onValueChange = {},
+            onValueChange = CategoryPickerIgnoreString,
             readOnly = true,
             label = { Text(stringResource(R.string.ticket_category)) },
-            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = open) },
+            trailingIcon = { CategoryPickerTrailingIcon(expanded)() },
             modifier = Modifier.menuAnchor().fillMaxWidth(),
         )
-        // Choosing an item reports its id and closes the menu. A tap outside dismisses the menu
-        // without a selection.
-        ExposedDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
-            categories.forEach { c ->
-                DropdownMenuItem(
-                    text = { Text(c.name.orEmpty()) },
-                    onClick = { onSelect(c.id); open = false },
-                )
-            }
+        // Items are grouped by groupText. Choosing one reports its id and closes the menu. A tap
+        // outside dismisses the menu without a selection.
+        ExposedDropdownMenu(expanded = expanded.value, onDismissRequest = CategoryPickerCloseMenu(expanded)) {
+            with(CategoryPickerMenuContent(categories, onSelect, expanded)) { invoke() }
         }
     }
 }
@@ -508,7 +501,7 @@ private fun CategoryPicker(
  */
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
-private fun SimpleChoice(
+internal fun SimpleChoice(
     label: String,
     options: List<Pair<String, String>>, // id → title
     selected: String,
@@ -596,7 +589,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
         snackbarHost = { SnackbarHost(snack) },
     ) { pad ->
         StateContent(state, onRetry = { model.reload() }, modifier = Modifier.padding(pad)) { d ->
-            val lastMine = d.messages.lastOrNull()?.isMine == true
+            val lastMine = d.messages.lastOrNull()?.fromMe == true
 
             // lastMine is true only when the last message exists and is the user's own. An empty
             // conversation gives false.
@@ -609,9 +602,9 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                 item { Header(d) }
 
                 // Своя оценка уже есть — показываем
-                d.selfRating?.value?.takeIf { it > 0 }?.let { sv ->
+                d.rating?.takeIf { it > 0 }?.let { sv ->
                     item {
-                        // This card appears only when a self rating exists with a value above
+                        // This card appears only when the user's rating exists with a value above
                         // zero.
                         Card(modifier = Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(12.dp)) {
@@ -623,7 +616,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                                     style = MaterialTheme.typography.bodySmall)
                                 // The rating comment is shown only when it is present and not
                                 // empty.
-                                d.selfRating?.comment?.takeIf { it.isNotEmpty() }?.let { c ->
+                                d.ratingComment?.takeIf { it.isNotEmpty() }?.let { c ->
                                     Text(c, style = MaterialTheme.typography.bodySmall,
                                         color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 }
@@ -633,12 +626,12 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                 }
 
                 // Звёзды — только при canRate
-                if (d.canRate) {
-                    // The offer's reason text sits above the stars, and it is shown only when
-                    // canRate is true and an offer exists.
-                    d.ratingOffer?.let { o ->
+                if (d.can.rate) {
+                    // The resolution text sits above the stars, and it is shown only when
+                    // rating is allowed and a resolution exists.
+                    d.resolution?.let { o ->
                         item {
-                            Text(o.reasonText.orEmpty(),
+                            Text(o,
                                 style = MaterialTheme.typography.bodySmall,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
@@ -650,7 +643,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                             (1..5).forEach { i ->
                                 Text(
                                     text = if (i <= stars) "★" else "☆",
-                                    color = StatusOrange,
+                                    color = statusOrange,
                                     fontSize = 28.sp,
                                     modifier = Modifier
                                         .clickable { stars = i }
@@ -684,14 +677,14 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                 }
                 // Messages are keyed by id, and each becomes a Bubble aligned by whether it is the
                 // user's own.
-                items(d.messages, key = { it.id }) { m -> Bubble(m.isMine, m.author, m.at, m.body, m.files) }
+                items(d.messages, key = { it.id.orEmpty() }) { m -> Bubble(m.fromMe, m.author, m.at, m.body, m.files) }
 
                 item { Spacer(Modifier.height(8.dp)) }
 
                 // Ответ — пока не оценили
-                if (d.selfRating == null) {
-                    // The reply box is shown only while selfRating is null. Any rating object
-                    // hides it, even one whose value is not above zero.
+                if (d.rating == null) {
+                    // The reply box is shown only while rating is null. Any rating hides it, even
+                    // one whose value is not above zero.
                     item {
                         Card(modifier = Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(12.dp)) {
@@ -728,7 +721,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
 
                 // This button only raises the confirmation dialog. model.withdraw runs from the
                 // dialog.
-                if (d.canWithdraw) {
+                if (d.can.withdraw) {
                     item {
                         OutlinedButton(
                             onClick = { showWithdraw = true },
@@ -747,7 +740,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                 }
 
                 // Reopening asks for a reason through a dialog before anything is sent.
-                if (d.canReopen) {
+                if (d.can.reopen) {
                     item {
                         OutlinedButton(
                             onClick = { showReopen = true },
@@ -816,7 +809,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
  * tickets, and a needs-you notice.
  */
 @Composable
-private fun Header(d: TicketDetail) {
+internal fun Header(d: TicketDetail) {
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -853,7 +846,7 @@ private fun Header(d: TicketDetail) {
                 Text(
                     stringResource(R.string.ticket_needs_you),
                     style = MaterialTheme.typography.bodyMedium,
-                    color = StatusOrange,
+                    color = statusOrange,
                     fontWeight = FontWeight.SemiBold,
                 )
             }
@@ -866,7 +859,7 @@ private fun Header(d: TicketDetail) {
  * align to the end with a light primary tint. Width is capped at 320dp.
  */
 @Composable
-private fun Bubble(mine: Boolean, author: String?, at: String?, body: String?, files: List<TicketFile>) {
+internal fun Bubble(mine: Boolean, author: String?, at: String?, body: String?, files: List<TicketFile>) {
     // The URI handler is read during composition because the click lambda cannot read composition
     // locals.
     val uh = androidx.compose.ui.platform.LocalUriHandler.current
