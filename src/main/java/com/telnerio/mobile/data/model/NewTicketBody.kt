@@ -8,4 +8,6 @@ data class NewTicketBody(
     val subject: String? = null,
     val description: String? = null,
     val files: List<TicketFileBody> = emptyList(),
+    /** The FAQ article the user read last before filing anyway. */
+    val faqId: String? = null,
 )

@@ -111,7 +111,7 @@ class NewTicketViewModel(private val repository: Repository) : ViewModel() {
             } else {
                 val ticket = NewTicketBody(
                     categoryId = categoryId.ifBlank { null },
-                    urgencyLevelId = urgency?.ifBlank { null },
+                    urgencyId = urgency?.ifBlank { null },
                     priority = priority?.ifBlank { null },
                     subject = subject.trim(),
                     description = body.trim(),
