@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.it
 
 import androidx.compose.runtime.MutableState
 
-private class HideReopenAction(
+internal class HideReopenAction(
     private val showReopen: MutableState<Boolean>
 ) : () -> Unit {
     /**

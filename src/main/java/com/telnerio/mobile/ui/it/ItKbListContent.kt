@@ -48,14 +48,13 @@ internal fun ItKbListContent(
                     .clickable(onClick = ItKbOpenArticle(item, vm)),
             ) {
                 Column(Modifier.padding(12.dp)) {
-                    // The Arabic title wins; otherwise the English title is used, then an empty
-                    // string.
-                    Text(item.titleAr ?: item.titleEn.orEmpty(), fontWeight = FontWeight.Bold)
+                    // A null title shows as an empty string.
+                    Text(item.title.orEmpty(), fontWeight = FontWeight.Bold)
                     // The category line is left out when the name is null, empty or only
                     // whitespace.
-                    if (!item.categoryName.isNullOrBlank()) {
+                    if (!item.category.isNullOrBlank()) {
                         Text(
-                            item.categoryName.orEmpty(),
+                            item.category.orEmpty(),
                             style = MaterialTheme.typography.labelSmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )

@@ -42,7 +42,7 @@ import com.telnerio.mobile.ui.theme.statusGreen
 import com.telnerio.mobile.ui.theme.statusOrange
 
 @Composable
-private fun ItNewTicketBody(
+internal fun ItNewTicketBody(
     m: ItMeta,
     type: MutableState<String>,
     categoryId: MutableState<String>,
@@ -70,10 +70,10 @@ private fun ItNewTicketBody(
     val sel = m.categories.firstOrNull { it.id == categoryId.value }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            // Changing the type clears the category, because the old pick may not appear in the
-            // list filtered for the new type.
-            FilterChip(type.value == "Incident", { type.value = "Incident"; categoryId.value = "" }, label = { Text("Incident") })
-            FilterChip(type.value == "Request", { type.value = "Request"; categoryId.value = "" }, label = { Text("Request") })
+            // Changing the type clears a category of the other type, because it does not appear in
+            // the list filtered for the new type; its field answers go with it.
+            FilterChip(type.value == "Incident", { ItNewTicketSelectIncident(sel, type, categoryId)(); if (categoryId.value.isEmpty()) answers.clear() }, label = { Text("Incident") })
+            FilterChip(type.value == "Request", { ItNewTicketSelectRequest(sel, type, categoryId)(); if (categoryId.value.isEmpty()) answers.clear() }, label = { Text("Request") })
         }
         CategoryPicker(cats, categoryId.value) { catId ->
             categoryId.value = catId; answers.clear()
@@ -81,31 +81,31 @@ private fun ItNewTicketBody(
             // The subject is overwritten only when it is blank or still equals some category's
             // label, so text the user typed survives a category change while an auto-filled label
             // follows the new pick.
-            if (subject.value.isBlank() || m.categories.any { it.label == subject.value }) subject.value = c?.label ?: ""
+            if (subject.value.isBlank() || m.categories.any { it.name == subject.value }) subject.value = c?.name ?: ""
             // This only pre-selects a device when the category needs one and none is chosen: the
             // first asset marked mine, else the first asset, else the empty id meaning no device.
-            if (c?.needsAsset == true && asset.value.isBlank()) asset.value = m.assets.firstOrNull { it.mine }?.id ?: m.assets.firstOrNull()?.id ?: ""
+            if (c?.asksForAsset == true && asset.value.isBlank()) asset.value = m.assets.firstOrNull { it.mine }?.id ?: m.assets.firstOrNull()?.id ?: ""
         }
         sel?.description?.takeIf { it.isNotBlank() }?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
         sel?.approvalText?.let { Card(colors = CardDefaults.cardColors(containerColor = statusOrange.copy(alpha = .08f))) { Text(it, Modifier.padding(10.dp).fillMaxWidth(), color = statusOrange, style = MaterialTheme.typography.bodySmall) } }
         OutlinedTextField(subject.value, { subject.value = it }, label = { Text(stringResource(R.string.it_subject)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
         if (suggestions.value.isNotEmpty()) {
             Text("📚 " + stringResource(R.string.it_kb_suggest), color = statusGreen, style = MaterialTheme.typography.titleSmall)
-            suggestions.value.forEach { art -> Card(Modifier.fillMaxWidth().clickable { vm.viewArticle(art.id) }, colors = CardDefaults.cardColors(statusGreen.copy(alpha = .06f))) { Text(art.title, Modifier.padding(10.dp), fontWeight = FontWeight.SemiBold) } }
+            suggestions.value.forEach { art -> Card(Modifier.fillMaxWidth().clickable { art.id?.let(vm::openArticle) }, colors = CardDefaults.cardColors(statusGreen.copy(alpha = .06f))) { Text(art.title.orEmpty(), Modifier.padding(10.dp), fontWeight = FontWeight.SemiBold) } }
         }
         OutlinedTextField(description.value, { description.value = it }, label = { Text(stringResource(R.string.it_description)) }, minLines = 3, modifier = Modifier.fillMaxWidth())
         // Answers are keyed by field id; a field with a null id uses the empty key.
         sel?.fields?.forEach { f -> val key = f.id ?: ""; FieldInput(f, answers[key] ?: "") { answers[key] = it } }
         // The empty id is the no-device option, matching the empty default for the asset.
-        if (m.assets.isNotEmpty()) Choice(stringResource(R.string.it_device), listOf("" to stringResource(R.string.it_no_device)) + m.assets.map { a -> (a.id ?: "") to ((if (a.mine) "⭐ " else "") + a.tag + " — " + a.name) }, asset.value) { asset.value = it }
+        if (m.assets.isNotEmpty()) Choice(stringResource(R.string.it_device), listOf("" to stringResource(R.string.it_no_device)) + m.assets.map { a -> (a.id ?: "") to ((if (a.mine) "⭐ " else "") + listOfNotNull(a.tag, a.name).joinToString(" — ")) }, asset.value, ItNewTicketAssetChanged(asset))
         Text(stringResource(R.string.it_impact), style = MaterialTheme.typography.labelLarge)
         // Option codes are numeric strings; for example, intValue 3 selects the option with code
         // "3", and tapping it stores 3.
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.impact.forEach { o -> FilterChip(impact.intValue.toString() == o.code, { impact.intValue = o.code.toInt() }, label = { Text(o.label) }) } }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.impact.forEach { o -> FilterChip(impact.intValue.toString() == o.code, ItNewTicketImpactDefault(o, impact), label = ItNewTicketImpactText(o)) } }
         Text(stringResource(R.string.it_urgency), style = MaterialTheme.typography.labelLarge)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.urgency.forEach { o -> FilterChip(urgency.intValue.toString() == o.code, { urgency.intValue = o.code.toInt() }, label = { Text(o.label) }) } }
-        OutlinedTextField(location.value, { location.value = it }, label = { Text(stringResource(R.string.it_location)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
-        OutlinedTextField(phone.value, { phone.value = it }, label = { Text(stringResource(R.string.it_phone)) }, singleLine = true, modifier = Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.urgency.forEach { o -> FilterChip(urgency.intValue.toString() == o.code, ItNewTicketUrgencyDefault(o, urgency), label = ItNewTicketUrgencyText(o)) } }
+        OutlinedTextField(location.value, ItNewTicketLocationChanged(location), label = { Text(stringResource(R.string.it_location)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+        OutlinedTextField(phone.value, ItNewTicketPhoneChanged(phone), label = { Text(stringResource(R.string.it_phone)) }, singleLine = true, modifier = Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
         AttachRow(files.size) { picker.launch("*/*") }
         // Disabled while a submission is in flight and while the subject is blank, so a second tap
         // cannot send a duplicate ticket.

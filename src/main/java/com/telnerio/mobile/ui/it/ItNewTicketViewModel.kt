@@ -56,11 +56,11 @@ class ItNewTicketViewModel(private val repository: Repository) : ViewModel() {
     init { loadMeta() }
 
     fun loadMeta() {
-        _meta.update { it.copy(isLoading = true, error = null) }
+        _meta.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             _meta.value = when (val r = repository.itMeta()) {
                 is ApiResult.Success -> ScreenState(false, data = r.data)
-                is ApiResult.Error -> _meta.value.copy(isLoading = false, error = r.message)
+                is ApiResult.Error -> _meta.value.copy(loading = false, error = r.message)
             }
         }
     }
@@ -114,7 +114,7 @@ class ItNewTicketViewModel(private val repository: Repository) : ViewModel() {
                 _submitting.value = false
                 return@launch
             }
-            when (val r = repository.itCreateTicket(body.copy(attachments = files))) {
+            when (val r = repository.itCreateTicket(body.copy(files = files))) {
                 is ApiResult.Success -> {
                     val t = r.data
                     _messages.tryEmit(if (t.pendingApproval) UiText.Res(R.string.it_sent_approval, listOf(t.number ?: "")) else UiText.Res(R.string.it_sent, listOf(t.number ?: "")))

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial-value factory: each call yields a new, empty note state.
  */
-private object ItTicketApprovalNoteState : () -> MutableState<String> {
+internal object ItTicketApprovalNoteState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }

@@ -27,8 +27,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.ItTicketDetail
 import com.telnerio.mobile.ui.components.Fmt
 import com.telnerio.mobile.ui.theme.statusGreen
@@ -39,7 +41,7 @@ import com.telnerio.mobile.ui.theme.statusRed
  * Renders one ticket's detail screen. All editable state is hoisted and passed in, so it survives
  * when this object is recreated.
  */
-private class ItTicketDetailContent(
+internal class ItTicketDetailContent(
     private val showReopen: MutableState<Boolean>,
     private val reply: MutableState<String>,
     private val files: SnapshotStateList<Uri>,
@@ -65,7 +67,7 @@ private class ItTicketDetailContent(
 
             t.approval?.let { ap ->
                 Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = statusOrange.copy(alpha = 0.07f))) {
-                    ItTicketApprovalContent(t, ap, approvalNote, model, busy)
+                    ApprovalCardContent(t, ap, approvalNote, model, busy)(this)
                 }
             }
 
@@ -99,16 +101,21 @@ private class ItTicketDetailContent(
 
             if (t.can.reply) {
                 OutlinedTextField(value = reply.value, onValueChange = remember(reply) { ItTicketReplyChanged(reply) }, modifier = Modifier.fillMaxWidth(), label = { Text("Reply") }, minLines = 3)
-                AttachRow(files.size, ItTicketAttachAction(launcher))
+                AttachRow(files.size, PickFilesAction(launcher))
                 // Sending needs no request in flight plus non-blank text or at least one
                 // attachment.
-                Button(onClick = ItTicketSubmitAction(model, context, files, reply), enabled = !busy.value && (reply.value.isNotBlank() || files.isNotEmpty()), modifier = Modifier.fillMaxWidth().height(48.dp)) {
-                    ItTicketSubmitLabel(busy)
+                Button(onClick = ReplyAction(model, context, files, reply), enabled = !busy.value && (reply.value.isNotBlank() || files.isNotEmpty()), modifier = Modifier.fillMaxWidth().height(48.dp)) {
+                    SendButtonLabel(busy)(this)
                 }
             }
 
+            // Closing confirms the resolution; offered only when the server allows it.
+            if (t.can.close) {
+                Button(onClick = { model.close() }, enabled = !busy.value, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.it_close_ticket)) }
+            }
+
             if (t.can.cancel) {
-                TextButton(onClick = remember(showCancel) { ItTicketCancelAction(showCancel) }, modifier = Modifier.fillMaxWidth()) { Text("Cancel ticket", color = statusRed) }
+                TextButton(onClick = remember(showCancel) { ShowCancelAction(showCancel) }, modifier = Modifier.fillMaxWidth()) { Text("Cancel ticket", color = statusRed) }
             }
         }
     }

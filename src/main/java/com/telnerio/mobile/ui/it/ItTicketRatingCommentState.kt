@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial-value factory: each call yields a new, empty comment state.
  */
-private object ItTicketRatingCommentState : () -> MutableState<String> {
+internal object ItTicketRatingCommentState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }

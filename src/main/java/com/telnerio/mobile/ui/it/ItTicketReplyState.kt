@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Initial-value factory: each call yields a new, empty reply state.
  */
-private object ItTicketReplyState : () -> MutableState<String> {
+internal object ItTicketReplyState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }

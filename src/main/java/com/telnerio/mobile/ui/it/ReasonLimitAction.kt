@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.it
 
 import androidx.compose.runtime.MutableState
 
-private class ReasonLimitAction(
+internal class ReasonLimitAction(
     private val reason: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

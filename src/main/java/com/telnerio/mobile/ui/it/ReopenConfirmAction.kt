@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.it
 
 import androidx.compose.runtime.MutableState
 
-private class ReopenConfirmAction(
+internal class ReopenConfirmAction(
     private val vm: ItTicketViewModel,
     private val showReopen: MutableState<Boolean>,
     private val reason: MutableState<String>
