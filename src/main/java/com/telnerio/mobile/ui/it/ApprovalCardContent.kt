@@ -31,9 +31,9 @@ class ApprovalCardContent(
     private val approvalNote: MutableState<String>,
     private val vm: ItTicketViewModel,
     private val busy: State<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(scope: ColumnScope) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             // When the ticket is pending, the current stage is shown, and the approver is named
             // only at the Manager stage. Otherwise the approval line appears only if approvedAt is

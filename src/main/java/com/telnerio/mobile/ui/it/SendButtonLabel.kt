@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 
 import com.telnerio.mobile.R
 
-class SendButtonLabel(private val busy: State<Boolean>) : @Composable RowScope.() -> Unit {
+class SendButtonLabel(private val busy: State<Boolean>) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // While busy, a 20dp spinner in the onPrimary colour takes the place of the send text.
         // Reading busy here makes the label switch whenever the flag changes.
         if (busy.value) CircularProgressIndicator(
