@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the chosen value unchanged. Once called, the state never returns to null.
  */
-private class EqStatusSetter(
+internal class EqStatusSetter(
     private val eqStatusState: MutableState<String?>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state that starts null, unlike the empty-string text states.
  */
-private object EqStatusState : Function0<MutableState<String?>> {
+internal object EqStatusState : Function0<MutableState<String?>> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

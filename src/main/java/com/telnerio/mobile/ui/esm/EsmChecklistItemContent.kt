@@ -21,7 +21,7 @@ import com.telnerio.mobile.data.model.EsmChecklistItem
  * One checklist row. Edits never mutate item; they put a copy back at index i, so the list stays
  * the single source of state.
  */
-private class EsmChecklistItemContent(
+internal class EsmChecklistItemContent(
     private val item: EsmChecklistItem,
     private val checklist: SnapshotStateList<EsmChecklistItem>,
     private val i: Int,

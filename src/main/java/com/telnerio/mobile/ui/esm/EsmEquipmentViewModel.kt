@@ -45,13 +45,13 @@ class EsmEquipmentViewModel(
 
     fun refresh() {
         // Keeps any loaded data on screen during the reload.
-        _state.value = _state.value.copy(isLoading = true, error = null)
+        _state.value = _state.value.copy(loading = true, error = null)
         viewModelScope.launch {
             // Success replaces the whole state, clearing error; error keeps previous data. Read
             // after the suspend call, so it copies the latest state.
             _state.value = when (val r = repository.esmEquipment(id)) {
-                is ApiResult.Success -> ScreenState(isLoading = false, data = r.data)
-                is ApiResult.Error -> _state.value.copy(isLoading = false, error = r.message)
+                is ApiResult.Success -> ScreenState(loading = false, data = r.data)
+                is ApiResult.Error -> _state.value.copy(loading = false, error = r.message)
             }
         }
     }
@@ -68,7 +68,7 @@ class EsmEquipmentViewModel(
                         title = title,
                         description = description,
                         priority = priority,
-                        isEquipmentDown = down,
+                        equipmentDown = down,
                     )
                 )
             },

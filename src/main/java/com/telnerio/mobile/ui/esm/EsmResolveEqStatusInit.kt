@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Equipment status defaults to "InService" until the user picks another.
  */
-object EsmResolveEqStatusInit : () -> MutableState<String> {
-    override fun invoke(): MutableState<String> = mutableStateOf("InService")
+object EsmResolveEqStatusInit : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf("InService")
 }

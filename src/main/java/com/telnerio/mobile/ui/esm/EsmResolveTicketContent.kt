@@ -25,7 +25,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.EsmMeta
 import com.telnerio.mobile.data.model.EsmOption
 import com.telnerio.mobile.data.model.EsmTicket
-import com.telnerio.mobile.ui.theme.StatusGreen
+import com.telnerio.mobile.ui.theme.statusGreen
 
 @Composable
 fun EsmResolveTicketContent(
@@ -33,7 +33,7 @@ fun EsmResolveTicketContent(
     failure: MutableState<String?>,
     action: MutableState<String>,
     rootCause: MutableState<String>,
-    eqStatus: MutableState<String>,
+    eqStatus: MutableState<String?>,
     finalResult: MutableState<String?>,
     confirmedBy: MutableState<String>,
     meta: State<EsmMeta?>,
@@ -46,6 +46,8 @@ fun EsmResolveTicketContent(
         // cause, equipment status and confirmer carry over to the next ticket.
         finalResult.value = null
         action.value = ""
+        // The defaults from the last completed visit run after the reset, so it cannot wipe them.
+        effectEsmResolveDefaults(t, finalResult, action)(this)
     }
     // Exact, case-sensitive match: only "Corrective" tickets add an asterisk to the failure label
     // and switch the root cause and action labels.
@@ -57,25 +59,30 @@ fun EsmResolveTicketContent(
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        Text("${t.number} · ${t.assetNo} ${t.modelName}", fontWeight = FontWeight.SemiBold)
+        Text(
+            listOfNotNull(t.number, listOfNotNull(t.assetNo, t.modelName).joinToString(" ").ifEmpty { null })
+                .joinToString(" · "),
+            fontWeight = FontWeight.SemiBold
+        )
         OptionPicker(
             stringResource(R.string.esm_failure) + if (isCor) " *" else "",
             FailureCategories.map { EsmOption(it, it) },
             failure.value,
-            !isCor
-        ) { failure.value = it }
+            !isCor,
+            onFailureUpdateEsmResolveSteps4Root(failure)
+        )
         OutlinedTextField(
             rootCause.value,
-            { rootCause.value = it },
+            onChangeEsmResolveSteps4Root(rootCause),
             Modifier.fillMaxWidth(),
-            label = { EsmResolveRootCauseLabel(isCor) },
+            label = contentEsmResolveSteps4Root(isCor),
             minLines = 2
         )
         OutlinedTextField(
             action.value,
-            { action.value = it },
+            onChangeEsmResolveSteps4Action(action),
             Modifier.fillMaxWidth(),
-            label = { EsmResolveActionLabel(isCor) },
+            label = contentEsmResolveSteps4Action(isCor),
             minLines = 2
         )
         // Options stay empty while meta is null, so no result can be picked and the button stays
@@ -83,16 +90,18 @@ fun EsmResolveTicketContent(
         OptionPicker(
             stringResource(R.string.esm_final_result) + " *",
             meta.value?.results.orEmpty(),
-            finalResult.value
-        ) { finalResult.value = it }
+            finalResult.value,
+            onSelect = onSelectEsmResolveResult(finalResult)
+        )
         OptionPicker(
             stringResource(R.string.esm_equipment_after),
             meta.value?.equipmentStatuses.orEmpty(),
-            eqStatus.value
-        ) { eqStatus.value = it }
+            eqStatus.value,
+            onSelect = onSelectEsmResolveEqStatus(eqStatus)
+        )
         OutlinedTextField(
             confirmedBy.value,
-            { confirmedBy.value = it },
+            onChangeEsmResolveConfirmedBy(confirmedBy),
             Modifier.fillMaxWidth(),
             label = { EsmResolveConfirmedByLabel() },
             singleLine = true
@@ -100,22 +109,20 @@ fun EsmResolveTicketContent(
         // Enabled only while not busy and once a final result is chosen; failure, root cause and
         // the other fields are not checked here.
         Button(
-            onClick = {
-                submitEsmResolution(
-                    model = model,
-                    failure,
-                    rootCause,
-                    action,
-                    finalResult,
-                    eqStatus,
-                    confirmedBy
-                )
-            },
+            onClick = onClickUiEsmResolvePrimary(
+                model,
+                failure,
+                rootCause,
+                action,
+                finalResult,
+                eqStatus,
+                confirmedBy
+            ),
             Modifier
                 .fillMaxWidth()
                 .height(52.dp),
             enabled = !busy.value && finalResult.value != null,
-            colors = ButtonDefaults.buttonColors(containerColor = StatusGreen)
+            colors = ButtonDefaults.buttonColors(containerColor = statusGreen)
         ) {
             EsmResolveButtonLabel()
         }

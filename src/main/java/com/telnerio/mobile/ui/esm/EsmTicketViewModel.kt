@@ -47,13 +47,13 @@ class EsmTicketViewModel(
     fun refresh() {
         // The spinner shows only while there is no ticket yet. On a reload the current card stays
         // visible.
-        _state.value = _state.value.copy(loading = _state.value.data == null, message = null)
+        _state.value = _state.value.copy(loading = _state.value.data == null, error = null)
         viewModelScope.launch {
             // A success replaces the whole state and clears the message. An error keeps the
             // previous ticket and only sets the message.
             _state.value = when (val res = repository.esmTicket(id)) {
                 is ApiResult.Success -> ScreenState(loading = false, data = res.data)
-                is ApiResult.Error -> _state.value.copy(loading = false, message = res.message)
+                is ApiResult.Error -> _state.value.copy(loading = false, error = res.message)
             }
         }
     }

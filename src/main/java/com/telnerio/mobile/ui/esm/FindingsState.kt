@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a separate state that starts empty, so callers never share one.
  */
-private object FindingsState : Function0<MutableState<String>> {
+internal object FindingsState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
-private class KmFilter(
+internal class KmFilter(
     private val kmState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts as an empty string, and KmFilter caps later writes at six characters.
  */
-private object KmState : Function0<MutableState<String>> {
+internal object KmState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
-private class MinutesFilter(
+internal class MinutesFilter(
     private val minutesState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

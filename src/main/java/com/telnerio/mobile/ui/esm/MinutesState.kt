@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty. MinutesFilter writes at most four digits into it.
  */
-private object MinutesState : Function0<MutableState<String>> {
+internal object MinutesState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
-private class ReceiverFilter(
+internal class ReceiverFilter(
     private val receiverState: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

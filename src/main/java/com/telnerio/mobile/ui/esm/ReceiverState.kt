@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts empty. ReceiverFilter writes at most 150 characters into it.
  */
-private object ReceiverState : Function0<MutableState<String>> {
+internal object ReceiverState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

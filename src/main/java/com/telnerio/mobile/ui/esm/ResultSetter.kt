@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores every value as given. After the first call this state is never null.
  */
-private class ResultSetter(
+internal class ResultSetter(
     private val resultState: MutableState<String?>,
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

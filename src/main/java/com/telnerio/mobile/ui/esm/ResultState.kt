@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts null, so no result chip is selected until a setter stores a value.
  */
-private object ResultState : Function0<MutableState<String?>> {
+internal object ResultState : Function0<MutableState<String?>> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

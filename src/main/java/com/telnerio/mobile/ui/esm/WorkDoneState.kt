@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * A fresh empty-string state on every call. Nothing here limits its length.
  */
-private object WorkDoneState : Function0<MutableState<String>> {
+internal object WorkDoneState : Function0<MutableState<String>> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }
