@@ -61,8 +61,7 @@ fun EsmResolveScreen(nav: NavHostController) {
         topBar = { HrTopBar(stringResource(R.string.esm_resolve), { nav.popBackStack() }) },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
-        // The view model loads once; retry leaves the screen like back does.
-        StateContent(state, { nav.popBackStack() }, Modifier.padding(pad)) { t ->
+        StateContent(state, vm::refresh, Modifier.padding(pad)) { t ->
             EsmResolveTicketContent(
                 t, failure, action, rootCause, eqStatus, finalResult, confirmedBy,
                 meta = vm.meta.collectAsState(),

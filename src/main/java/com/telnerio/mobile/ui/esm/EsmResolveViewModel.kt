@@ -38,6 +38,11 @@ class EsmResolveViewModel(
                 is ApiResult.Error -> Unit
             }
         }
+        refresh()
+    }
+
+    fun refresh() {
+        _state.value = ScreenState()
         viewModelScope.launch {
             // The result replaces the whole state. On error no ticket data is kept, only the
             // message.
