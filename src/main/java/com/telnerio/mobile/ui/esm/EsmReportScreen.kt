@@ -136,6 +136,7 @@ fun EsmReportScreen(nav: NavHostController) {
                     Modifier.fillMaxWidth().height(160.dp).background(Color.White)
                         .onSizeChanged { sig.size = it }
                         .pointerInput(sig) { detectDragGestures(onDragStart = SignaturePadStrokeStart(sig), onDrag = SignaturePadStrokeMove(sig)) },
+                    stringResource(R.string.esm_signature),
                 ) {
                     sig.strokes.forEach { s -> for (i in 1 until s.size) drawLine(Color(0xFF0E1B3D), s[i - 1], s[i], strokeWidth = 5f) }
                 }
