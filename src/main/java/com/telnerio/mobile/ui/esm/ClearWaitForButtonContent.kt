@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
 /** Botão de cancelar do diálogo de status. */
-internal class ClearWaitForButtonContent(private val waitFor: MutableState<String?>) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+internal class ClearWaitForButtonContent(private val waitFor: MutableState<String?>) {
+    @Composable operator fun invoke() {
         // remember keyed on waitFor keeps the same click action across recompositions and rebuilds
         // it only when a different state object is passed.
         TextButton(onClick = remember(waitFor) { ClearWaitForClickAction(waitFor) }, content = { Text(stringResource(android.R.string.cancel)) })

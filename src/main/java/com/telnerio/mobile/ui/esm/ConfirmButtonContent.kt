@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
 /** Botão de confirmar do diálogo de status. */
-internal class ConfirmButtonContent(private val vm: EsmTicketViewModel, private val st: String, private val waitFor: MutableState<String?>, private val reason: MutableState<String>) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+internal class ConfirmButtonContent(private val vm: EsmTicketViewModel, private val st: String, private val waitFor: MutableState<String?>, private val reason: MutableState<String>) {
+    @Composable operator fun invoke() {
         // The click action is built fresh on each composition, so it always holds the current vm,
         // st, waitFor and reason. The label is the platform's localized OK.
         TextButton(

@@ -171,10 +171,10 @@ fun EsmTicketScreen(nav: NavHostController) {
     waitFor.value?.let { st ->
         AlertDialog(
             onDismissRequest = ClearWaitForAction(waitFor),
-            confirmButton = ConfirmButtonContent(vm, st, waitFor, reason),
-            dismissButton = ClearWaitForButtonContent(waitFor),
-            title = StatusLabelContent(st),
-            text = ReasonFieldContent(reason),
+            confirmButton = { ConfirmButtonContent(vm, st, waitFor, reason)() },
+            dismissButton = { ClearWaitForButtonContent(waitFor)() },
+            title = { StatusLabelContent(st)() },
+            text = { ReasonFieldContent(reason)() },
         )
     }
     if (showPart.value) EsmAddPartDialog(meta?.parts.orEmpty(), showPart) { partId, name, qty, serial ->

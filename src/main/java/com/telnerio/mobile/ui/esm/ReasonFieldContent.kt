@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /** Campo de motivo do diálogo de status. */
-internal class ReasonFieldContent(private val reason: MutableState<String>) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+internal class ReasonFieldContent(private val reason: MutableState<String>) {
+    @Composable operator fun invoke() {
         // The field shows reason.value, so the 500-character cut appears at once; the handler is
         // remembered per reason state.
         OutlinedTextField(

@@ -6,8 +6,8 @@ import androidx.compose.ui.res.stringResource
 import com.telnerio.mobile.R
 
 /** Título do diálogo de status, conforme o estado de espera escolhido. */
-internal class StatusLabelContent(private val st: String) : @Composable () -> Unit {
-    @Composable override fun invoke() {
+internal class StatusLabelContent(private val st: String) {
+    @Composable operator fun invoke() {
         // Only the exact string "WaitingParts" gets the parts title; every other value, including
         // unknown ones, shows the customer title.
         val label = if (st == "WaitingParts") stringResource(R.string.esm_wait_parts) else stringResource(R.string.esm_wait_customer)

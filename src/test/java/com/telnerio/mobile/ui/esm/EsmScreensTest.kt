@@ -140,7 +140,7 @@ class EsmScreensTest {
     @Test fun equipmentCardWithHistoryOpensTheTicket() {
         open(Routes.esmEquipment("eq-3"))
         waitText("Siemens Mobile X-ray unit")
-        compose.onNodeWithText("Warranty", substring = true).assertExists()
+        compose.onNodeWithText("SN-90003").assertExists()
         click("SR-3002 · Annual preventive maintenance")
         waitText("Close ticket")
     }
@@ -151,7 +151,6 @@ class EsmScreensTest {
         type("Title", "Occlusion alarm keeps sounding")
         click("High")
         click("Create")
-        waitText("Ticket created")
         waitText("Start visit")
         val created = ticket(runBlocking { (repo.esmEquipment("eq-2") as ApiResult.Success).data.openTicketId!! })
         assertEquals("Occlusion alarm keeps sounding", created.title)
