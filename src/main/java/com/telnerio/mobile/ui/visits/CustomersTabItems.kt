@@ -17,7 +17,7 @@ private class CustomersTabItems(
         // every row shares one content type.
         scope.items(list.size, null, { null }) { index ->
             val customer = list[index]
-            Card(Modifier.fillMaxWidth()) { CustomerCardContent(customer, onPlan, busy, onStartNow) }
+            Card(Modifier.fillMaxWidth()) { CustomerCardContent(customer, onPlan, busy, onStartNow).Content() }
         }
     }
 }

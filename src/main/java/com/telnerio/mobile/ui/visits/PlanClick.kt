@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.visits
 import androidx.compose.runtime.MutableState
 import java.time.LocalDate
 
-private class PlanClick(
+internal class PlanClick(
     private val onPlan: (String?, String?) -> Unit,
     private val selectedDay: MutableState<String>,
 ) : () -> Unit {

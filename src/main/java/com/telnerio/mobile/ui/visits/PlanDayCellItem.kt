@@ -82,7 +82,7 @@ internal class PlanDayCellItem(
                         Modifier
                     },
                 )
-                .clickable { onSelect(key) }
+                .clickable(onClick = PlanDaySelectAction(onSelect, key))
                 .padding(vertical = 8.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,

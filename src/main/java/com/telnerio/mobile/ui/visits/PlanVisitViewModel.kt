@@ -7,6 +7,7 @@ import com.telnerio.mobile.data.ApiResult
 import com.telnerio.mobile.data.Repository
 import com.telnerio.mobile.data.UiText
 import com.telnerio.mobile.data.model.Customer
+import com.telnerio.mobile.data.model.PlanVisitRequest
 import com.telnerio.mobile.data.model.Visit
 import com.telnerio.mobile.data.model.VisitMeta
 import java.time.LocalDate
@@ -131,26 +132,20 @@ class PlanVisitViewModel(
         // starts.
         _submitting.value = true; viewModelScope.launch {
             val result = if (isEdit) {
-                repository.updateMyPlan(
-                    visitId = visitId ?: return@launch,
-                    customerId = customerId,
-                    plannedDate = _date.value.toString(),
-                    purposeId = _purposeId.value,
-                    planNote = _note.value,
+                repository.updateVisit(
+                    visitId ?: return@launch,
+                    PlanVisitRequest(customerId, _date.value.toString(), _purposeId.value, _note.value),
                 )
             } else {
-                repository.createMyPlan(
-                    customerId = customerId,
-                    plannedDate = _date.value.toString(),
-                    purposeId = _purposeId.value,
-                    planNote = _note.value,
+                repository.planVisit(
+                    PlanVisitRequest(customerId, _date.value.toString(), _purposeId.value, _note.value),
                 )
             }
             // Cleared before reporting so the user can retry after a failure.
             _submitting.value = false
             when (result) {
                 is ApiResult.Success -> { _submitted.value = true; _messages.tryEmit(UiText.Res(R.string.plan_saved)) }
-                is ApiResult.Failure -> _messages.tryEmit(result.message)
+                is ApiResult.Error -> _messages.tryEmit(result.message)
             }
         }
     }

@@ -3,6 +3,6 @@ package com.telnerio.mobile.ui.visits
 /**
  * Forwards each new query string to the view model's setQuery.
  */
-private class SetQueryReference(private val receiver: VisitsViewModel) : (String) -> Unit {
+internal class SetQueryReference(private val receiver: VisitsViewModel) : (String) -> Unit {
     override fun invoke(p0: String) = receiver.setQuery(p0)
 }

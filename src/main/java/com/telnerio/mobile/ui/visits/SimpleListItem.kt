@@ -7,7 +7,7 @@ import com.telnerio.mobile.data.model.Visit
 /**
  * Renders the visit card at a list position; every card shares one actions instance.
  */
-private class SimpleListItem(
+internal class SimpleListItem(
     private val items: List<Visit>,
     private val actions: VisitActions,
 ) : @Composable LazyItemScope.(Int) -> Unit {

@@ -5,7 +5,7 @@ import com.telnerio.mobile.data.model.Visit
 /**
  * Bundles the busy flag, the in-progress visit and per-visit callbacks.
  */
-private class VisitActions(
+internal class VisitActions(
     val busy: Boolean, val inProgress: Visit?, val onStart: (Visit) -> Unit,
     val onCheckOut: (Visit) -> Unit, val onEdit: (Visit) -> Unit, val onCancel: (Visit) -> Unit,
 )

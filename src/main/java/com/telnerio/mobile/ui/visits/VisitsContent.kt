@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.Visit
 
-private class VisitsContent(
+internal class VisitsContent(
     private val start: (PendingStart) -> Unit,
     private val onCheckOut: (String, String) -> Unit,
     private val onEditPlan: (String) -> Unit,
@@ -26,8 +26,8 @@ private class VisitsContent(
                 inProgress = data.inProgress,
                 onStart = { v -> v.id?.let { start(PendingStart.Planned(it)) } },
                 onCheckOut = { v -> v.id?.let { onCheckOut(it, v.customerName ?: "") } },
-                onEditPlan = { v -> v.id?.let(onEditPlan) },
-                onCancelPlan = { v -> cancelVisit.value = v },
+                onEdit = { v -> v.id?.let(onEditPlan) },
+                onCancel = { v -> cancelVisit.value = v },
             )
         // Any mode other than plan or followups falls through to the history list.
         when (mode) {

@@ -19,16 +19,16 @@ data class VisitsData(val visits: List<Visit>, val meta: VisitMeta) {
                 it.status == "InProgress" -> true
                 // A null plannedDate becomes "", which sorts before every date, so undated planned
                 // or missed visits land in today.
-                it.status == "Planned" || it.status == "Missed" -> (it.plannedDate ?: "") <= today
-                else -> it.status == "Completed" && it.plannedDate == today
+                it.status == "Planned" || it.status == "Missed" -> (it.plannedDate?.take(10) ?: "") <= today
+                else -> it.status == "Completed" && it.plannedDate?.take(10) == today
             }
         }.sortedWith(compareBy({ statusOrder(it.status) }, { it.checkInAt ?: "~" }))
     val upcoming = visits
-        .filter { it.status == "Planned" && (it.plannedDate ?: "") > today }
+        .filter { it.status == "Planned" && (it.plannedDate?.take(10) ?: "") > today }
         .sortedBy { it.plannedDate }
-        .groupBy { it.plannedDate.orEmpty() }
+        .groupBy { it.plannedDate?.take(10).orEmpty() }
     val recent = visits
-        .filter { it.status == "Completed" && (it.plannedDate ?: "") < today }
+        .filter { it.status == "Completed" && (it.plannedDate?.take(10) ?: "") < today }
         .sortedByDescending { it.plannedDate }
     val inProgress = visits.firstOrNull { it.status == "InProgress" }
     val followUps = visits.filter { it.followUp && (it.status == "Planned" || it.status == "Missed") }

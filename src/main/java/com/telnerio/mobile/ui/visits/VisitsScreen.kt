@@ -86,9 +86,9 @@ import java.util.Locale
 fun VisitsScreen(
     mode: String = "plan",
     onBack: () -> Unit,
-    onPlan: (customerId: String, date: String) -> Unit,
+    onPlan: (customerId: String?, date: String?) -> Unit,
     onEditPlan: (visitId: String) -> Unit,
-    onCheckOut: (visitId: String, inProgressVisitId: String?) -> Unit,
+    onCheckOut: (visitId: String, customerName: String) -> Unit,
     onNewCustomer: () -> Unit
 ) {
     // viewModel() keeps one instance per owner, so this factory runs only when none exists yet.
@@ -101,17 +101,18 @@ fun VisitsScreen(
     val state by vm.state.collectAsStateWithLifecycle()
     val customers by vm.customers.collectAsStateWithLifecycle()
     val query by vm.query.collectAsStateWithLifecycle()
-    val busy by vm.busy.collectAsStateWithLifecycle()
+    val busyState = vm.busy.collectAsStateWithLifecycle()
+    val busy by busyState
     val snack = remember { SnackbarHostState() }
     MessageEffect(vm.messages, snack)
     val ctx = LocalContext.current
     // The day is stored as an ISO yyyy-MM-dd string so it can be saved across configuration
     // changes. It is compared as text against LocalDate.toString() throughout.
-    var selectedDay by rememberSaveable { mutableStateOf(LocalDate.now().toString()) }
+    val selectedDay = rememberSaveable(init = SelectedDayState)
     // This is held with remember, not rememberSaveable, so it survives recomposition only. If the
     // activity is recreated while the system permission dialog is open, the callback sees null.
     var pending by remember { mutableStateOf<PendingStart?>(null) }
-    var cancelTarget by remember { mutableStateOf<Visit?>(null) }
+    val cancelTarget = remember { mutableStateOf<Visit?>(null) }
 
     val requestPermission = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
@@ -153,7 +154,7 @@ fun VisitsScreen(
         snackbarHost = { SnackbarHost(snack) },
         floatingActionButton = {
             if (mode == "plan")
-                FloatingActionButton(onClick = { onPlan("", selectedDay) }) {
+                FloatingActionButton(onClick = PlanClick(onPlan, selectedDay)) {
                     Icon(Icons.Default.Event, stringResource(R.string.plan))
                 }
         },
@@ -169,10 +170,7 @@ fun VisitsScreen(
                     }
                 ),
                 onBack = onBack,
-                actions = {
-                    IconButton(onClick = vm::retry) { Icon(Icons.Default.Refresh,
-                        contentDescription = stringResource(R.string.refresh)) }
-                }
+                actions = VisitsTopBarContent(vm)
             )
         }
     ) { pad ->
@@ -192,57 +190,43 @@ fun VisitsScreen(
             // "plan", "followups" and "history" share the visits state. "customers", "new" and any
             // other mode render CustomersTab.
             when (mode) {
-                "plan", "followups", "history" -> StateContent(state, onRetry = vm::retry) { data ->
-                    val actions = VisitActions(
-                        onStart = { v -> runWithLocation(PendingStart.Planned(v.id)) },
-                        onCheckOut = { v -> onCheckOut(v.id, null) },
-                        onEdit = { v -> onEditPlan(v.id) },
-                        onCancel = { v -> cancelTarget = v },
-                        inProgress = data.inProgress,
-                        busy = busy
-                    )
-                    // "plan" falls through to the else branch here, which shows the day planner.
-                    when (mode) {
-                        "history" -> SimpleList(data.history, stringResource(R.string.visits_history_none), actions)
-                        "followups" -> SimpleList(data.followups, stringResource(R.string.visits_followups_none), actions)
-                        else -> PlanDay(data, selectedDay, { selectedDay = it }, actions)
-                    }
-                }
-                else -> CustomersTab(customers, query, busy, vm::setQuery, vm::retryCustomers,
-                    onPlan = { onPlan(it.id, "") },
-                    onStartNow = { runWithLocation(PendingStart.Unplanned(it.id)) },
+                "plan", "followups", "history" -> StateContent(state, onRetry = RefreshReference(vm),
+                    content = VisitsContent(::runWithLocation, onCheckOut, onEditPlan, cancelTarget, mode, selectedDay, busyState))
+                else -> CustomersTab(customers, query, busy, SetQueryReference(vm), LoadCustomersReference(vm),
+                    onPlan = PlanVisitForCustomer(onPlan),
+                    onStartNow = StartUnplannedVisit(::runWithLocation),
                     onNewCustomer = onNewCustomer)
             }
         }
     }
     // The value is copied into a local so it can be smart-cast. A delegated var cannot be
     // smart-cast.
-    val target = cancelTarget
+    val target = cancelTarget.value
     if (target != null) {
         // This state lives inside the if block, so it leaves the composition when the dialog
         // closes. Every newly opened dialog therefore starts with an empty reason.
-        var reason by remember { mutableStateOf("") }
+        val reason = remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { cancelTarget = null },
+            onDismissRequest = ClearCancelVisit(cancelTarget),
             title = { Text(stringResource(R.string.cancel_visit)) },
             text = {
                 Column {
                     Text(target.customerName.orEmpty(), fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(8.dp))
                     OutlinedTextField(
-                        value = reason, onValueChange = { reason = it },
+                        value = reason.value, onValueChange = SetCancelReason(reason),
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text(stringResource(R.string.reason)) }
                     )
                 }
             },
             confirmButton = {
-                TextButton(onClick = { vm.cancelVisit(target, reason); cancelTarget = null }) {
+                TextButton(onClick = CancelVisitConfirm(target, cancelTarget, vm, reason)) {
                     Text(stringResource(R.string.cancel_visit_confirm))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { cancelTarget = null }) {
+                TextButton(onClick = ClearCancelVisit(cancelTarget)) {
                     Text(stringResource(R.string.cancel_visit_keep))
                 }
             }
@@ -252,7 +236,7 @@ fun VisitsScreen(
 
 // Picks the primary action (end or start) for a visit and wires its callbacks into a card.
 @Composable
-private fun ActionCard(visit: Visit, actions: VisitActions) {
+internal fun ActionCard(visit: Visit, actions: VisitActions) {
     VisitCard(
         visit = visit,
         busy = actions.busy,
@@ -271,7 +255,7 @@ private fun ActionCard(visit: Visit, actions: VisitActions) {
 
 // --- Tabs -------------------------------------------------------------------
 @Composable
-private fun PlanDay(
+internal fun PlanDay(
     data: VisitsData,
     selected: String,
     onSelect: (String) -> Unit,
@@ -287,11 +271,10 @@ private fun PlanDay(
     val daysWithVisits = remember(data) {
         // Cancelled visits are excluded, so a day that has only cancelled visits gets no dot. The
         // first 10 characters of plannedDate give the yyyy-MM-dd prefix, matching
-        // LocalDate.toString(). A null plannedDate is counted under a null key that no strip date
-        // matches.
+        // LocalDate.toString(). A visit without a plannedDate is not counted.
         data.visits.filter{ it.status != "Cancelled"}
-        .groupingBy { it.plannedDate?.take( 10)  } // YYYY-MM-DD
-           .eachCount()
+        .mapNotNull { it.plannedDate?.take( 10)  } // YYYY-MM-DD
+           .groupingBy { it }.eachCount()
     }
 
     // This sets the initial scroll index only, so later changes to the selected day do not move
@@ -308,6 +291,7 @@ private fun PlanDay(
 
     val bar = brandNavy
     val onBar = Color.White
+    val cell = PlanDayCellItem(dates, selected, today, daysWithVisits, bar, onBar, onSelect, dowFmt, monthFmt)
 
     Column(Modifier.fillMaxSize()) {
         // Date strip
@@ -317,56 +301,7 @@ private fun PlanDay(
             contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(4.dp)
         ) {
-            items(dates.size) { i ->
-                val date = dates[i]
-                // Selection is decided by string equality with the ISO date. When a day is both
-                // selected and today, the selected style wins.
-                val isSelected = date.toString() == selected
-                val isToday = date == today
-
-                Column(
-                    modifier = Modifier
-                        .background(
-                            when {
-                                isSelected -> onBar
-                                isToday -> onBar.copy(alpha = 0.15f)
-                                else -> Color.Transparent
-                            },
-                            MaterialTheme.shapes.medium
-                        )
-                        .clickable { onSelect(date.toString()) }
-                        .padding(horizontal = 12.dp, vertical = 6.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    // A selected day inverts the strip colours: a white chip with navy text.
-                    val fg = if (isSelected) bar else onBar
-                    Text(
-                        text = dowFmt.format(date),
-                        style = MaterialTheme.typography.labelSmall,
-                        color = fg.copy(alpha = 0.85f)
-                    )
-                    Text(
-                        text = date.dayOfMonth.toString(),
-                        style = MaterialTheme.typography.titleMedium,
-                        fontWeight = FontWeight.Bold,
-                        color = fg
-                    )
-                    Text(
-                        text = monthFmt.format(date),
-                        style = MaterialTheme.typography.labelSmall,
-                        color = fg.copy(alpha = 0.85f)
-                    )
-                    // Dot marker for days with visits
-                    if (daysWithVisits.containsKey(date.toString())) {
-                        // A dot marks any day that has at least one non-cancelled visit.
-                        Box(
-                            modifier = Modifier
-                                .size(6.dp)
-                                .background(fg, MaterialTheme.shapes.small)
-                        )
-                    }
-                }
-            }
+            items(dates.size) { i -> cell(this, i) }
         }
 
         // Visits for selected day
@@ -385,25 +320,22 @@ private fun PlanDay(
                     EmptyBox(stringResource(R.string.visits_none_today))
                 }
             }
-            items(visits.size) { i ->
-                ActionCard(visits[i], actions)
-            }
+            val item = PlanDayVisitItem(visits, actions)
+            items(visits.size) { i -> item(this, i) }
         }
     }
 }
 
 @Composable
-private fun SimpleList(list: List<Visit>, empty: String, actions: VisitActions) {
+internal fun SimpleList(list: List<Visit>, empty: String, actions: VisitActions) {
     LazyColumn(
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         // An empty list shows just the empty message.
-        if (list.isEmpty()) item { EmptyBox(empty) }
-        items(list.size) { i ->
-            ActionCard(list[i], actions)
-        }
+        if (list.isEmpty()) item { SimpleListEmptyItem(empty)(this) }
+        items(list.size, itemContent = SimpleListItem(list, actions))
     }
 }
 
@@ -411,7 +343,7 @@ private fun SimpleList(list: List<Visit>, empty: String, actions: VisitActions) 
  * A null primary hides the main button. Null onEdit or onCancel hides that secondary button.
  */
 @Composable
-private fun VisitCard(
+internal fun VisitCard(
     visit: Visit,
     busy: Boolean,
     primary: Pair<String, () -> Unit>?,
@@ -549,8 +481,8 @@ private fun VisitCard(
                     Spacer(Modifier.height(10.dp))
                     // The primary action is disabled while busy, which blocks a second start or
                     // end during a location fetch.
-                    Button(onClick = fn, modifier = Modifier.fillMaxWidth(), enabled = !busy) { Text(text)
-                    }
+                    Button(onClick = fn, modifier = Modifier.fillMaxWidth(), enabled = !busy,
+                        content = VisitCardPrimaryLabel(primary))
                 }
                 if (editable || cancellable) {
                     // The gap is smaller when a primary button sits directly above.
@@ -592,7 +524,7 @@ private fun VisitCard(
  * actions are passed up for each customer.
  */
 @Composable
-private fun CustomersTab(
+internal fun CustomersTab(
     state: ScreenState<List<com.telnerio.mobile.data.model.Customer>>,
     query: String,
     busy: Boolean,
@@ -637,7 +569,7 @@ private fun CustomersTab(
  * Statuses are matched as exact, case-sensitive strings. Null or unknown statuses fall back to
  * blue.
  */
-private fun visitStatusColor(status: String?): Color = when (status) {
+internal fun visitStatusColor(status: String?): Color = when (status) {
     "Missed" -> Color(0xFFC93C3C)
     "Cancelled" -> Color(0xFF6A6F7A)
     "Completed" -> Color(0xFF1F8A5B)

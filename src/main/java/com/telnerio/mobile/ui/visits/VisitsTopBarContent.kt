@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.telnerio.mobile.ui.components.RefreshAction
 
-private class VisitsTopBarContent(private val vm: VisitsViewModel) : @Composable RowScope.() -> Unit {
+internal class VisitsTopBarContent(private val vm: VisitsViewModel) : @Composable RowScope.() -> Unit {
     @Composable
     override fun RowScope.invoke() {
         // Top bar action; tapping it reloads visits through the view model.
