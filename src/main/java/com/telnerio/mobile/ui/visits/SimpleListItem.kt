@@ -10,9 +10,9 @@ import com.telnerio.mobile.data.model.Visit
 internal class SimpleListItem(
     private val items: List<Visit>,
     private val actions: VisitActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         ActionCard(items[index], actions)
     }
 }

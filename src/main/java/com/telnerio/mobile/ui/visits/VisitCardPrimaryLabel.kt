@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 
 internal class VisitCardPrimaryLabel(
     private val primary: Pair<String, () -> Unit>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Only the label half of the pair is drawn, capped at one line.
         Text(primary.first, maxLines = 1)
     }

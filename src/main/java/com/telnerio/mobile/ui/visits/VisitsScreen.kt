@@ -170,7 +170,7 @@ fun VisitsScreen(
                     }
                 ),
                 onBack = onBack,
-                actions = VisitsTopBarContent(vm)
+                actions = { VisitsTopBarContent(vm)(this) }
             )
         }
     ) { pad ->
@@ -190,8 +190,7 @@ fun VisitsScreen(
             // "plan", "followups" and "history" share the visits state. "customers", "new" and any
             // other mode render CustomersTab.
             when (mode) {
-                "plan", "followups", "history" -> StateContent(state, onRetry = RefreshReference(vm),
-                    content = VisitsContent(::runWithLocation, onCheckOut, onEditPlan, cancelTarget, mode, selectedDay, busyState))
+                "plan", "followups", "history" -> StateContent(state, onRetry = RefreshReference(vm)) { data -> VisitsContent(::runWithLocation, onCheckOut, onEditPlan, cancelTarget, mode, selectedDay, busyState)(data) }
                 else -> CustomersTab(customers, query, busy, SetQueryReference(vm), LoadCustomersReference(vm),
                     onPlan = PlanVisitForCustomer(onPlan),
                     onStartNow = StartUnplannedVisit(::runWithLocation),
@@ -335,7 +334,8 @@ internal fun SimpleList(list: List<Visit>, empty: String, actions: VisitActions)
     ) {
         // An empty list shows just the empty message.
         if (list.isEmpty()) item { SimpleListEmptyItem(empty)(this) }
-        items(list.size, itemContent = SimpleListItem(list, actions))
+        val item = SimpleListItem(list, actions)
+        items(list.size) { i -> item(this, i) }
     }
 }
 
@@ -481,8 +481,9 @@ internal fun VisitCard(
                     Spacer(Modifier.height(10.dp))
                     // The primary action is disabled while busy, which blocks a second start or
                     // end during a location fetch.
-                    Button(onClick = fn, modifier = Modifier.fillMaxWidth(), enabled = !busy,
-                        content = VisitCardPrimaryLabel(primary))
+                    Button(onClick = fn, modifier = Modifier.fillMaxWidth(), enabled = !busy) {
+                        VisitCardPrimaryLabel(primary)(this)
+                    }
                 }
                 if (editable || cancellable) {
                     // The gap is smaller when a primary button sits directly above.
