@@ -33,9 +33,9 @@ internal class VisitsContent(
         when (mode) {
             "plan" -> PlanDay(data, selectedDay.value, { selectedDay.value = it }, actions)
 
-            "followups" -> SimpleList(data.followUps, stringResource(R.string.no_followups), actions)
+            "followups" -> SimpleList(data.followUps, stringResource(R.string.visits_followups_none), actions)
 
-            else -> SimpleList(data.history, stringResource(R.string.no_history), actions)
+            else -> SimpleList(data.history, stringResource(R.string.visits_history_none), actions)
         }
     }
 }

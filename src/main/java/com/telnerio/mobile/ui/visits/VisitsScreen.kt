@@ -198,7 +198,7 @@ fun VisitsScreen(
             }
         }
     }
-    // The value is copied into a local so it can be smart-cast. A delegated var cannot be
+    // The value is copied into a local so it can be smart-cast. A state's value cannot be
     // smart-cast.
     val target = cancelTarget.value
     if (target != null) {
