@@ -70,10 +70,11 @@ class VisitCheckoutViewModel(private val repository: Repository, private val vis
         viewModelScope.launch {
             val body = CheckOutRequest(
                 outcome = code,
-                outcomeValue = value.takeIf { outcome.asksValue && it.isNotBlank() },
                 notes = notes.takeIf { it.isNotBlank() },
                 contactMet = contactMet.takeIf { it.isNotBlank() },
+                followUp = followUpDate.isNotBlank(),
                 followUpDate = followUpDate.takeIf { it.isNotBlank() },
+                value = value.takeIf { outcome.asksValue && it.isNotBlank() },
             )
             val r = repository.checkOut(visitId, body)
             _busy.value = false
