@@ -7,12 +7,12 @@ import com.telnerio.mobile.data.model.Visit
 /**
  * Renders the visit card at a list position; every card shares one actions instance.
  */
-private class SimpleListItem(
+internal class SimpleListItem(
     private val items: List<Visit>,
     private val actions: VisitActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         ActionCard(items[index], actions)
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class VisitCardPrimaryLabel(
+internal class VisitCardPrimaryLabel(
     private val primary: Pair<String, () -> Unit>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Only the label half of the pair is drawn, capped at one line.
         Text(primary.first, maxLines = 1)
     }
