@@ -24,4 +24,5 @@ data class TicketDetail(
     val files: List<TicketFile> = emptyList(),
     val messages: List<TicketMessage> = emptyList(),
     val can: TicketActions = TicketActions(),
+    val ratingOffer: TicketRatingOffer? = null,
 )
