@@ -14,6 +14,36 @@ import androidx.navigation.navArgument
 import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.data.SessionEvents
 import com.telnerio.mobile.push.PushRouter
+import com.telnerio.mobile.ui.esm.EsmEquipmentScreen
+import com.telnerio.mobile.ui.esm.EsmReportScreen
+import com.telnerio.mobile.ui.esm.EsmResolveScreen
+import com.telnerio.mobile.ui.esm.EsmScreen
+import com.telnerio.mobile.ui.esm.EsmTicketScreen
+import com.telnerio.mobile.ui.it.ItKbScreen
+import com.telnerio.mobile.ui.it.ItNewScreen
+import com.telnerio.mobile.ui.it.ItScreen
+import com.telnerio.mobile.ui.it.ItTicketScreen
+import com.telnerio.mobile.ui.leaves.LeaveNewScreen
+import com.telnerio.mobile.ui.login.ChangePasswordScreen
+import com.telnerio.mobile.ui.login.LoginScreen
+import com.telnerio.mobile.ui.main.MainScreen
+import com.telnerio.mobile.ui.notifications.NotificationsScreen
+import com.telnerio.mobile.ui.payslips.PayslipScreen
+import com.telnerio.mobile.ui.payslips.PayslipsScreen
+import com.telnerio.mobile.ui.profile.ProfileScreen
+import com.telnerio.mobile.ui.requests.RequestNewScreen
+import com.telnerio.mobile.ui.requests.RequestsScreen
+import com.telnerio.mobile.ui.team.TeamScreen
+import com.telnerio.mobile.ui.tickets.TicketNewScreen
+import com.telnerio.mobile.ui.tickets.TicketScreen
+import com.telnerio.mobile.ui.tickets.TicketsScreen
+import com.telnerio.mobile.ui.visits.CustomerNewScreen
+import com.telnerio.mobile.ui.visits.VisitCheckoutScreen
+import com.telnerio.mobile.ui.visits.VisitPlanScreen
+import com.telnerio.mobile.ui.visits.VisitSyncScreen
+import com.telnerio.mobile.ui.visits.VisitTargetScreen
+import com.telnerio.mobile.ui.visits.VisitsModeScreen
+import com.telnerio.mobile.ui.visits.VisitsScreen
 
 /** Clears the whole back stack and navigates to [route] as the only destination. */
 fun NavHostController.navigateClearing(route: String) {
@@ -122,7 +152,7 @@ fun AppNavHost() {
             arguments = listOf(
                 navArgument("start") { type = NavType.StringType; defaultValue = "" },
                 navArgument("end") { type = NavType.StringType; defaultValue = "" },
-                navArgument("sub") { type = NavType.BoolType; defaultValue = false },
+                navArgument("sub") { type = NavType.StringType; defaultValue = "" },
             ),
         ) { LeaveNewScreen(nav) }
         composable(
