@@ -19,14 +19,10 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.telnerio.mobile.AppGraph
+import com.telnerio.mobile.ServerRule
 import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.theme.HrTheme
-import com.telnerio.stubs.HrServer
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,18 +35,11 @@ import java.util.concurrent.TimeUnit
 /** The help-desk jobs through the three ticket routes, against the stub HR server as employee u1. */
 @RunWith(RobolectricTestRunner::class)
 class TicketScreensTest {
+    @get:Rule val rule = ServerRule(signInAs = "employee")
     @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
-    private lateinit var server: HrServer
+    private val server get() = rule.server
     private lateinit var nav: NavHostController
     private val limit = "Up to 5 files, 10 MB each"
-
-    @Before fun signIn() {
-        server = HrServer.start(0)
-        AppGraph.repository.setServer(server.url)
-        runBlocking { AppGraph.repository.login("employee", "Passw0rd!") }
-    }
-
-    @After fun stop() = server.stop()
 
     private fun open(route: String? = null) {
         compose.setContent {
@@ -80,7 +69,7 @@ class TicketScreensTest {
         val uris = names.map { n -> Uri.fromFile(File(compose.activity.cacheDir, n).apply { writeText("content of $n") }) }
         val clip = ClipData.newRawUri("files", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setClipData(clip))
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         compose.waitForIdle()
     }
 
