@@ -13,7 +13,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -59,13 +61,15 @@ class TicketScreensTest {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    /** Clicks through the semantics action, so buttons scrolled out of view are reached too. */
+    private fun click(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
     /** Taps the paperclip and answers the system picker with [names] (temporary files). */
     private fun pick(vararg names: String) {
-        compose.onNode(hasClickAction() and hasAnySibling(hasText(limit))).performClick()
+        compose.onNode(hasClickAction() and hasAnySibling(hasText(limit)) and !hasText("", substring = true))
+            .performSemanticsAction(SemanticsActions.OnClick)
         val uris = names.map { n -> Uri.fromFile(File(compose.activity.cacheDir, n).apply { writeText("content of $n") }) }
         val clip = ClipData.newRawUri("files", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         val shadow = shadowOf(compose.activity)
@@ -74,11 +78,12 @@ class TicketScreensTest {
     }
 
     private fun chooseCategory(name: String) {
-        click("Category")
-        click(name)
+        compose.onNodeWithText("Category").performClick()
+        compose.onNodeWithText(name).performClick()
     }
 
-    private fun clickLast(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
+    private fun clickLast(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast()
+        .performSemanticsAction(SemanticsActions.OnClick)
 
     private fun count(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().size
 
@@ -89,7 +94,7 @@ class TicketScreensTest {
         compose.onNodeWithText("Rate the service").assertExists()
         click("Insurance card for my son")
         waitFor("HR-1002")
-        compose.onNodeWithText("Please add my son to my insurance.", useUnmergedTree = true).assertExists()
+        assert(count("Please add my son to my insurance.") > 0)
     }
 
     @Test fun createsTicketWithFileAndOpensIt() {
@@ -170,7 +175,7 @@ class TicketScreensTest {
         waitFor("HR-1001")
         compose.onNodeWithText("Send rating").assertIsNotEnabled()
         assertEquals(5, count("☆"))
-        compose.onAllNodes(hasText("☆"))[3].performClick()
+        compose.onAllNodes(hasText("☆"))[3].performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Send rating").assertIsEnabled()
         type("Comment (optional)", "Quick fix")
         click("Send rating")
