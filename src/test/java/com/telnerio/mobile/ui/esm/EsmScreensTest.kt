@@ -197,6 +197,7 @@ class EsmScreensTest {
         click("OK")
         waitText("Waiting for parts: ECG cable on order")
         assertEquals("WaitingParts", ticket().status)
+        waitText("Saved", gone = true) // the snackbar covers the buttons at the bottom
         click("In progress")
         waitText("Waiting reason", gone = true)
         assertEquals("InProgress", ticket().status)
@@ -216,6 +217,7 @@ class EsmScreensTest {
         click("Fuse 2A")
         click("Add")
         waitText("Fuse 2A · PT-FUSE")
+        waitText("Saved", gone = true)
         find(hasContentDescription("Remove part")).performClick()
         waitText("Fuse 2A · PT-FUSE", gone = true)
         assertTrue(ticket().parts!!.isEmpty())
