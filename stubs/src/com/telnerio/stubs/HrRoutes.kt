@@ -43,11 +43,11 @@ fun Routes.hrRoutes() {
     }
     post("leaves/preview") { c ->
         val b = c.body<LeavePreviewRequest>()
-        c.state.preview(c.me, b.leaveTypeId, b.startDate, b.endDate, b.substituteEmployeeId)
+        c.state.preview(c.me, b.leaveTypeId, b.startDate, b.endDate, b.substituteEmployeeId, c.field("dayType"))
     }
     post("leaves/requests") { c ->
         val b = c.body<CreateLeaveRequest>()
-        val p = c.state.preview(c.me, b.leaveTypeId, b.startDate, b.endDate, b.substituteEmployeeId)
+        val p = c.state.preview(c.me, b.leaveTypeId, b.startDate, b.endDate, b.substituteEmployeeId, c.field("dayType"))
         val type = Seed.leaveType(b.leaveTypeId)
         if (p.days <= 0.0) bad("The chosen dates have no working days")
         if (!p.conflicts.isNullOrEmpty()) conflict("Overlaps another leave request: ${p.conflicts!!.first()}")
@@ -169,13 +169,21 @@ fun HrState.balances(user: User, year: Int): List<LeaveBalance> = Seed.leaveType
     LeaveBalance(leaveTypeName = t.name, entitled = t.entitled, used = used, pending = pending, remaining = t.entitled!! - used - pending)
 }
 
-fun HrState.preview(user: User, typeId: String?, start: String?, end: String?, substituteId: String?): LeavePreview {
+/** dayType full (default), half or quarter; a half or quarter day is one date. */
+fun HrState.preview(user: User, typeId: String?, start: String?, end: String?, substituteId: String?, dayType: String?): LeavePreview {
     val type = Seed.leaveType(typeId)
     val from = parseDate(start, "startDate")
     val to = parseDate(end, "endDate")
     if (to.isBefore(from)) bad("End date is before start date")
     if (substituteId != null && substituteId.isNotBlank() && user(substituteId) == null) bad("Unknown substitute")
-    val days = workingDays(from, to).toDouble()
+    val share = when (dayType ?: "full") {
+        "full" -> 1.0
+        "half" -> 0.5
+        "quarter" -> 0.25
+        else -> bad("Unknown day type $dayType")
+    }
+    if (share < 1.0 && from != to) bad("A half or quarter day must be a single date")
+    val days = workingDays(from, to) * share
     val remaining = balances(user, from.year).firstOrNull { it.leaveTypeName == type.name }?.remaining?.minus(days)
     val conflicts = leaves.filter { it.userId == user.id && it.status in 1..2 && !it.start.isAfter(to) && !it.end.isBefore(from) }
         .map { "${Seed.leaveType(it.typeId).name} ${it.start} – ${it.end} (${STATUS_TEXT[it.status]})" }

@@ -52,6 +52,9 @@ class Call(
 
     inline fun <reified T> body(): T = body(T::class.java)
 
+    /** One top-level text field of the body, for fields a model gains later (e.g. dayType). */
+    fun field(name: String): String? = body<JsonObject>().get(name)?.takeIf { it.isJsonPrimitive }?.asString
+
     private val queryMap: Map<String, String> by lazy {
         exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             val k = it.substringBefore('=')
