@@ -4,7 +4,6 @@
  */
 package com.telnerio.stubs
 
-import com.telnerio.mobile.data.model.AppVersion
 import com.telnerio.mobile.data.model.ChangePasswordRequest
 import com.telnerio.mobile.data.model.CountResponse
 import com.telnerio.mobile.data.model.HomeData
@@ -42,9 +41,7 @@ fun Routes.authRoutes() {
         c.state.dropTokens(user.id)
         c.state.issueTokens(user).let { (a, r) -> TokenResponse(a, r) }
     }
-    get("app-version") { _ ->
-        AppVersion(versionCode = 15, minVersionCode = 1, versionName = "2.4", downloadUrl = null, notes = null)
-    }
+    get("app-version") { c -> c.state.appVersion }
     post("push/register") { c ->
         val token = need(c.body<PushTokenBody>().token, "token")
         c.state.pushTokens.getOrPut(c.me.id) { mutableSetOf() } += token

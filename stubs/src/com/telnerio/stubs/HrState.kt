@@ -5,6 +5,7 @@
 package com.telnerio.stubs
 
 import com.google.gson.JsonObject
+import com.telnerio.mobile.data.model.AppVersion
 import java.time.Clock
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -75,6 +76,8 @@ class HrState(val clock: Clock) {
     val customers = mutableListOf<CustomerRec>()
     val equipment = Seed.equipment()
     val faqSolved = HashMap<String, Int>()
+    /** What GET app-version answers; a test sets a newer one to see the update prompt (the app is 15 / "2.4"). */
+    @Volatile var appVersion = AppVersion(versionCode = 15, minVersionCode = 1, versionName = "2.4", downloadUrl = null, notes = null)
     private var seq = 100
 
     init {
