@@ -1,8 +1,8 @@
 package com.telnerio.mobile.data
 
 import com.telnerio.mobile.AppGraph
+import com.telnerio.mobile.ServerRule
 import com.telnerio.mobile.data.model.PunchRequest
-import com.telnerio.stubs.HrServer
 import com.telnerio.stubs.Seed
 import java.net.ServerSocket
 import java.time.LocalDate
@@ -12,14 +12,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,16 +26,10 @@ import org.robolectric.RobolectricTestRunner
 /** The data layer as HrApp builds it (AppGraph), against the replacement HR server in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
-    private lateinit var server: HrServer
+    @get:Rule val rule = ServerRule()
+    private val server get() = rule.server
     private val repo get() = AppGraph.repository
     private val atOffice = PunchRequest(Seed.OFFICE_LAT, Seed.OFFICE_LNG, 5.0, false)
-
-    @Before fun start() {
-        server = HrServer.start()
-        repo.setServer(server.url)
-    }
-
-    @After fun stop() = server.stop()
 
     private suspend fun signIn() = assertTrue(repo.login("employee", Seed.PASSWORD) is ApiResult.Success)
 
