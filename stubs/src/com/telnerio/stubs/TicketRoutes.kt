@@ -30,6 +30,7 @@ import com.telnerio.mobile.data.model.TicketFileBody
 import com.telnerio.mobile.data.model.TicketItem
 import com.telnerio.mobile.data.model.TicketMessage
 import com.telnerio.mobile.data.model.TicketRateBody
+import com.telnerio.mobile.data.model.TicketRatingOffer
 import com.telnerio.mobile.data.model.TicketReplyBody
 import java.time.LocalDateTime
 import java.util.Base64
@@ -285,6 +286,7 @@ private fun HelpTicket.detail(state: HrState, me: User) = TicketDetail(
     status = status, statusText = helpStatusText(status), priority = priority, priorityText = priority,
     assignee = if (status == "Open") null else "HR help desk", createdAt = createdAt, dueAt = dueAt(),
     resolvedAt = resolvedAt, resolution = resolution, rating = rating, ratingComment = ratingComment,
+    ratingOffer = if (status in setOf("Resolved", "Closed") && rating == null) TicketRatingOffer("How did we handle \"$subject\"?") else null,
     files = messages.flatMap { m -> m.files.map { it.toTicketFile() } },
     messages = messages.map { m ->
         TicketMessage(id = m.id, kind = m.kind, body = m.body, author = m.author, at = m.at,
