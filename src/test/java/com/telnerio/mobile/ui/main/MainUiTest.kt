@@ -7,12 +7,14 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -21,6 +23,7 @@ import androidx.navigation.navArgument
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.ServerRule
+import com.telnerio.mobile.data.model.AppVersion
 import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.UpdateGate
 import com.telnerio.mobile.ui.login.ChangePasswordScreen
@@ -40,7 +43,7 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class MainUiTest {
     @get:Rule(order = 0) val server = ServerRule()
-    @get:Rule(order = 1) val ui = createComposeRule()
+    @get:Rule(order = 1) val ui = createAndroidComposeRule<ComponentActivity>()
 
     /** The routes of this area, wired as AppNavHost wires them. */
     @Composable
@@ -179,5 +182,21 @@ class MainUiTest {
         tap("Save new password")
         waitFor("My profile")
         assertEquals("Better99", server.server.state.users.first { it.userName == "employee" }.password)
+    }
+
+    @Test
+    fun updatePromptCanBeSkippedUnlessForced() {
+        val apk = "https://example.test/app.apk"
+        server.server.state.appVersion = AppVersion(versionCode = 16, minVersionCode = 1, versionName = "2.5", downloadUrl = apk)
+        server.signIn("employee")
+        start(Routes.PROFILE)
+        waitFor("Version 2.5 is available.")
+        ui.onNodeWithText("Skip").performClick()
+        ui.onNodeWithText("Update available").assertDoesNotExist()
+        // Checked again on every resume; below minVersionCode there is no way past it.
+        server.server.state.appVersion = AppVersion(versionCode = 17, minVersionCode = 17, versionName = "3.0", downloadUrl = apk)
+        ui.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        waitFor("This version is no longer supported")
+        ui.onNodeWithText("Skip").assertDoesNotExist()
     }
 }
