@@ -142,8 +142,9 @@ class TicketScreensTest {
         waitFor("When is the salary paid?")
         click("When is the salary paid?")
         click("This solved my problem")
-        compose.waitUntil(10_000) { nav.currentDestination?.route == Routes.TICKETS }
-        assertEquals(1, server.state.faqSolved["faq-1"])
+        compose.waitUntil(10_000) { server.state.faqSolved["faq-1"] == 1 }
+        waitFor("Overtime missing") // back on the list, no ticket filed
+        assertEquals(2, server.state.tickets.size)
     }
 
     @Test fun repliesWithFileAndClearsTheBox() {
