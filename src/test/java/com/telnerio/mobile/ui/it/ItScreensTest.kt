@@ -152,7 +152,7 @@ class ItScreensTest {
         type(s(R.string.it_location), "Floor 3"); type(s(R.string.it_phone), "555-0100")
         attachFile("vpn.log")
         click(s(R.string.it_submit))
-        see("No connection on floor 3")
+        see("IT-2004") // the new ticket opens in place of the form
         val t = server.state.itTickets.last()
         assertEquals(listOf("Incident", "network", "Network / VPN", "3"), listOf(t.type, t.categoryId, t.subject, t.impact.toString()))
         assertTrue(t.fields.isEmpty())
