@@ -25,14 +25,10 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.telnerio.mobile.AppGraph
 import com.telnerio.mobile.R
-import com.telnerio.mobile.data.ApiResult
+import com.telnerio.mobile.ServerRule
 import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.theme.HrTheme
-import com.telnerio.stubs.HrServer
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,19 +43,16 @@ import java.time.Duration
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h1200dp")
 class ItScreensTest {
-    @get:Rule val ui = createAndroidComposeRule<ComponentActivity>()
-    private val server = HrServer.start(0)
+    @get:Rule(order = 0) val stub = ServerRule()
+    @get:Rule(order = 1) val ui = createAndroidComposeRule<ComponentActivity>()
     private lateinit var nav: NavHostController
     private val ctx: Context get() = ApplicationProvider.getApplicationContext()
-
-    @After fun stop() = server.stop()
 
     private fun s(id: Int, vararg args: Any) = ctx.getString(id, *args)
 
     /** Signs [user] in and shows the IT routes as AppNavHost declares them, starting at [route]. */
     private fun open(user: String, route: String = Routes.IT) {
-        AppGraph.repository.setServer(server.url)
-        assertTrue(runBlocking { AppGraph.repository.login(user, "Passw0rd!") } is ApiResult.Success)
+        stub.signIn(user)
         ui.setContent {
             nav = rememberNavController()
             HrTheme {
@@ -131,7 +124,7 @@ class ItScreensTest {
         type(s(R.string.it_description), "Paper jam on tray 2")
         click(s(R.string.it_submit))
         see(s(R.string.it_asset_value, "AST-2001 — HP LaserJet M404 printer (2nd floor)"))
-        assertEquals("as-3", server.state.itTickets.last().assetId)
+        assertEquals("as-3", stub.server.state.itTickets.last().assetId)
     }
 
     @Test fun unknownAssetCodeShowsTheServerError() {
@@ -153,7 +146,7 @@ class ItScreensTest {
         attachFile("vpn.log")
         click(s(R.string.it_submit))
         see("IT-2004") // the new ticket opens in place of the form
-        val t = server.state.itTickets.last()
+        val t = stub.server.state.itTickets.last()
         assertEquals(listOf("Incident", "network", "Network / VPN", "3"), listOf(t.type, t.categoryId, t.subject, t.impact.toString()))
         assertTrue(t.fields.isEmpty())
         assertEquals("vpn.log", t.messages.first().files.single().name)
@@ -166,7 +159,7 @@ class ItScreensTest {
         see("Update the VPN client", substring = true)
         click(s(R.string.it_solved))
         see(s(R.string.it_my_tickets))
-        assertEquals(1, server.state.faqSolved["kb-1"])
+        assertEquals(1, stub.server.state.faqSolved["kb-1"])
     }
 
     @Test fun kbSearchAndReadAnArticle() {
@@ -191,7 +184,7 @@ class ItScreensTest {
         ui.onNodeWithContentDescription(s(R.string.it_star, 4)).shown().performClick()
         click(s(R.string.ticket_rate))
         see(s(R.string.ticket_rated))
-        assertEquals(4, server.state.itTickets.first { it.id == "it-1" }.rating)
+        assertEquals(4, stub.server.state.itTickets.first { it.id == "it-1" }.rating)
     }
 
     @Test fun reopenWithAReason() {
@@ -206,7 +199,7 @@ class ItScreensTest {
         open("employee", Routes.itTicket("it-3"))
         click("Cancel ticket"); click(s(R.string.it_cancel_yes))
         see(s(R.string.it_cancelled))
-        assertEquals("Cancelled", server.state.itTickets.first { it.id == "it-3" }.status)
+        assertEquals("Cancelled", stub.server.state.itTickets.first { it.id == "it-3" }.status)
     }
 
     @Test fun closeConfirmsTheResolution() {
@@ -219,7 +212,7 @@ class ItScreensTest {
         open("itagent", Routes.itTicket("it-2"))
         click(s(R.string.it_approve))
         see(s(R.string.it_approved))
-        assertEquals("New", server.state.itTickets.first { it.id == "it-2" }.status)
+        assertEquals("New", stub.server.state.itTickets.first { it.id == "it-2" }.status)
     }
 
     @Test fun rejectNeedsANote() {
