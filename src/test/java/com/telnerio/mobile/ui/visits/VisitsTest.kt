@@ -37,6 +37,7 @@ import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.attendance.LocationHelper
 import com.telnerio.stubs.HrServer
 import java.time.LocalDate
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,9 +48,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The visit jobs, driven like a user against the replacement server (engineer: cu-1..3, v-1 today, v-2 done, v-3 later). */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h1400dp") // a tall phone, so each form fits without scrolling
 class VisitsTest {
     @get:Rule val compose = createComposeRule()
     private lateinit var server: HrServer
@@ -262,7 +265,10 @@ class VisitsTest {
         click("Save")
         see("Al Noor Hospital")
         // A cancel with no reason is queued too; the server refuses it on replay.
-        runBlocking { repo.cancelVisit("v-3", "") }
+        // Off the main thread: the screens' own reads hold the sync lock and resume on it.
+        val queued = AtomicBoolean()
+        Thread { runBlocking { repo.cancelVisit("v-3", "") }; queued.set(true) }.start()
+        compose.waitUntil(15_000) { queued.get() }
         compose.runOnUiThread { nav.navigate(Routes.VISIT_SYNC) }
         see("Pending changes")
         see("2 waiting to send, 0 failed")
