@@ -1,12 +1,14 @@
 package com.telnerio.mobile.ui.visits
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -111,32 +113,31 @@ fun VisitCheckoutScreen(nav: NavHostController) {
         snackbarHost = { SnackbarHost(snack) },
         topBar = { HrTopBar(name ?: stringResource(R.string.end_visit), onBack = { nav.popBackStack() }) }
     ) { pad ->
-        LazyColumn(
-            Modifier.padding(pad).fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
+        Column(
+            Modifier.padding(pad).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item { Text(stringResource(R.string.visit_outcome), style = MaterialTheme.typography.labelLarge) }
-            items(meta?.outcomes.orEmpty()) { o ->
+            Text(stringResource(R.string.visit_outcome), style = MaterialTheme.typography.labelLarge)
+            meta?.outcomes.orEmpty().forEach { o ->
                 FilterChip(selected = o == outcome, onClick = { outcome = o }, label = { Text(o.text ?: o.code.orEmpty()) })
             }
-            if (outcome?.asksValue == true) item {
+            if (outcome?.asksValue == true) {
                 OutlinedTextField(value, { value = it.take(50) }, Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.outcome_value)) }, singleLine = true)
             }
-            item {
+            run {
                 OutlinedTextField(notes, { notes = it.take(1000) }, Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.visit_notes)) })
             }
-            item {
+            run {
                 OutlinedTextField(contact, { contact = it.take(150) }, Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.contact_met)) }, singleLine = true)
             }
-            item {
+            run {
                 OutlinedTextField(followUp, { followUp = it.take(10) }, Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.follow_up_date)) }, singleLine = true)
             }
-            item {
+            run {
                 Button(onClick = { vm.submit(outcome, value, notes, contact, followUp) }, enabled = !busy,
                     modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.end_visit)) }
             }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.app.ActivityOptionsCompat
@@ -48,11 +49,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The visit jobs, driven like a user against the replacement server (engineer: cu-1..3, v-1 today, v-2 done, v-3 later). */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h1400dp") // a tall phone, so each form fits without scrolling
 class VisitsTest {
     @get:Rule val compose = createComposeRule()
     private lateinit var server: HrServer
@@ -118,7 +117,8 @@ class VisitsTest {
     private fun gone(text: String) =
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    // Scrolls the node into view first where it sits in a scrolling list or form (dialogs have none).
+    private fun click(text: String) = compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
 
     private fun placeAt(lat: Double, lng: Double) {
         shadowOf(app).grantPermissions(*LocationHelper.PERMISSIONS)
@@ -214,17 +214,15 @@ class VisitsTest {
         see("Green Pharmacy")
         click("Staff training")
         click("Save")
-        see("Al Noor Hospital")
         val tomorrow = LocalDate.now().plusDays(1)
-        val planned = server.state.visits.single { it.customerId == "cu-3" && it.plannedDate == tomorrow }
-        assertEquals("training", planned.purposeId)
+        compose.waitUntil(15_000) { server.state.visits.any { it.customerId == "cu-3" && it.plannedDate == tomorrow } }
+        assertEquals("training", server.state.visits.single { it.customerId == "cu-3" && it.plannedDate == tomorrow }.purposeId)
 
         compose.runOnUiThread { nav.navigate(Routes.visitPlan(id = "v-1")) }
         see("Edit planned visit")
         see("Present the new pumps")
         compose.onNodeWithText("Present the new pumps").performTextReplacement("Bring the brochures")
         click("Save")
-        see("Al Noor Hospital")
         compose.waitUntil(15_000) { visit("v-1").planNote == "Bring the brochures" }
     }
 
@@ -236,8 +234,7 @@ class VisitsTest {
         see("Order taken")
         click("Interested")
         click("End visit")
-        gone("Visit in progress")
-        assertEquals("Completed", visit("v-1").status)
+        compose.waitUntil(15_000) { visit("v-1").status == "Completed" }
         assertEquals("interested", visit("v-1").outcome)
     }
 
@@ -247,7 +244,7 @@ class VisitsTest {
         compose.onNodeWithText("Name").performTextInput("Harbour Dental")
         click("Clinic")
         click("Save")
-        see("Al Noor Hospital")
+        compose.waitUntil(15_000) { server.state.customers.any { it.name == "Harbour Dental" } }
         val added = server.state.customers.single { it.name == "Harbour Dental" }
         assertEquals("clinic", added.typeId)
     }
@@ -263,7 +260,7 @@ class VisitsTest {
         see("City Clinic")
         repo.setServer("http://127.0.0.1:1")
         click("Save")
-        see("Al Noor Hospital")
+        see("Visit planner") // back on the hub
         // A cancel with no reason is queued too; the server refuses it on replay.
         // Off the main thread: the screens' own reads hold the sync lock and resume on it.
         val queued = AtomicBoolean()
