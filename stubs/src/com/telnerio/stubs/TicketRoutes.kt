@@ -33,6 +33,7 @@ import com.telnerio.mobile.data.model.TicketRateBody
 import com.telnerio.mobile.data.model.TicketReplyBody
 import java.time.LocalDateTime
 import java.util.Base64
+import java.util.UUID
 
 class HelpTicket(
     val id: String, val number: String, val userId: String, val categoryId: String, val urgencyId: String?,
@@ -175,7 +176,7 @@ fun Routes.ticketRoutes() {
         if (b.assetId != null && Seed.assets.none { it.id == b.assetId }) bad("Unknown asset")
         val needsApproval = cat.approval != null && cat.approval != "None"
         val t = ItTicketRec(
-            c.state.newId("it"), "IT-${2000 + c.state.itTickets.size + 1}", c.me.id, b.type, cat.id!!,
+            UUID.randomUUID().toString(), "IT-${2000 + c.state.itTickets.size + 1}", c.me.id, b.type, cat.id!!,
             need(b.subject, "subject"), need(b.description, "description"), b.impact, b.urgency, b.assetId,
             fields, c.state.nowIso(),
             status = if (needsApproval) "PendingApproval" else "New",
