@@ -80,7 +80,7 @@ class TicketScreensTest {
         val uris = names.map { n -> Uri.fromFile(File(compose.activity.cacheDir, n).apply { writeText("content of $n") }) }
         val clip = ClipData.newRawUri("files", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         val shadow = shadowOf(compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setClipData(clip))
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         compose.waitForIdle()
     }
 

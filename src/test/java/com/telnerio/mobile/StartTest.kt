@@ -1,0 +1,31 @@
+package com.telnerio.mobile
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The app as built (HrApp, MainActivity, AppRoot, AppNavHost) starts signed out, signs in, shows main. */
+@RunWith(AndroidJUnit4::class)
+class StartTest {
+    @get:Rule(order = 0) val app = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 1) val server = ServerRule()
+
+    @Test
+    fun signInFromTheStartScreenOpensMain() {
+        fun field(id: Int) = app.onNodeWithText(app.activity.getString(id))
+        field(R.string.login_server).performTextInput(server.server.url)
+        field(R.string.login_user).performTextInput("employee")
+        field(R.string.login_password).performTextInput(ServerRule.PASSWORD)
+        field(R.string.login_sign_in).performClick()
+        app.waitUntil(15_000) {
+            app.onAllNodes(hasText(app.activity.getString(R.string.greeting, "Sara Haddad"))).fetchSemanticsNodes().isNotEmpty()
+        }
+        app.onNodeWithText(app.activity.getString(R.string.tab_home)).assertExists()
+    }
+}
