@@ -212,6 +212,7 @@ class VisitsTest {
     @Test fun planAVisitThenEditIt() {
         open(Routes.visitPlan(customer = "cu-3"))
         see("Green Pharmacy")
+        compose.onNodeWithText("Purpose").performScrollTo() // the chips scroll sideways inside the form
         click("Staff training")
         click("Save")
         val tomorrow = LocalDate.now().plusDays(1)
@@ -242,6 +243,7 @@ class VisitsTest {
         open(Routes.CUSTOMER_NEW)
         see("Clinic")
         compose.onNodeWithText("Name").performTextInput("Harbour Dental")
+        compose.onNodeWithText("Customer type").performScrollTo()
         click("Clinic")
         click("Save")
         compose.waitUntil(15_000) { server.state.customers.any { it.name == "Harbour Dental" } }
