@@ -212,7 +212,7 @@ class VisitsTest {
     @Test fun planAVisitThenEditIt() {
         open(Routes.visitPlan(customer = "cu-3"))
         see("Green Pharmacy")
-        compose.onNodeWithText("Purpose").performScrollTo() // the chips scroll sideways inside the form
+        compose.onNodeWithText("Note").performScrollTo() // brings the purpose chips (just above) into view
         click("Staff training")
         click("Save")
         val tomorrow = LocalDate.now().plusDays(1)
@@ -243,7 +243,7 @@ class VisitsTest {
         open(Routes.CUSTOMER_NEW)
         see("Clinic")
         compose.onNodeWithText("Name").performTextInput("Harbour Dental")
-        compose.onNodeWithText("Customer type").performScrollTo()
+        compose.onNodeWithText("Save").performScrollTo() // brings the type chips (just above) into view
         click("Clinic")
         click("Save")
         compose.waitUntil(15_000) { server.state.customers.any { it.name == "Harbour Dental" } }
