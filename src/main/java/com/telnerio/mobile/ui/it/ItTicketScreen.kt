@@ -72,12 +72,16 @@ fun ItTicketScreen(nav: NavHostController) {
         StateContent(state, onRetry = vm::refresh, modifier = Modifier.padding(pad)) { t -> content(t) }
     }
     if (showReopen.value) {
+        // The handlers are remembered, so the open dialog gets the same ones on every recomposition.
+        val hide = remember(showReopen) { HideReopenAction(showReopen) }
+        val confirm = remember(vm) { ReopenConfirmAction(vm, showReopen, reason) }
+        val limit = remember(reason) { ReasonLimitAction(reason) }
         AlertDialog(
-            onDismissRequest = HideReopenAction(showReopen),
-            confirmButton = { TextButton(onClick = ReopenConfirmAction(vm, showReopen, reason), enabled = reason.value.isNotBlank()) { Text(stringResource(R.string.it_reopen_send)) } },
-            dismissButton = { TextButton(onClick = HideReopenAction(showReopen)) { Text(stringResource(R.string.btn_cancel)) } },
+            onDismissRequest = hide,
+            confirmButton = { TextButton(onClick = confirm, enabled = reason.value.isNotBlank()) { Text(stringResource(R.string.it_reopen_send)) } },
+            dismissButton = { TextButton(onClick = hide) { Text(stringResource(R.string.btn_cancel)) } },
             title = { Text(stringResource(R.string.ticket_reopen)) },
-            text = { OutlinedTextField(reason.value, ReasonLimitAction(reason), label = { Text(stringResource(R.string.ticket_reopen_reason_hint)) }, modifier = Modifier.fillMaxWidth()) },
+            text = { OutlinedTextField(reason.value, limit, label = { Text(stringResource(R.string.ticket_reopen_reason_hint)) }, modifier = Modifier.fillMaxWidth()) },
         )
     }
     if (showCancel.value) {
