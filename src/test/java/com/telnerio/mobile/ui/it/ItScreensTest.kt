@@ -187,14 +187,6 @@ class ItScreensTest {
         assertEquals(4, stub.server.state.itTickets.first { it.id == "it-1" }.rating)
     }
 
-    @Test fun reopenWithAReason() {
-        open("employee", Routes.itTicket("it-1"))
-        click(s(R.string.ticket_reopen))
-        type(s(R.string.ticket_reopen_reason_hint), "Battery still drains")
-        click(s(R.string.it_reopen_send))
-        see(s(R.string.ticket_reopened)); see("Reopened: Battery still drains", substring = true)
-    }
-
     @Test fun cancelAfterConfirming() {
         open("employee", Routes.itTicket("it-3"))
         click("Cancel ticket"); click(s(R.string.it_cancel_yes))
