@@ -1,19 +1,24 @@
 package com.telnerio.mobile
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** The app as built (HrApp, MainActivity, AppRoot, AppNavHost) starts signed out, signs in, shows main. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class StartTest {
-    @get:Rule(order = 0) val app = createAndroidComposeRule<MainActivity>()
+    // The sign-in screen resumes after the network call in its composition scope; the rule's default
+    // (unconfined) dispatcher would resume it on the network thread, Android's on the main thread.
+    @get:Rule(order = 0) val app = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
     @get:Rule(order = 1) val server = ServerRule()
 
     @Test
