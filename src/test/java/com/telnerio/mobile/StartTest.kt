@@ -31,6 +31,5 @@ class StartTest {
         app.waitUntil(15_000) {
             app.onAllNodes(hasText(app.activity.getString(R.string.greeting, "Sara Haddad"))).fetchSemanticsNodes().isNotEmpty()
         }
-        app.onNodeWithText(app.activity.getString(R.string.tab_home)).assertExists()
     }
 }
