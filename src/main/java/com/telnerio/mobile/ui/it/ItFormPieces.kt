@@ -29,6 +29,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.ItCategory
+import com.telnerio.mobile.ui.tickets.SimpleChoice
 import com.telnerio.mobile.data.model.ItField
 
 /** Read-only dropdown over IT categories: shows the selected one's name, reports the tapped id. */
@@ -63,28 +64,10 @@ internal fun FieldInput(field: ItField, value: String, onChange: (String) -> Uni
     }
 }
 
-/** Read-only dropdown over id-to-title pairs; an id not among the options shows an empty field. */
-@OptIn(ExperimentalMaterial3Api::class)
+/** Read-only dropdown over id-to-title pairs: the help desk's [SimpleChoice]. */
 @Composable
-internal fun Choice(label: String, options: List<Pair<String, String>>, selected: String, onSelect: (String) -> Unit) {
-    var open by remember { mutableStateOf(false) }
-    val shown = options.firstOrNull { it.first == selected }?.second ?: ""
-    ExposedDropdownMenuBox(expanded = open, onExpandedChange = { open = it }) {
-        OutlinedTextField(
-            value = shown,
-            onValueChange = {},
-            readOnly = true,
-            label = { Text(label) },
-            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = open) },
-            modifier = Modifier.menuAnchor().fillMaxWidth(),
-        )
-        ExposedDropdownMenu(expanded = open, onDismissRequest = { open = false }) {
-            options.forEach { (id, title) ->
-                DropdownMenuItem(text = { Text(title) }, onClick = { onSelect(id); open = false })
-            }
-        }
-    }
-}
+internal fun Choice(label: String, options: List<Pair<String, String>>, selected: String, onSelect: (String) -> Unit) =
+    SimpleChoice(label, options, selected, onSelect)
 
 /** A paperclip button that opens the picker, beside the number of picked files or the limit hint. */
 @Composable
