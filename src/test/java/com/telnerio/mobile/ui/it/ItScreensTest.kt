@@ -187,6 +187,17 @@ class ItScreensTest {
         assertEquals(4, stub.server.state.itTickets.first { it.id == "it-1" }.rating)
     }
 
+    /** At the class's 400dp width Robolectric measures the dialog's window at two widths a frame
+     *  and its text field never settles; on the default 320dp it does. */
+    @Config(qualifiers = "w320dp-h1200dp")
+    @Test fun reopenWithAReason() {
+        open("employee", Routes.itTicket("it-1"))
+        click(s(R.string.ticket_reopen))
+        type(s(R.string.ticket_reopen_reason_hint), "Battery still drains")
+        click(s(R.string.it_reopen_send))
+        see(s(R.string.ticket_reopened)); see("Reopened: Battery still drains", substring = true)
+    }
+
     @Test fun cancelAfterConfirming() {
         open("employee", Routes.itTicket("it-3"))
         click("Cancel ticket"); click(s(R.string.it_cancel_yes))
