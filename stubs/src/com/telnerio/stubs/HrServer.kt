@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Clock
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /** An answer the server refuses with: sent as `{"error": message}` with [code]. */
@@ -98,7 +99,7 @@ class HrServer private constructor(private val http: HttpServer, val state: HrSt
     /** Server address as typed on the app's sign-in screen. */
     val url: String get() = "http://127.0.0.1:$port"
 
-    fun stop() = http.stop(0)
+    fun stop() { http.stop(0); (http.executor as? ExecutorService)?.shutdown() }
 
     /** Makes every issued access token stale (the next call gets 401 and must refresh). */
     fun expireAccessTokens() = state.expireAccessTokens()

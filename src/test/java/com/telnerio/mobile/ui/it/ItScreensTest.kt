@@ -181,6 +181,7 @@ class ItScreensTest {
 
     @Test fun rateAResolvedTicket() {
         open("employee", Routes.itTicket("it-1"))
+        see(s(R.string.ticket_rate_title))
         ui.onNodeWithContentDescription(s(R.string.it_star, 4)).shown().performClick()
         click(s(R.string.ticket_rate))
         see(s(R.string.ticket_rated))

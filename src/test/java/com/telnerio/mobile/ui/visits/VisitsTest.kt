@@ -264,10 +264,11 @@ class VisitsTest {
         click("Save")
         see("Visit planner") // back on the hub
         // A cancel with no reason is queued too; the server refuses it on replay.
-        // Off the main thread: the screens' own reads hold the sync lock and resume on it.
+        // Off the main thread: the screens' own reads hold the sync lock and resume on it, so the
+        // main looper is run while waiting.
         val queued = AtomicBoolean()
         Thread { runBlocking { repo.cancelVisit("v-3", "") }; queued.set(true) }.start()
-        compose.waitUntil(15_000) { queued.get() }
+        compose.waitUntil(15_000) { compose.waitForIdle(); queued.get() }
         compose.runOnUiThread { nav.navigate(Routes.VISIT_SYNC) }
         see("Pending changes")
         see("2 waiting to send, 0 failed")
