@@ -1,9 +1,11 @@
 package com.telnerio.mobile
 
+import android.os.Looper
 import com.telnerio.mobile.data.ApiResult
 import com.telnerio.stubs.HrServer
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the replacement HR server (stubs/) on a free port of this machine and points the app at
@@ -18,7 +20,15 @@ class ServerRule(private val signInAs: String? = null) : ExternalResource() {
         signInAs?.let { signIn(it) }
     }
 
-    override fun after() = server.stop()
+    /**
+     * Also runs the main looper: an activity that sets its own content (MainActivity) leaves its
+     * screens' last state writes there when the compose rule inside this one closes it; reset
+     * unrun by Robolectric, they would keep Compose from getting idle in the tests that follow.
+     */
+    override fun after() {
+        server.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun signIn(user: String, password: String = PASSWORD) = runBlocking {
         val result = AppGraph.repository.login(user, password)

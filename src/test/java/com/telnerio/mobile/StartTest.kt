@@ -1,6 +1,5 @@
 package com.telnerio.mobile
 
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -8,26 +7,22 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** The app as built (HrApp, MainActivity, AppRoot, AppNavHost) starts signed out, signs in, shows main. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
 class StartTest {
-    // The activity is destroyed after the test, and its screens' last state writes wait on the main
-    // looper; run them before Robolectric resets it, or Compose never gets idle in later tests.
-    @get:Rule(order = 0) val drain = object : ExternalResource() { override fun after() = shadowOf(Looper.getMainLooper()).idle() }
+    @get:Rule(order = 0) val server = ServerRule()
     // The sign-in screen resumes after the network call in its composition scope; the rule's default
     // (unconfined) dispatcher would resume it on the network thread, Android's on the main thread.
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-    @get:Rule(order = 2) val server = ServerRule()
 
     private fun field(id: Int) = app.onNodeWithText(app.activity.getString(id))
 
@@ -35,7 +30,7 @@ class StartTest {
 
     @Test
     fun signInFromTheStartScreenOpensMain() {
-        field(R.string.login_server).performTextInput(server.server.url)
+        field(R.string.login_server).performTextReplacement(server.server.url)
         field(R.string.login_user).performTextInput("employee")
         field(R.string.login_password).performTextInput(ServerRule.PASSWORD)
         field(R.string.login_sign_in).performClick()
