@@ -29,6 +29,13 @@ class User(
     val itAgent: Boolean = false,
     val fieldVisits: Boolean = false,
     val esm: Boolean = false,
+    /** The app's feature flags (Me): the IT desk, the attendance-only product and the tabs shown. */
+    val it: Boolean = true,
+    val attendanceOnly: Boolean = false,
+    val showHome: Boolean = true,
+    val showAttendance: Boolean = true,
+    val showLeaves: Boolean = true,
+    val showPayslips: Boolean = true,
 )
 
 class Leave(

@@ -2,7 +2,6 @@
  * Replacement of the HR server for tests and local runs: ALL seed data in one place (users, leave
  * types and plans, payslips, ticket and IT categories, FAQ and KB articles, assets, equipment,
  * customers, and the records a fresh server starts with). Dates are relative to the server's clock.
- * /work/coord/STUBS.md lists what tests may rely on.
  */
 package com.telnerio.stubs
 
@@ -28,6 +27,7 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.YearMonth
+import java.util.UUID
 
 class LeaveTypeRec(val id: String, val name: String, val entitled: Double?, val requiresSubstitute: Boolean = false)
 class PlanRec(val userId: String, val typeId: String, val start: LocalDate, val end: LocalDate, val substituteId: String)
@@ -68,6 +68,8 @@ object Seed {
         User("u4", "engineer", PASSWORD, "Karim Saleh", "Field Service Engineer", "Field Service", managerId = "u2",
             mobileAttendance = "Anywhere", fieldVisits = true, esm = true),
         User("u5", "newhire", "Welcome1", "Maya Khoury", "Junior Accountant", "Finance", managerId = "u2", mustChangePassword = true),
+        User("u6", "guard", PASSWORD, "Hadi Mansour", "Security Guard", "Facilities", managerId = "u2",
+            it = false, attendanceOnly = true, showLeaves = false, showPayslips = false),
     )
 
     // ---- leaves, payslips, trainings ----------------------------------------------------------
@@ -158,6 +160,9 @@ object Seed {
 
     fun itCategory(id: String?) = itCategories.firstOrNull { it.id == id }
 
+    /** The fixed UUID of the seeded IT ticket [number]. */
+    fun itId(number: String): String = UUID.nameUUIDFromBytes(number.toByteArray()).toString()
+
     val assets = listOf(
         AssetRec("as-1", "AST-1001", "Dell Latitude 5440 laptop", "Laptop", "In use", "u1"),
         AssetRec("as-2", "AST-1002", "Lenovo ThinkPad T14 laptop", "Laptop", "In use", "u4"),
@@ -234,27 +239,24 @@ object Seed {
         // HR help desk tickets of Sara.
         s.tickets += HelpTicket("t-1", "HR-1001", "u1", "payroll", "normal", "Overtime missing", "My overtime from last month is missing.",
             daysAgo(12), status = "Resolved", resolution = "Overtime added to the next payroll run.", resolvedAt = daysAgo(9)).apply {
-            messages += Msg("m-1", "u1", "Sara Haddad", description, daysAgo(12))
             messages += Msg("m-2", null, "HR help desk", "We found it and added it to the next run.", daysAgo(9))
         }
         s.tickets += HelpTicket("t-2", "HR-1002", "u1", "insurance", "normal", "Insurance card for my son", "Please add my son to my insurance.",
             daysAgo(4), status = "PendingEmployee").apply {
-            messages += Msg("m-3", "u1", "Sara Haddad", description, daysAgo(4))
             messages += Msg("m-4", null, "HR help desk", "Please send a copy of the birth certificate.", daysAgo(3))
         }
-        // IT tickets of Sara: resolved, awaiting Lina's approval, in progress.
-        s.itTickets += ItTicketRec("it-1", "IT-2001", "u1", "Incident", "hardware", "Laptop battery drains fast", "Battery lasts one hour.",
+        // IT tickets of Sara: resolved, awaiting Lina's approval, in progress; ids are UUIDs like new tickets'.
+        s.itTickets += ItTicketRec(itId("IT-2001"), "IT-2001", "u1", "Incident", "hardware", "Laptop battery drains fast", "Battery lasts one hour.",
             1, 2, "as-1", emptyMap(), daysAgo(10), status = "Resolved", assigneeId = "u3", resolvedAt = daysAgo(8),
-            resolution = "Battery replaced.").apply { messages += Msg("m-5", "u1", "Sara Haddad", description, openedAt) }
-        s.itTickets += ItTicketRec("it-2", "IT-2002", "u1", "Request", "software", "Install Power BI", "Needed for monthly reports.",
+            resolution = "Battery replaced.")
+        s.itTickets += ItTicketRec(itId("IT-2002"), "IT-2002", "u1", "Request", "software", "Install Power BI", "Needed for monthly reports.",
             2, 3, null, mapOf("software" to "Power BI Desktop", "license" to "Company"), daysAgo(2), status = "PendingApproval",
-            approverId = IT_APPROVER).apply { messages += Msg("m-6", "u1", "Sara Haddad", description, openedAt) }
-        s.itTickets += ItTicketRec("it-3", "IT-2003", "u1", "Incident", "network", "VPN drops every hour", "The VPN disconnects hourly.",
+            approverId = IT_APPROVER)
+        s.itTickets += ItTicketRec(itId("IT-2003"), "IT-2003", "u1", "Incident", "network", "VPN drops every hour", "The VPN disconnects hourly.",
             2, 2, null, emptyMap(), daysAgo(1), status = "InProgress", assigneeId = "u3").apply {
-            messages += Msg("m-7", "u1", "Sara Haddad", description, openedAt)
             messages += Msg("m-8", "u3", "Lina Farah", "Which VPN profile do you use?", daysAgo(0, 9))
         }
-        s.notes += Note("n-4", "u3", "Ticket", "Approval needed", "IT-2002: Install Power BI", "it/tickets/it-2", daysAgo(2))
+        s.notes += Note("n-4", "u3", "Ticket", "Approval needed", "IT-2002: Install Power BI", "it/tickets/${itId("IT-2002")}", daysAgo(2))
         // Field service: Karim's open ticket on eq-1 and a resolved one on eq-3; eq-2 is free.
         s.esmTickets += EsmTicketRec("es-1", "SR-3001", "eq-1", "No ECG trace on monitor", "ECG lead shows flat line on all patients.",
             "Corrective", "High", daysAgo(1, 8), "Nurse Huda", "+971500000001", mutableListOf("u4"), "Assigned", false).apply {

@@ -42,7 +42,7 @@ class HelpTicket(
     var status: String = "Open", var priority: String = "Normal",
     var resolution: String? = null, var resolvedAt: String? = null,
     var rating: Int? = null, var ratingComment: String? = null,
-    val messages: MutableList<Msg> = mutableListOf(),
+    val messages: MutableList<Msg> = mutableListOf(), val files: List<FileRec> = emptyList(),
 )
 
 class ItTicketRec(
@@ -52,7 +52,7 @@ class ItTicketRec(
     var status: String = "New", var approverId: String? = null, var approvedAt: String? = null, var approvedBy: String? = null,
     var assigneeId: String? = null, var resolvedAt: String? = null, var resolution: String? = null,
     var cancelReason: String? = null, var rating: Int? = null, var ratingComment: String? = null,
-    val messages: MutableList<Msg> = mutableListOf(),
+    val messages: MutableList<Msg> = mutableListOf(), val files: List<FileRec> = emptyList(),
 ) {
     val priority: Int get() = impact + urgency - 1
 }
@@ -86,9 +86,9 @@ fun Routes.ticketRoutes() {
         val t = HelpTicket(
             c.state.newId("t"), "HR-${1000 + c.state.tickets.size + 1}", c.me.id, cat.id, b.urgencyId,
             need(b.subject, "subject"), need(b.description, "description"), c.state.nowIso(),
-            priority = Seed.urgency(b.urgencyId)?.priority ?: "Normal",
+            priority = Seed.urgency(b.urgencyId)?.priority ?: b.priority?.takeIf { it.isNotBlank() } ?: "Normal",
+            files = files(c, b.files),
         )
-        t.messages += Msg(c.state.newId("m"), c.me.id, c.me.fullName, t.description, t.createdAt, files = files(c, b.files))
         c.state.tickets += t
         TicketCreated(t.id, t.number)
     }
@@ -181,9 +181,8 @@ fun Routes.ticketRoutes() {
             need(b.subject, "subject"), need(b.description, "description"), b.impact, b.urgency, b.assetId,
             fields, c.state.nowIso(),
             status = if (needsApproval) "PendingApproval" else "New",
-            approverId = if (needsApproval) Seed.IT_APPROVER else null,
+            approverId = if (needsApproval) Seed.IT_APPROVER else null, files = files(c, b.files),
         )
-        t.messages += Msg(c.state.newId("m"), c.me.id, c.me.fullName, t.description, t.openedAt, files = files(c, b.files))
         c.state.itTickets += t
         if (needsApproval) c.state.notify(t.approverId, "Ticket", "Approval needed", "${t.number}: ${t.subject}", "it/tickets/${t.id}")
         ItTicketCreated(t.id, t.number, needsApproval)
@@ -288,7 +287,7 @@ private fun HelpTicket.detail(state: HrState, me: User) = TicketDetail(
     assignee = if (status == "Open") null else "HR help desk", createdAt = createdAt, dueAt = dueAt(),
     resolvedAt = resolvedAt, resolution = resolution, rating = rating, ratingComment = ratingComment,
     ratingOffer = if (status in setOf("Resolved", "Closed") && rating == null) TicketRatingOffer("How did we handle \"$subject\"?") else null,
-    files = messages.flatMap { m -> m.files.map { it.toTicketFile() } },
+    files = files.map { it.toTicketFile() },
     messages = messages.map { m ->
         TicketMessage(id = m.id, kind = m.kind, body = m.body, author = m.author, at = m.at,
             isMine = m.authorId == me.id, fromMe = m.authorId == me.id, files = m.files.map { it.toTicketFile() })
@@ -334,7 +333,7 @@ private fun ItTicketRec.detail(state: HrState, me: User): ItTicketDetail {
                 stageText = cat?.approvalText, approver = state.nameOf(it), approvedAt = approvedAt, approvedBy = approvedBy)
         },
         requester = state.nameOf(requesterId), mine = mine,
-        files = messages.flatMap { m -> m.files.map { ItFile(it.id, it.name, it.contentType, it.size, "files/${it.id}") } },
+        files = files.map { ItFile(it.id, it.name, it.contentType, it.size, "files/${it.id}") },
         messages = messages.map { ItMessage(it.id, it.kind, it.body, it.author, it.authorId != requesterId, it.at) },
         can = ItActions(
             reply = status !in setOf("Closed", "Cancelled", "Rejected"),

@@ -29,6 +29,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.ServerRule
 import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.theme.HrTheme
+import com.telnerio.stubs.Seed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -108,6 +109,7 @@ class ItScreensTest {
         see("VPN drops every hour"); see("Laptop battery drains fast")
         click("VPN drops every hour")
         see("The VPN disconnects hourly.")
+        assertEquals(1, ui.onAllNodes(hasText("The VPN disconnects hourly.")).fetchSemanticsNodes().size)
     }
 
     @Test fun approverSeesTicketsWaitingForApproval() {
@@ -149,7 +151,7 @@ class ItScreensTest {
         val t = stub.server.state.itTickets.last()
         assertEquals(listOf("Incident", "network", "Network / VPN", "3"), listOf(t.type, t.categoryId, t.subject, t.impact.toString()))
         assertTrue(t.fields.isEmpty())
-        assertEquals("vpn.log", t.messages.first().files.single().name)
+        assertEquals("vpn.log", t.files.single().name)
     }
 
     @Test fun kbSuggestionSolvedClosesTheForm() {
@@ -172,27 +174,29 @@ class ItScreensTest {
     }
 
     @Test fun replyWithAFile() {
-        open("employee", Routes.itTicket("it-3"))
+        open("employee", Routes.itTicket(Seed.itId("IT-2003")))
         type("Reply", "Still dropping")
         attachFile("trace.txt")
         click(s(R.string.ticket_send))
-        see(s(R.string.ticket_reply_sent)); see("Still dropping"); see("trace.txt")
+        see(s(R.string.ticket_reply_sent)); see("Still dropping")
+        // IT replies show no files (ItMessage has none); the server keeps them on the reply.
+        assertEquals("trace.txt", stub.server.state.itTickets.first { it.id == Seed.itId("IT-2003") }.messages.last().files.single().name)
     }
 
     @Test fun rateAResolvedTicket() {
-        open("employee", Routes.itTicket("it-1"))
+        open("employee", Routes.itTicket(Seed.itId("IT-2001")))
         see(s(R.string.ticket_rate_title))
         ui.onNodeWithContentDescription(s(R.string.it_star, 4)).shown().performClick()
         click(s(R.string.ticket_rate))
         see(s(R.string.ticket_rated))
-        assertEquals(4, stub.server.state.itTickets.first { it.id == "it-1" }.rating)
+        assertEquals(4, stub.server.state.itTickets.first { it.id == Seed.itId("IT-2001") }.rating)
     }
 
     /** At the class's 400dp width Robolectric measures the dialog's window at two widths a frame
      *  and its text field never settles; on the default 320dp it does. */
     @Config(qualifiers = "w320dp-h1200dp")
     @Test fun reopenWithAReason() {
-        open("employee", Routes.itTicket("it-1"))
+        open("employee", Routes.itTicket(Seed.itId("IT-2001")))
         click(s(R.string.ticket_reopen))
         type(s(R.string.ticket_reopen_reason_hint), "Battery still drains")
         click(s(R.string.it_reopen_send))
@@ -200,27 +204,27 @@ class ItScreensTest {
     }
 
     @Test fun cancelAfterConfirming() {
-        open("employee", Routes.itTicket("it-3"))
+        open("employee", Routes.itTicket(Seed.itId("IT-2003")))
         click("Cancel ticket"); click(s(R.string.it_cancel_yes))
         see(s(R.string.it_cancelled))
-        assertEquals("Cancelled", stub.server.state.itTickets.first { it.id == "it-3" }.status)
+        assertEquals("Cancelled", stub.server.state.itTickets.first { it.id == Seed.itId("IT-2003") }.status)
     }
 
     @Test fun closeConfirmsTheResolution() {
-        open("employee", Routes.itTicket("it-1"))
+        open("employee", Routes.itTicket(Seed.itId("IT-2001")))
         click(s(R.string.it_close_ticket))
         see(s(R.string.it_closed)); see("Resolution confirmed", substring = true)
     }
 
     @Test fun approverApproves() {
-        open("itagent", Routes.itTicket("it-2"))
+        open("itagent", Routes.itTicket(Seed.itId("IT-2002")))
         click(s(R.string.it_approve))
         see(s(R.string.it_approved))
-        assertEquals("New", stub.server.state.itTickets.first { it.id == "it-2" }.status)
+        assertEquals("New", stub.server.state.itTickets.first { it.id == Seed.itId("IT-2002") }.status)
     }
 
     @Test fun rejectNeedsANote() {
-        open("itagent", Routes.itTicket("it-2"))
+        open("itagent", Routes.itTicket(Seed.itId("IT-2002")))
         see(s(R.string.it_reject))
         ui.onNode(hasText(s(R.string.it_reject)) and hasClickAction()).assertIsNotEnabled()
         type(s(R.string.it_approve_note), "No licence budget")

@@ -30,6 +30,7 @@ import com.telnerio.mobile.ui.login.ChangePasswordScreen
 import com.telnerio.mobile.ui.login.LoginScreen
 import com.telnerio.mobile.ui.navigateClearing
 import com.telnerio.mobile.ui.notifications.NotificationsScreen
+import com.telnerio.mobile.ui.payslips.PayslipsScreen
 import com.telnerio.mobile.ui.profile.ProfileScreen
 import com.telnerio.mobile.ui.theme.HrTheme
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 /** Sign-in, password, main shell, Home, More, notifications, profile: driven as a user against the stub server. */
 @RunWith(AndroidJUnit4::class)
@@ -59,6 +61,7 @@ class MainUiTest {
             composable(Routes.MAIN) { MainScreen(onLogout = logout, nav = nav) }
             composable(Routes.NOTIFICATIONS) { NotificationsScreen(nav) }
             composable(Routes.PROFILE) { ProfileScreen(nav) }
+            composable(Routes.PAYSLIPS) { PayslipsScreen(nav) }
         }
     }
 
@@ -96,6 +99,20 @@ class MainUiTest {
         // Visits follows fieldVisits, which Sara does not have.
         ui.onNodeWithText("Visits").assertDoesNotExist()
         assertTrue(AppGraph.repository.isLoggedIn())
+    }
+
+    @Test
+    fun attendanceOnlyUserGetsItsTabsHelpPageAndPayslipsFromMore() {
+        server.signIn("guard")
+        start(Routes.MAIN)
+        waitFor("More")
+        listOf("Leaves", "Payslips").forEach { ui.onNodeWithText(it).assertDoesNotExist() }
+        ui.onNodeWithText("More").performClick()
+        ui.onNodeWithText("IT inventory").assertDoesNotExist()
+        tap("Help")
+        assertTrue(shadowOf(ui.activity).nextStartedActivity.dataString!!.endsWith("&product=attendance"))
+        tap("Payslips")
+        waitFor("Salary ")
     }
 
     @Test

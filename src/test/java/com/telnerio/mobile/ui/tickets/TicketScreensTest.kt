@@ -94,13 +94,15 @@ class TicketScreensTest {
         compose.onNodeWithText("Rate the service").assertExists()
         click("Insurance card for my son")
         waitFor("HR-1002")
-        assert(count("Please add my son to my insurance.") > 0)
+        assertEquals(1, count("Please add my son to my insurance."))
     }
 
     @Test fun createsTicketWithFileAndOpensIt() {
         open(Routes.TICKET_NEW)
         waitFor("Category")
         chooseCategory("Payroll")
+        compose.onNodeWithText("Priority").performClick()
+        compose.onNodeWithText("High").performClick()
         type("Subject", "Bank account changed")
         type("Description", "Please use my new IBAN.")
         pick("iban.pdf")
@@ -108,6 +110,7 @@ class TicketScreensTest {
         click("Create ticket")
         waitFor("HR-1003")
         assert(count("iban.pdf") > 0)
+        assertEquals("High", server.state.tickets.last().priority)
         assertEquals(Routes.TICKET, nav.currentDestination?.route)
     }
 
