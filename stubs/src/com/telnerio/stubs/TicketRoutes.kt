@@ -333,7 +333,7 @@ private fun ItTicketRec.detail(state: HrState, me: User): ItTicketDetail {
                 stageText = cat?.approvalText, approver = state.nameOf(it), approvedAt = approvedAt, approvedBy = approvedBy)
         },
         requester = state.nameOf(requesterId), mine = mine,
-        files = files.map { ItFile(it.id, it.name, it.contentType, it.size, "files/${it.id}") },
+        files = (files + messages.flatMap { it.files }).map { ItFile(it.id, it.name, it.contentType, it.size, "files/${it.id}") },
         messages = messages.map { ItMessage(it.id, it.kind, it.body, it.author, it.authorId != requesterId, it.at) },
         can = ItActions(
             reply = status !in setOf("Closed", "Cancelled", "Rejected"),

@@ -178,9 +178,7 @@ class ItScreensTest {
         type("Reply", "Still dropping")
         attachFile("trace.txt")
         click(s(R.string.ticket_send))
-        see(s(R.string.ticket_reply_sent)); see("Still dropping")
-        // IT replies show no files (ItMessage has none); the server keeps them on the reply.
-        assertEquals("trace.txt", stub.server.state.itTickets.first { it.id == Seed.itId("IT-2003") }.messages.last().files.single().name)
+        see(s(R.string.ticket_reply_sent)); see("Still dropping"); see("trace.txt")
     }
 
     @Test fun rateAResolvedTicket() {
