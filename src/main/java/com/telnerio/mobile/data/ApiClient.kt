@@ -152,10 +152,12 @@ class ApiClient(
     /** The Retrofit service bound to the current server URL (cached). */
     fun api(): ApiService {
         val url = baseUrl()
-        val existing = cachedService
         // Fast path without the lock. The service is rebuilt only when baseUrl() differs from the
-        // one it was built for.
-        if (existing != null && cachedBaseUrl == url) return existing
+        // one it was built for. The URL is read before the service, which is stored before it, so
+        // a matching URL never comes with the previous service.
+        val existingUrl = cachedBaseUrl
+        val existing = cachedService
+        if (existing != null && existingUrl == url) return existing
         return synchronized(this) {
             val again = cachedService
             if (again != null && cachedBaseUrl == url) again

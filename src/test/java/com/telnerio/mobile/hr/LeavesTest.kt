@@ -90,6 +90,7 @@ class LeavesTest {
         val monday = LocalDate.now().plusWeeks(3).with(DayOfWeek.MONDAY)
         openForm(monday, monday.plusDays(1))
         compose.awaitText("Days: 2")
+        compose.onNodeWithText("This request cannot be submitted; see the preview").assertDoesNotExist()
         compose.onNodeWithText("Reason").performTextInput("Family visit")
         compose.onNodeWithText("Submit").performScrollTo().performClick()
         compose.awaitText("start screen")

@@ -5,6 +5,7 @@ import com.telnerio.mobile.data.ApiResult
 import com.telnerio.mobile.data.Repository
 import com.telnerio.mobile.data.model.EsmTask
 import com.telnerio.mobile.ui.components.ScreenState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -26,6 +27,8 @@ class EsmTasksViewModel(private val repository: Repository) : EsmBaseViewModel()
     private val _found = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val found: SharedFlow<String> = _found.asSharedFlow()
 
+    private var job: Job? = null
+
     init {
         refresh()
         // The first value is skipped because the refresh above already loads the list. Only later
@@ -40,7 +43,9 @@ class EsmTasksViewModel(private val repository: Repository) : EsmBaseViewModel()
 
     fun refresh() {
         _state.value = _state.value.copy(loading = true, error = null)
-        viewModelScope.launch {
+        // A load still running is cancelled, so only the latest filter's list lands.
+        job?.cancel()
+        job = viewModelScope.launch {
             // The filter is read when the request starts. On error the previous list is kept and
             // only the error is set. On success everything is replaced.
             _state.value = when (val r = repository.esmTasks(_done.value)) {

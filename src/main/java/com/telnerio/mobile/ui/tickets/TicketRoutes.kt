@@ -110,8 +110,10 @@ fun TicketScreen(nav: NavHostController) {
     val picker = rememberFilePicker(files)
     val showReopen = remember { mutableStateOf(false) }
     val showWithdraw = remember { mutableStateOf(false) }
-    // The reply box and its files are cleared only after a reply succeeded.
-    LaunchedEffect(sent) { if (sent > 0) { reply.value = ""; files.clear() } }
+    // The reply box and its files are cleared only after a reply succeeded, once per reply: the
+    // count last seen is saved, so a recreated screen (rotation) keeps what was typed since.
+    val seenSent = rememberSaveable { mutableIntStateOf(0) }
+    LaunchedEffect(sent) { if (sent > 0 && sent != seenSent.intValue) { reply.value = ""; files.clear() }; seenSent.intValue = sent }
     Scaffold(
         topBar = {
             HrTopBar(state.data?.number ?: stringResource(R.string.tickets_title), { nav.popBackStack() }) {

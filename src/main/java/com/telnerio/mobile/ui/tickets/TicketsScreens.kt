@@ -551,8 +551,9 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
     val state by model.state.collectAsStateWithLifecycle()
     // busy disables the rate and reply buttons while the model is working.
     val busy by model.busy.collectAsStateWithLifecycle()
-    // sent is a count checked against zero. Each change to a positive value reruns the effect
-    // below, which empties the reply field and attachments.
+    // sent is a count of replies sent. Each new positive value reruns the effect below, which
+    // empties the reply field and attachments; seenSent, saved, keeps a recreated screen (rotation)
+    // from emptying them again.
     val sent by model.sent.collectAsStateWithLifecycle()
     val snack = remember { SnackbarHostState() }
     MessageEffect(model.messages, snack)
@@ -564,7 +565,8 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
     val files = remember { androidx.compose.runtime.mutableStateListOf<android.net.Uri>() }
 
     // После успешной отправки очищаем форму ответа
-    LaunchedEffect(sent) { if (sent > 0) { reply = ""; files.clear() } }
+    var seenSent by rememberSaveable { mutableIntStateOf(0) }
+    LaunchedEffect(sent) { if (sent > 0 && sent != seenSent) { reply = ""; files.clear() }; seenSent = sent }
     // Uses the same picker rule as the new-ticket form: each pick replaces the selection, capped
     // at five URIs.
     val picker = androidx.activity.compose.rememberLauncherForActivityResult(

@@ -109,9 +109,9 @@ fun VisitsScreen(
     // The day is stored as an ISO yyyy-MM-dd string so it can be saved across configuration
     // changes. It is compared as text against LocalDate.toString() throughout.
     val selectedDay = rememberSaveable(init = SelectedDayState)
-    // This is held with remember, not rememberSaveable, so it survives recomposition only. If the
-    // activity is recreated while the system permission dialog is open, the callback sees null.
-    var pending by remember { mutableStateOf<PendingStart?>(null) }
+    // Saved with the screen, so a start that waits on the system permission dialog still runs
+    // when the activity is recreated while the dialog is open.
+    var pending by rememberSaveable { mutableStateOf<PendingStart?>(null) }
     val cancelTarget = remember { mutableStateOf<Visit?>(null) }
 
     val requestPermission = rememberLauncherForActivityResult(

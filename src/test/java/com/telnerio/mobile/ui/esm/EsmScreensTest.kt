@@ -39,6 +39,7 @@ import com.telnerio.mobile.data.ApiResult
 import com.telnerio.mobile.data.model.EsmReportBody
 import com.telnerio.mobile.data.model.EsmTicket
 import com.telnerio.mobile.ui.Routes
+import com.telnerio.stubs.HrServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -119,6 +120,24 @@ class EsmScreensTest {
         click("Done")
         waitText("Annual preventive maintenance")
         compose.onNodeWithText("No ECG trace on monitor", substring = true).assertDoesNotExist()
+    }
+
+    /** The open list's load waits in a slow server; the done list, asked for meanwhile, comes at once from another. */
+    @Test fun aSlowEarlierLoadDoesNotReplaceTheDoneList() {
+        fun held() = Thread.getAllStackTraces().keys.count { it.name == "hr-stub" && it.state == Thread.State.BLOCKED }
+        val fast = HrServer.start(0)
+        synchronized(server.server.state) {
+            open(Routes.ESM)
+            compose.waitUntil(10_000) { held() == 1 }
+            repo.setServer(fast.url)
+            server.signIn("engineer")
+            click("Done")
+            waitText("Annual preventive maintenance")
+        }
+        compose.waitUntil(10_000) { held() == 0 }
+        Thread.sleep(500)
+        compose.onNodeWithText("No ECG trace on monitor", substring = true).assertDoesNotExist()
+        fast.stop()
     }
 
     @Test fun findEquipmentByCode() {

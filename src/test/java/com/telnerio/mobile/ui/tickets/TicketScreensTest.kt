@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -42,9 +43,10 @@ class TicketScreensTest {
     private val server get() = rule.server
     private lateinit var nav: NavHostController
     private val limit = "Up to 5 files, 10 MB each"
+    private val restoration = StateRestorationTester(compose)
 
     private fun open(route: String? = null) {
-        compose.setContent {
+        restoration.setContent {
             HrTheme {
                 nav = rememberNavController()
                 NavHost(nav, Routes.TICKETS) {
@@ -160,6 +162,10 @@ class TicketScreensTest {
         waitFor("In progress")
         assert(count("birth.pdf") > 0)
         compose.onNodeWithText(limit).assertExists()
+        // A new reply typed after that one stays when the screen is recreated (rotation).
+        type("Reply", "One more page follows")
+        restoration.emulateSavedInstanceStateRestore()
+        compose.onNodeWithText("One more page follows").assertExists()
     }
 
     @Test fun failedReplyKeepsTextAndFiles() {
