@@ -6,7 +6,7 @@ import kotlin.text.take
 /**
  * Same 2000-character cap as root cause; longer input is cut, not rejected.
  */
-internal fun onChangeEsmResolveSteps4Action(
+internal fun onChangeEsmResolveAction(
     actionState: MutableState<String>,
 ): (String) -> Unit = {
     actionState.value = it.take(2000)

@@ -8,6 +8,6 @@ import com.telnerio.mobile.R
 /**
  * Same corrective " *" suffix as the root cause label.
  */
-internal fun contentEsmResolveSteps4Action(corrective: Boolean): @Composable () -> Unit = {
+internal fun contentEsmResolveAction(corrective: Boolean): @Composable () -> Unit = {
     Text(stringResource(R.string.esm_corrective) + if (corrective) " *" else "")
 }

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 
 /** Selection de la panne. */
-internal fun onFailureUpdateEsmResolveSteps4Root(
+internal fun onSelectEsmResolveFailure(
     failureState: MutableState<String?>,
 ): (String?) -> Unit = {
     failureState.value = it

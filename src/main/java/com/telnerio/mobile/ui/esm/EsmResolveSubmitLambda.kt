@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.telnerio.mobile.data.model.EsmResolveBody
 
 /** Soumet la resolution ; les champs texte vides (apres trim) partent a null. */
-internal fun onClickUiEsmResolvePrimary(
+internal fun onClickEsmResolveSubmit(
     vm: EsmResolveViewModel,
     failureState: MutableState<String?>,
     rootCauseState: MutableState<String>,

@@ -69,20 +69,20 @@ fun EsmResolveTicketContent(
             FailureCategories.map { EsmOption(it, it) },
             failure.value,
             !isCor,
-            onFailureUpdateEsmResolveSteps4Root(failure)
+            onSelectEsmResolveFailure(failure)
         )
         OutlinedTextField(
             rootCause.value,
-            onChangeEsmResolveSteps4Root(rootCause),
+            onChangeEsmResolveRootCause(rootCause),
             Modifier.fillMaxWidth(),
-            label = contentEsmResolveSteps4Root(isCor),
+            label = contentEsmResolveRootCause(isCor),
             minLines = 2
         )
         OutlinedTextField(
             action.value,
-            onChangeEsmResolveSteps4Action(action),
+            onChangeEsmResolveAction(action),
             Modifier.fillMaxWidth(),
-            label = contentEsmResolveSteps4Action(isCor),
+            label = contentEsmResolveAction(isCor),
             minLines = 2
         )
         // Options stay empty while meta is null, so no result can be picked and the button stays
@@ -109,7 +109,7 @@ fun EsmResolveTicketContent(
         // Enabled only while not busy and once a final result is chosen; failure, root cause and
         // the other fields are not checked here.
         Button(
-            onClick = onClickUiEsmResolvePrimary(
+            onClick = onClickEsmResolveSubmit(
                 model,
                 failure,
                 rootCause,

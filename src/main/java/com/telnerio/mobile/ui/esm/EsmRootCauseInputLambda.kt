@@ -6,7 +6,7 @@ import kotlin.text.take
 /**
  * Root cause : plafonnee a 2000 caracteres cote UI.
  */
-internal fun onChangeEsmResolveSteps4Root(
+internal fun onChangeEsmResolveRootCause(
     rootCauseState: MutableState<String>,
 ): (String) -> Unit = {
     rootCauseState.value = it.take(2000)

@@ -8,6 +8,6 @@ import com.telnerio.mobile.R
 /**
  * Corrective adds " *" after the resource text; otherwise the label is plain.
  */
-internal fun contentEsmResolveSteps4Root(corrective: Boolean): @Composable () -> Unit = {
+internal fun contentEsmResolveRootCause(corrective: Boolean): @Composable () -> Unit = {
     Text(stringResource(R.string.esm_root_cause) + if (corrective) " *" else "")
 }
