@@ -7,5 +7,5 @@ import androidx.compose.runtime.mutableStateOf
  * No failure category preselected; null means none chosen yet.
  */
 object EsmResolveFailureInit : () -> MutableState<String?> {
-    override fun invoke(): MutableState<String?> = mutableStateOf(null as String?)
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

@@ -7,5 +7,5 @@ import androidx.compose.runtime.mutableStateOf
  * Null keeps the resolve button disabled until a result is picked.
  */
 object EsmResolveFinalResultInit : () -> MutableState<String?> {
-    override fun invoke(): MutableState<String?> = mutableStateOf(null as String?)
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }
