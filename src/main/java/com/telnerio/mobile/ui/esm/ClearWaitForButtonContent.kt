@@ -12,6 +12,6 @@ internal class ClearWaitForButtonContent(private val waitFor: MutableState<Strin
     @Composable operator fun invoke() {
         // remember keyed on waitFor keeps the same click action across recompositions and rebuilds
         // it only when a different state object is passed.
-        TextButton(onClick = remember(waitFor) { ClearWaitForClickAction(waitFor) }, content = { Text(stringResource(android.R.string.cancel)) })
+        TextButton(onClick = remember(waitFor) { CancelStatusAction(waitFor) }, content = { Text(stringResource(android.R.string.cancel)) })
     }
 }

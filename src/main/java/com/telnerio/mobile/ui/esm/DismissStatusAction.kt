@@ -3,9 +3,9 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 
 /** Body que limpa `waitFor`. */
-internal class ClearWaitForAction(private val waitFor: MutableState<String?>) : () -> Unit {
+internal class DismissStatusAction(private val waitFor: MutableState<String?>) : () -> Unit {
     /**
-     * Same effect as ClearWaitForClickAction; null means no wait state is chosen.
+     * Same effect as CancelStatusAction; null means no wait state is chosen.
      */
     override fun invoke() { waitFor.value = null }
 }

@@ -170,7 +170,7 @@ fun EsmTicketScreen(nav: NavHostController) {
     }
     waitFor.value?.let { st ->
         AlertDialog(
-            onDismissRequest = ClearWaitForAction(waitFor),
+            onDismissRequest = DismissStatusAction(waitFor),
             confirmButton = { ConfirmButtonContent(vm, st, waitFor, reason)() },
             dismissButton = { ClearWaitForButtonContent(waitFor)() },
             title = { StatusLabelContent(st)() },
