@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import android.content.Context
 import com.telnerio.mobile.data.model.EsmVisit
 
-/** Body passado a `withLocation` no check-in: `vm.checkIn` com o id da visita ativa (vazio se null). */
+/** Action passed to `withLocation` on check-in: `vm.checkIn` with the active visit's id (empty if null). */
 internal class CheckInAction(private val vm: EsmTicketViewModel, private val context: Context, private val myActive: EsmVisit?) : () -> Unit {
     /**
      * Check-in is still called without an active visit, with an empty visit id.

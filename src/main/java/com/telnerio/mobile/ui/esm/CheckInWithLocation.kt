@@ -4,7 +4,7 @@ import android.content.Context
 import com.telnerio.mobile.data.model.EsmVisit
 
 /**
- * Body do botão de check-in: executa via `withLocation` a ação que dispara
+ * Action of the check-in button: runs via `withLocation` the action that triggers
  * `vm.checkIn(context, visitId)`.
  */
 internal class CheckInWithLocation(

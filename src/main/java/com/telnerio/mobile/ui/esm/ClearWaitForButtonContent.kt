@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 
-/** Botão de cancelar do diálogo de status. */
+/** Cancel button of the status dialog. */
 internal class ClearWaitForButtonContent(private val waitFor: MutableState<String?>) {
     @Composable operator fun invoke() {
         // remember keyed on waitFor keeps the same click action across recompositions and rebuilds

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 
-/** Botão de confirmar do diálogo de status. */
+/** Confirm button of the status dialog. */
 internal class ConfirmButtonContent(private val vm: EsmTicketViewModel, private val st: String, private val waitFor: MutableState<String?>, private val reason: MutableState<String>) {
     @Composable operator fun invoke() {
         // The click action is built fresh on each composition, so it always holds the current vm,

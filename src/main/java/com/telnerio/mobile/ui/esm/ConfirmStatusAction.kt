@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import androidx.compose.runtime.MutableState
 
-/** Body do botão de confirmar: limpa `waitFor` e chama `vm.setStatus` com o motivo (null se em branco). */
+/** Action of the confirm button: clears `waitFor` and calls `vm.setStatus` with the reason (null if blank). */
 internal class ConfirmStatusAction(private val vm: EsmTicketViewModel, private val st: String, private val waitFor: MutableState<String?>, private val reason: MutableState<String>) : () -> Unit {
     /**
      * waitFor is cleared first; a reason of "  late  " is sent as "late", and an all-blank one as

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import androidx.compose.runtime.MutableState
 
-/** Body que limpa `waitFor`. */
+/** Action that clears `waitFor`. */
 internal class DismissStatusAction(private val waitFor: MutableState<String?>) : () -> Unit {
     /**
      * Same effect as CancelStatusAction; null means no wait state is chosen.

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import androidx.compose.runtime.MutableState
 
-/** Selection de la panne. */
+/** Selects the failure. */
 internal fun onSelectEsmResolveFailure(
     failureState: MutableState<String?>,
 ): (String?) -> Unit = {

@@ -6,10 +6,10 @@ import com.telnerio.mobile.data.model.EsmVisit
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Precharge les champs de resolution depuis la derniere visite terminee
- * ("Completed") : finalResult = visit.result (PmDone si preventif),
- * action = visit.workDone. N'ecrase jamais ce que le tech a saisi
- * (finalResult seulement s'il est null, action seulement si elle est vide).
+ * Prefills the resolution fields from the last completed visit
+ * ("Completed"): finalResult = visit.result (PmDone if preventive),
+ * action = visit.workDone. Never overwrites what the tech has entered
+ * (finalResult only if it is null, action only if it is empty).
  */
 internal fun effectEsmResolveDefaults(
     ticket: EsmTicket,

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.esm
 import androidx.compose.runtime.MutableState
 import com.telnerio.mobile.data.model.EsmResolveBody
 
-/** Soumet la resolution ; les champs texte vides (apres trim) partent a null. */
+/** Submits the resolution; empty text fields (after trim) are sent as null. */
 internal fun onClickEsmResolveSubmit(
     vm: EsmResolveViewModel,
     failureState: MutableState<String?>,

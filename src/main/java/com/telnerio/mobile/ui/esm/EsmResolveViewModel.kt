@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-/** Решение заявки ESM: загрузка заявки и меты + отправка решения. */
+/** ESM ticket resolution: loading the ticket and meta + sending the resolution. */
 class EsmResolveViewModel(
     private val repository: Repository,
     val ticketId: String,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlin.text.take
 
 /**
- * Root cause : plafonnee a 2000 caracteres cote UI.
+ * Root cause: capped at 2000 characters on the UI side.
  */
 internal fun onChangeEsmResolveRootCause(
     rootCauseState: MutableState<String>,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
-/** Задачи ESM: список + переключатель «выполненные» + поиск оборудования по коду. */
+/** ESM tasks: list + "done" toggle + equipment lookup by code. */
 class EsmTasksViewModel(private val repository: Repository) : EsmBaseViewModel() {
     private val _state = MutableStateFlow(ScreenState<List<EsmTask>>())
     val state: StateFlow<ScreenState<List<EsmTask>>> = _state.asStateFlow()
@@ -23,7 +23,7 @@ class EsmTasksViewModel(private val repository: Repository) : EsmBaseViewModel()
     private val _done = MutableStateFlow(false)
     val done: StateFlow<Boolean> = _done.asStateFlow()
 
-    /** Однократное событие: id оборудования, найденного по коду. */
+    /** One-time event: id of the equipment found by code. */
     private val _found = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val found: SharedFlow<String> = _found.asSharedFlow()
 
@@ -55,7 +55,7 @@ class EsmTasksViewModel(private val repository: Repository) : EsmBaseViewModel()
         }
     }
 
-    /** Ищет оборудование по коду; id найденного уходит в [found]. */
+    /** Looks up equipment by code; the id of the found one goes to [found]. */
     fun find(code: String) {
         // An empty id emits nothing, so no navigation event fires.
         act(null, { repository.esmScan(code.trim()) }) { eq ->

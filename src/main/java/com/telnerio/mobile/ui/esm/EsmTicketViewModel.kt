@@ -25,7 +25,7 @@ class EsmTicketViewModel(
 
     private val _state = MutableStateFlow(ScreenState<EsmTicket>())
     val state: StateFlow<ScreenState<EsmTicket>> = _state.asStateFlow()
-    // Справочники ESM.
+    // ESM reference data.
     private val _meta = MutableStateFlow<EsmMeta?>(null)
     val meta: StateFlow<EsmMeta?> = _meta.asStateFlow()
 
@@ -36,7 +36,7 @@ class EsmTicketViewModel(
             // On an error meta stays null. There is no retry.
             if (res is ApiResult.Success) _meta.value = res.data
         }
-        // Любое изменение — обновить карточку.
+        // Any change: refresh the card.
         viewModelScope.launch {
             // The first emission is skipped because init already calls refresh(). Only later
             // version changes reload the card.
@@ -58,7 +58,7 @@ class EsmTicketViewModel(
         }
     }
 
-    // Геолокация в момент действия. null — без координат.
+    // Geolocation at the moment of the action. null means no coordinates.
     private suspend fun location(context: Context): Pair<Double?, Double?> {
         // With no permission or location turned off, the action still runs, just without
         // coordinates.
@@ -69,7 +69,7 @@ class EsmTicketViewModel(
         return loc.latitude to loc.longitude
     }
 
-    /** «Выехать/приехать»: спланировать выезд и сразу отметить прибытие. */
+    /** "Depart/arrive": plan the visit and immediately mark arrival. */
     fun startVisit(context: Context) {
         act(R.string.esm_arrived, {
             val plan = repository.esmPlanVisit(id)
@@ -89,7 +89,7 @@ class EsmTicketViewModel(
         })
     }
 
-    /** Прибыл на существующий визит. */
+    /** Arrived at an existing visit. */
     fun checkIn(context: Context, visitId: String) {
         act(R.string.esm_arrived, {
             val (lat, lon) = location(context.applicationContext)
@@ -119,12 +119,12 @@ class EsmTicketViewModel(
         act(R.string.esm_saved, { repository.esmComment(id, text) }) { refresh() }
     }
 
-    /** «Закрыть заявку». */
+    /** "Close ticket". */
     fun close() {
         act(R.string.esm_closed, { repository.esmClose(id) })
     }
 
-    /** Фото с телефона, опционально привязанные к визиту. */
+    /** Photos from the phone, optionally linked to a visit. */
     fun addPhotos(context: Context, uris: List<Uri>, visitId: String?) {
         act(R.string.esm_photos_added, {
             val photos = EsmImages.read(context, uris)

@@ -1,4 +1,4 @@
 package com.telnerio.mobile.ui.esm
 
-/** Пикер изображения: [open] запускает выбор фото. */
+/** Image picker: [open] starts photo selection. */
 class PhotoPicker(val open: () -> Unit)

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import androidx.compose.runtime.MutableState
 
-/** Body do onValueChange do campo de motivo: guarda no máximo 500 caracteres. */
+/** onValueChange of the reason field: keeps at most 500 characters. */
 internal class ReasonChangeHandler(private val reason: MutableState<String>) : (String) -> Unit {
     /**
      * Longer input, including pasted text, is cut to its first 500 characters.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-/** Campo de motivo do diálogo de status. */
+/** Reason field of the status dialog. */
 internal class ReasonFieldContent(private val reason: MutableState<String>) {
     @Composable operator fun invoke() {
         // The field shows reason.value, so the 500-character cut appears at once; the handler is

@@ -4,8 +4,8 @@ import com.telnerio.mobile.data.model.EsmTicket
 import com.telnerio.mobile.data.model.EsmVisit
 
 /**
- * Body do onReport: dispara o callback com `ticket.id ?: ticketId` e o id da
- * visita ativa (vazio se null).
+ * onReport: fires the callback with `ticket.id ?: ticketId` and the id of the
+ * active visit (empty if null).
  */
 internal class ReportTicketAction(
     private val onReport: (String, String) -> Unit,

@@ -1,6 +1,6 @@
 package com.telnerio.mobile.ui.esm
 
-/** Body que chama `vm.setStatus("InProgress", null)`. */
+/** Action that calls `vm.setStatus("InProgress", null)`. */
 internal class SetInProgressAction(private val vm: EsmTicketViewModel) : () -> Unit {
     /**
      * Goes straight to InProgress with no reason dialog, so the reason is always null.

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import androidx.compose.runtime.MutableState
 
-/** Body que define `waitFor = "WaitingCustomer"`. */
+/** Action that sets `waitFor = "WaitingCustomer"`. */
 internal class SetWaitingCustomerAction(private val waitFor: MutableState<String?>) : () -> Unit {
     /**
      * Any value other than "WaitingParts" gets the customer title in StatusLabelContent.

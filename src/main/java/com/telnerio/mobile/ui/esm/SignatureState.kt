@@ -10,8 +10,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntSize
 
-/** Рисованная подпись пальцем: набор штрихов (списков точек) в локальных
- *  координатах. */
+/** Signature drawn with a finger: a set of strokes (lists of points) in local
+ *  coordinates. */
 class SignatureState {
     /**
      * Each inner list is one stroke, with its points in drawing order.
@@ -23,7 +23,7 @@ class SignatureState {
         strokes.clear()
     }
 
-    /** Рендерит штрихи в Bitmap на белом фоне; null — если подписи нет или размер нулевой. */
+    /** Renders the strokes into a Bitmap on a white background; null if there is no signature or the size is zero. */
     fun toBitmap(): Bitmap? {
         // A tap leaves a single-point stroke that draws nothing, so it does not count as a
         // signature.
@@ -49,7 +49,7 @@ class SignatureState {
             }
             canvas.drawPath(path, paint)
         }
-        // Уменьшаем до ширины 600, сохраняя пропорции.
+        // Scale down to a width of 600, keeping the proportions.
         val maxW = 600
         if (bmp.width <= maxW) return bmp
         // Height keeps the aspect ratio, so 1080×400 becomes 600×222 after the fraction is

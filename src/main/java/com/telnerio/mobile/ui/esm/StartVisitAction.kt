@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.esm
 
 import android.content.Context
 
-/** Body passado a `withLocation` ao iniciar a visita: `vm.startVisit(context)`. */
+/** Action passed to `withLocation` when starting the visit: `vm.startVisit(context)`. */
 internal class StartVisitAction(private val vm: EsmTicketViewModel, private val context: Context) : () -> Unit {
     /**
      * Called by withLocation; uses the context captured at construction.

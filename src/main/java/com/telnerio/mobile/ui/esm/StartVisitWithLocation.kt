@@ -3,8 +3,8 @@ package com.telnerio.mobile.ui.esm
 import android.content.Context
 
 /**
- * Body do botão de iniciar visita: executa via `withLocation` a ação que
- * dispara `vm.startVisit(context)`.
+ * Action of the start-visit button: runs via `withLocation` the action that
+ * triggers `vm.startVisit(context)`.
  */
 internal class StartVisitWithLocation(
     private val withLocation: (() -> Unit) -> Unit,

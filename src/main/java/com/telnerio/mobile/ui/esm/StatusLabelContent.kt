@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.telnerio.mobile.R
 
-/** Título do diálogo de status, conforme o estado de espera escolhido. */
+/** Title of the status dialog, according to the chosen wait state. */
 internal class StatusLabelContent(private val st: String) {
     @Composable operator fun invoke() {
         // Only the exact string "WaitingParts" gets the parts title; every other value, including
