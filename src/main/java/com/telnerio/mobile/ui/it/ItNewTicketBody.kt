@@ -101,9 +101,9 @@ internal fun ItNewTicketBody(
         Text(stringResource(R.string.it_impact), style = MaterialTheme.typography.labelLarge)
         // Option codes are numeric strings; for example, intValue 3 selects the option with code
         // "3", and tapping it stores 3.
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.impact.forEach { o -> FilterChip(impact.intValue.toString() == o.code, ItNewTicketImpactDefault(o, impact), label = { ItNewTicketImpactText(o)() }) } }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.impact.forEach { o -> FilterChip(impact.intValue.toString() == o.code, ItNewTicketSelectImpact(o, impact), label = { ItNewTicketImpactText(o)() }) } }
         Text(stringResource(R.string.it_urgency), style = MaterialTheme.typography.labelLarge)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.urgency.forEach { o -> FilterChip(urgency.intValue.toString() == o.code, ItNewTicketUrgencyDefault(o, urgency), label = { ItNewTicketUrgencyText(o)() }) } }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { m.urgency.forEach { o -> FilterChip(urgency.intValue.toString() == o.code, ItNewTicketSelectUrgency(o, urgency), label = { ItNewTicketUrgencyText(o)() }) } }
         OutlinedTextField(location.value, ItNewTicketLocationChanged(location), label = { Text(stringResource(R.string.it_location)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
         OutlinedTextField(phone.value, ItNewTicketPhoneChanged(phone), label = { Text(stringResource(R.string.it_phone)) }, singleLine = true, modifier = Modifier.fillMaxWidth(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
         AttachRow(files.size) { picker.launch("*/*") }

@@ -3,13 +3,12 @@ package com.telnerio.mobile.ui.it
 import androidx.compose.runtime.MutableIntState
 import com.telnerio.mobile.data.model.ItOpt
 
-internal class ItNewTicketImpactDefault(
+internal class ItNewTicketSelectImpact(
     private val opt: ItOpt,
     private val impactState: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
         // A missing or non-numeric code falls back to impact 1.
-        val value = opt.code?.toIntOrNull() ?: 1
-        impactState.intValue = value
+        impactState.intValue = opt.code?.toIntOrNull() ?: 1
     }
 }
