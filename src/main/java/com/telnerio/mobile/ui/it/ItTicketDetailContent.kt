@@ -96,7 +96,7 @@ internal class ItTicketDetailContent(
                 Card(Modifier.fillMaxWidth()) { ItTicketRatingContent(ratingComment, stars, t, showReopen, model, busy) }
             } else if (t.can.reopen) {
                 // Keying remember on the state reuses one click handler across recompositions.
-                OutlinedButton(onClick = remember(showReopen) { ItTicketReopenAction(showReopen) }) { Text("Reopen") }
+                OutlinedButton(onClick = remember(showReopen) { ShowReopenAction(showReopen) }) { Text("Reopen") }
             }
 
             if (t.can.reply) {

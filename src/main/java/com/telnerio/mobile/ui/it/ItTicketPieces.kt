@@ -127,7 +127,7 @@ internal fun ItTicketRatingContent(
         OutlinedTextField(ratingComment.value, { ratingComment.value = it.take(1000) }, label = { Text(stringResource(R.string.ticket_comment_hint)) }, modifier = Modifier.fillMaxWidth())
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { model.rate(stars.intValue, ratingComment.value.trim().ifBlank { null }) }, enabled = !busy.value && stars.intValue > 0) { Text(stringResource(R.string.ticket_rate)) }
-            if (t.can.reopen) OutlinedButton(onClick = ItTicketReopenAction(showReopen)) { Text(stringResource(R.string.ticket_reopen)) }
+            if (t.can.reopen) OutlinedButton(onClick = ShowReopenAction(showReopen)) { Text(stringResource(R.string.ticket_reopen)) }
         }
     }
 }

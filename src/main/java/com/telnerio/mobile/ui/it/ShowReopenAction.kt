@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.it
 
 import androidx.compose.runtime.MutableState
 
-internal class ItTicketReopenAction(private val showReopen: MutableState<Boolean>) : () -> Unit {
+internal class ShowReopenAction(private val showReopen: MutableState<Boolean>) : () -> Unit {
     /**
      * Opens the reopen dialog; the dialog itself sends the reason.
      */
