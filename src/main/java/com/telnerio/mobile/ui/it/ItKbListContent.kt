@@ -39,7 +39,7 @@ internal fun ItKbListContent(
         items(
             count = list.size,
             key = null,
-            contentType = ItKbItemKey({ null }, list as List<Any?>),
+            contentType = ItKbItemContentType({ null }, list),
         ) { index ->
             val item = list[index]
             Card(

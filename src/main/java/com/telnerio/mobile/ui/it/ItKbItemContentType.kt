@@ -1,9 +1,9 @@
 package com.telnerio.mobile.ui.it
 
 // يطبّق الدالة على العنصر الموجود في الموضع المعطى من القائمة
-internal class ItKbItemKey(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+internal class ItKbItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException when i falls outside the items list.
      */
-    override fun invoke(i: Int): Any? = key(items[i])
+    override fun invoke(i: Int): Any? = contentType(items[i])
 }
