@@ -48,15 +48,14 @@ class ApprovalCardContent(
             // approving.
             if (detail.can.approve) {
                 detail.requester?.let { Text(stringResource(R.string.it_requester, it), style = MaterialTheme.typography.bodySmall) }
-                val note = approvalNote.value
                 OutlinedTextField(
-                    value = note,
+                    value = approvalNote.value,
                     onValueChange = { approvalNote.value = it.take(1000) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.it_approve_note)) })
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     Button(
-                        onClick = { val n = approvalNote.value; vm.approve(n.ifBlank { null }) },
+                        onClick = { vm.approve(approvalNote.value.ifBlank { null }) },
                         enabled = !busy.value
                     ) { Text(stringResource(R.string.it_approve)) }
                     // Rejecting needs a non-blank note, and that note is sent trimmed.

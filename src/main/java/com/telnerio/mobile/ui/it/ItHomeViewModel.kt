@@ -64,9 +64,9 @@ class ItHomeViewModel(private val repository: Repository) : ViewModel() {
         _state.value = _state.value.copy(loading = true, error = null)
         viewModelScope.launch {
             // Tickets first, then approvals, one after the other.
-            _state.value = when (val busy = repository.itTickets()) {
-                is ApiResult.Success -> ScreenState(loading = false, data = busy.data)
-                is ApiResult.Error -> _state.value.copy(loading = false, error = busy.message)
+            _state.value = when (val res = repository.itTickets()) {
+                is ApiResult.Success -> ScreenState(loading = false, data = res.data)
+                is ApiResult.Error -> _state.value.copy(loading = false, error = res.message)
             }
             _approvals.value = when (val res = repository.itApprovals()) {
                 is ApiResult.Success -> res.data
