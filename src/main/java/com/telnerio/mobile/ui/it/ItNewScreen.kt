@@ -43,6 +43,7 @@ import com.telnerio.mobile.ui.Routes
 import com.telnerio.mobile.ui.components.HrTopBar
 import com.telnerio.mobile.ui.components.MessageEffect
 import com.telnerio.mobile.ui.components.StateContent
+import com.telnerio.mobile.ui.tickets.MAX_TICKET_FILES
 
 /**
  * Route `it_new?type&asset&qr`: a new Incident or Request, prefilled with the type and, from an
@@ -73,7 +74,7 @@ fun ItNewScreen(nav: NavHostController) {
     val files = remember { mutableStateListOf<Uri>() }
     val qr = args?.getString("qr") == "true"
     val context = LocalContext.current
-    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> files.clear(); files.addAll(uris.take(5)) }
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> files.clear(); files.addAll(uris.take(MAX_TICKET_FILES)) }
     val snack = remember { SnackbarHostState() }
     MessageEffect(vm.messages, snack)
 

@@ -35,6 +35,7 @@ import com.telnerio.mobile.ui.components.HrTopBar
 import com.telnerio.mobile.ui.components.MessageEffect
 import com.telnerio.mobile.ui.components.RefreshAction
 import com.telnerio.mobile.ui.components.StateContent
+import com.telnerio.mobile.ui.tickets.MAX_TICKET_FILES
 
 /**
  * Route `it_ticket/{id}`: one IT ticket with its actions (reply with files, rate, reopen with a
@@ -61,7 +62,7 @@ fun ItTicketScreen(nav: NavHostController) {
     val showCancel = remember { mutableStateOf(false) }
     val reason = remember { mutableStateOf("") }
     val files = remember { mutableStateListOf<Uri>() }
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> files.clear(); files.addAll(uris.take(5)) }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> files.clear(); files.addAll(uris.take(MAX_TICKET_FILES)) }
     LaunchedEffect(sent) { if (sent > 0) { reply.value = ""; files.clear() } }
     val content = ItTicketDetailContent(showReopen, reply, files, showCancel, approvalNote, vm, busy, ratingComment, stars, launcher, context)
 

@@ -272,7 +272,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
     // yields an empty list, which clears the earlier selection.
     val picker = androidx.activity.compose.rememberLauncherForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.GetMultipleContents(),
-    ) { uris -> files.clear(); files.addAll(uris.take(5)) }
+    ) { uris -> files.clear(); files.addAll(uris.take(MAX_TICKET_FILES)) }
 
     // The snackbar host sits on the Scaffold, so messages show above the form and the loading
     // state alike.
@@ -571,7 +571,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
     // at five URIs.
     val picker = androidx.activity.compose.rememberLauncherForActivityResult(
         androidx.activity.result.contract.ActivityResultContracts.GetMultipleContents(),
-    ) { uris -> files.clear(); files.addAll(uris.take(5)) }
+    ) { uris -> files.clear(); files.addAll(uris.take(MAX_TICKET_FILES)) }
     // stars counts from 0, which means not chosen and keeps the rate button disabled. It is plain
     // remember state and resets on recreation, while ratingComment survives.
     var stars by remember { mutableIntStateOf(0) }
