@@ -97,7 +97,7 @@ fun ticketColor(status: String?): Color = when (status) {
 }
 
 /**
- * Lists the user's tickets. The refresh icon and the retry action both call model.reload().
+ * Lists the user's tickets. The refresh icon and the retry action both call model.refresh().
  * Tapping a card only reports that ticket's id through onOpen, and navigation is left to the
  * caller.
  */
@@ -466,11 +466,11 @@ internal fun CategoryPicker(
     selected: String,
     onSelect: (String) -> Unit,
 ) {
-    // open is plain remember state, so the menu closes again after recreation.
+    // expanded is plain remember state, so the menu closes again after recreation.
     val expanded = remember { mutableStateOf(false) }
     // The label resolves the selected id to a name, with a lock prefix for confidential
     // categories. Selected "c2" naming a confidential "Payroll" shows "🔒 Payroll". An unmatched or
-    // empty id shows an empty field. Menu items themselves show no lock.
+    // empty id shows an empty field.
     val label = categories.firstOrNull { it.id == selected }
         ?.let { (if (it.confidential) "🔒 " else "") + it.name.orEmpty() }
         ?: ""
