@@ -1,6 +1,6 @@
 package com.telnerio.mobile.ui.it
 
-// يطبّق الدالة على العنصر الموجود في الموضع المعطى من القائمة
+// Applies the function to the item at the given position in the list
 internal class ItKbItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Throws IndexOutOfBoundsException when i falls outside the items list.

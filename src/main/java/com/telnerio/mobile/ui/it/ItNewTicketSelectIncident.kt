@@ -13,7 +13,7 @@ internal class ItNewTicketSelectIncident(
      */
     override fun invoke() {
         typeState.value = "Incident"
-        // إعادة تعيين الفئة إن كانت من النوع الآخر
+        // Reset the category if it is of the other type
         if (category?.type == "Request") {
             categoryIdState.value = ""
         }

@@ -13,7 +13,7 @@ internal class ItNewTicketSelectRequest(
      */
     override fun invoke() {
         typeState.value = "Request"
-        // إعادة تعيين الفئة إن كانت من النوع الآخر
+        // Reset the category if it is of the other type
         if (category?.type == "Incident") {
             categoryIdState.value = ""
         }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.telnerio.mobile.data.model.TicketCategory
 
-/** Подпись категории; конфиденциальные помечаются замком. */
+/** Category label; confidential ones are marked with a lock. */
 internal class CategoryPickerCategoryLabel(
     private val category: TicketCategory,
 ) {

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.tickets
 
 import androidx.compose.runtime.MutableState
 
-/** Закрывает выпадающее меню пикера категорий. */
+/** Closes the category picker's dropdown menu. */
 internal class CategoryPickerCloseMenu(
     private val expanded: MutableState<Boolean>,
 ) : () -> Unit {

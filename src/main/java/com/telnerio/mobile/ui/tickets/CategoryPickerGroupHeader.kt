@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-/** Заголовок группы категорий в выпадающем меню. */
+/** Header of a category group in the dropdown menu. */
 internal class CategoryPickerGroupHeader(
     private val group: String,
 ) {

@@ -1,6 +1,6 @@
 package com.telnerio.mobile.ui.tickets
 
-/** Пустой обработчик выбора категории. */
+/** Empty handler for a category selection. */
 internal object CategoryPickerIgnoreString : (String) -> Unit {
     /**
      * Ignores the value; as an object, the same instance is reused for every caller.

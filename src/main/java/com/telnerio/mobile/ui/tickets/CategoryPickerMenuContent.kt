@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.telnerio.mobile.data.model.TicketCategory
 
-/** Содержимое меню: категории сгруппированы по groupText, заголовок группы — некликабельный пункт. */
+/** Menu content: categories are grouped by groupText; a group header is a non-clickable item. */
 internal class CategoryPickerMenuContent(
     private val categories: List<TicketCategory>,
     private val onSelect: (String) -> Unit,

@@ -1,6 +1,6 @@
 package com.telnerio.mobile.ui.tickets
 
-/** Пустой обработчик нажатия для заголовков групп. */
+/** Empty click handler for group headers. */
 internal object CategoryPickerNoOp : () -> Unit {
     /**
      * Clicking a group header does nothing, so the menu stays open.

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.tickets
 import androidx.compose.runtime.MutableState
 import com.telnerio.mobile.data.model.TicketCategory
 
-/** Выбор категории: передаёт её id в [onSelect] и закрывает меню. */
+/** Category selection: passes its id to [onSelect] and closes the menu. */
 internal class CategoryPickerSelect(
     private val category: TicketCategory,
     private val onSelect: (String) -> Unit,

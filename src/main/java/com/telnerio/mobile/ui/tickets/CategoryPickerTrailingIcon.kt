@@ -4,7 +4,7 @@ import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-/** Иконка-стрелка пикера категорий, отражает состояние [expanded]. */
+/** Arrow icon of the category picker; reflects the [expanded] state. */
 internal class CategoryPickerTrailingIcon(
     private val expanded: MutableState<Boolean>,
 ) {

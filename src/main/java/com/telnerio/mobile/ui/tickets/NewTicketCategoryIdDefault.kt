@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.tickets
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-// ID de la categoría elegida (vacío = ninguna).
+// ID of the chosen category (empty = none).
 internal object NewTicketCategoryIdDefault : Function0<MutableState<String>> {
     /**
      * Returns a new state each call, starting empty, meaning no category chosen.

@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.tickets
 
 import com.telnerio.mobile.data.model.TicketFaq
 
-/** «Проблема решена»: отмечает [faq] решённым через [vm]. */
+/** "Problem solved": marks [faq] as solved through [vm]. */
 internal class NewTicketFaqSolve(
     private val faq: TicketFaq,
     private val vm: NewTicketViewModel,

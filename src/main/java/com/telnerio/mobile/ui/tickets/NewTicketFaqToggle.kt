@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.tickets
 import androidx.compose.runtime.MutableState
 import com.telnerio.mobile.data.model.TicketFaq
 
-/** Аккордеон: переключает [expanded] для данного [faq] и помечает его в [openedFaq] при открытии. */
+/** Accordion: toggles [expanded] for the given [faq] and records it in [openedFaq] when opening. */
 internal class NewTicketFaqToggle(
     private val faq: TicketFaq,
     private val expanded: MutableState<Boolean>,

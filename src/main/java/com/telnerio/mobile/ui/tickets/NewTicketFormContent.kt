@@ -33,8 +33,8 @@ import com.telnerio.mobile.data.model.TicketMeta
 import com.telnerio.mobile.ui.it.PickFilesAction
 import com.telnerio.mobile.ui.theme.statusGreen
 
-// Formulario de "Nuevo ticket", sin Scaffold: Categoría → Prioridad → Asunto → FAQ sugeridas →
-// Descripción → Adjuntos → Enviar.
+// "New ticket" form, without Scaffold: Category → Priority → Subject → Suggested FAQ →
+// Description → Attachments → Send.
 internal class NewTicketFormContent(
     private val priority: MutableState<String>,
     private val description: MutableState<String>,
@@ -63,14 +63,14 @@ internal class NewTicketFormContent(
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp)
         ) {
-            // 1) Categoría primero.
+            // 1) Category first.
             val currentCat = m.categories.firstOrNull { it.id == categoryId.value }
             CategoryPicker(
                 m.categories,
                 categoryId.value,
                 NewTicketSearchCategory(vm, categoryId, subject),
             )
-            // Descripción de la categoría y aviso de confidencialidad debajo del selector.
+            // Category description and confidentiality notice below the picker.
             if (currentCat != null) {
                 // Blank descriptions are dropped before joining. With both parts the result reads
                 // "description — hint"; with only one part there is no dash.
@@ -101,7 +101,7 @@ internal class NewTicketFormContent(
                 subject.value, NewTicketSubjectChanged(vm, subject, categoryId),
                 Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.ticket_subject)) },
                 singleLine = true)
-            // 2) FAQ sugeridas.
+            // 2) Suggested FAQ.
             if (faqs.value.isNotEmpty()) {
                 Spacer(Modifier.height(12.dp))
                 Text(
@@ -120,7 +120,7 @@ internal class NewTicketFormContent(
                     ) { FaqCardContent(faq, faqOpen, vm) }
                 }
             }
-            // 3) Descripción.
+            // 3) Description.
             Spacer(Modifier.height(12.dp))
             OutlinedTextField(
                 description.value, DescriptionChangeHandler(description),
@@ -130,7 +130,7 @@ internal class NewTicketFormContent(
             // Only the file count is passed, not the list itself.
             AttachRow(files.size, PickFilesAction(launcher))
             Spacer(Modifier.height(20.dp))
-            // Validación mínima: categoría, asunto y descripción deben estar completos para habilitar envío.
+            // Minimal validation: category, subject and description must be filled in to enable sending.
             val readyToSend =
                 !submitting.value && categoryId.value.isNotBlank() && subject.value.isNotBlank() && description.value.isNotBlank()
             Button(

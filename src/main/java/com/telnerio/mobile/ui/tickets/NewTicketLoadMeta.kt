@@ -1,6 +1,6 @@
 package com.telnerio.mobile.ui.tickets
 
-/** Повторная загрузка метаданных формы нового тикета. */
+/** Reloads the metadata of the new ticket form. */
 internal class NewTicketLoadMeta(
     private val vm: NewTicketViewModel,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.tickets
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-// Prioridad elegida; arranca en "Normal".
+// Chosen priority; starts at "Normal".
 internal object NewTicketPriorityDefault : Function0<MutableState<String>> {
     /**
      * Returns a new state each call, starting at "Normal" until another priority is picked.

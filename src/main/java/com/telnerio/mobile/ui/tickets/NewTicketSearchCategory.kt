@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.tickets
 
 import androidx.compose.runtime.MutableState
 
-/** Смена категории: сохраняет её и сразу перезапускает поиск. */
+/** Category change: stores it and restarts the search at once. */
 internal class NewTicketSearchCategory(
     private val vm: NewTicketViewModel,
     private val categoryId: MutableState<String>,

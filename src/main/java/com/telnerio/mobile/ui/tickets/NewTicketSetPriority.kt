@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.tickets
 
 import androidx.compose.runtime.MutableState
 
-/** Выбор приоритета в dropdown-е. */
+/** Priority choice in the dropdown. */
 internal class NewTicketSetPriority(
     private val priority: MutableState<String>,
 ) : (String) -> Unit {

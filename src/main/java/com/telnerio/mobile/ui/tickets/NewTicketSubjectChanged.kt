@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.tickets
 
 import androidx.compose.runtime.MutableState
 
-/** Изменение темы: обрезает её до 200 символов и перезапускает поиск. */
+/** Subject change: cuts it to 200 characters and restarts the search. */
 internal class NewTicketSubjectChanged(
     private val vm: NewTicketViewModel,
     private val subject: MutableState<String>,

@@ -35,8 +35,8 @@ import com.telnerio.mobile.data.model.TicketDetail
 import com.telnerio.mobile.ui.components.Fmt
 
 /**
- * Corpo scrollabile del dettaglio: intestazione, bolle della conversazione,
- * messaggi di sistema `Event` come righe centrate grigie.
+ * Scrollable body of the detail: header, conversation bubbles,
+ * system `Event` messages as grey centred rows.
  */
 @Composable
 internal fun TicketDetailColumn(
@@ -61,13 +61,13 @@ internal fun TicketDetailColumn(
         horizontalAlignment = Alignment.Start,
     ) {
         Header(t)
-        // Conversazione come bolle: prima la descrizione iniziale del richiedente,
-        // poi i messaggi; l'autore è mostrato solo per i messaggi altrui.
+        // Conversation as bubbles: first the requester's initial description,
+        // then the messages; the author is shown only for other people's messages.
         Bubble(true, null, t.createdAt, t.description, t.files)
         // Event bodies may be null; orEmpty() keeps the row to just the timestamp.
         t.messages.forEach { m ->
             if (m.kind == "Event") {
-                // Messaggio di sistema → riga centrata grigia con timestamp.
+                // System message → grey centred row with timestamp.
                 Text(
                     "${m.body.orEmpty()} · ${Fmt.timestamp(m.at)}",
                     modifier = Modifier.fillMaxWidth(),

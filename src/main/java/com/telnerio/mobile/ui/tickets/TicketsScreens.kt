@@ -86,7 +86,7 @@ import com.telnerio.mobile.ui.theme.statusGreen
 import com.telnerio.mobile.ui.theme.statusOrange
 import com.telnerio.mobile.ui.theme.statusRed
 
-/** Цвет статуса тикета. */
+/** Colour of a ticket status. */
 fun ticketColor(status: String?): Color = when (status) {
     "Resolved" -> statusGreen
     "PendingApproval", "PendingEmployee" ->
@@ -213,7 +213,7 @@ private fun TicketCard(item: TicketItem, onClick: () -> Unit) {
     }
 }
 
-// ---------------- новый тикет ----------------
+// ---------------- new ticket ----------------
 
 @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
@@ -245,7 +245,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
     // The Context is read once here and handed to model.create along with the picked file URIs.
     val context = androidx.compose.ui.platform.LocalContext.current
 
-    // Пустой результат — просто вернуться назад, иначе открыть созданный тикет
+    // Empty result: just go back; otherwise open the created ticket
     LaunchedEffect(done) {
         // The effect is keyed on done, so it reruns only when done changes. A blank value returns
         // to the previous screen, and any other value is passed on as the new ticket's id.
@@ -254,7 +254,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
         }
     }
 
-    // Поля формы переживают пересоздание (поворот/свёрнуто)
+    // Form fields survive recreation (rotation/minimised)
     var category by rememberSaveable { mutableStateOf("") }
     // urgency holds a level id. The empty string means nothing is chosen yet and keeps submit
     // disabled.
@@ -297,7 +297,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
                         )
                     }
                 }
-                // Категория: выбор подгружает FAQ
+                // Category: choosing one loads the FAQ
                 item {
                     // Selecting a category stores its id and reloads the FAQ. An empty id would be
                     // sent to loadFaq as null. The chosen urgency is kept only while the new
@@ -313,7 +313,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
                     )
                 }
 
-                // FAQ «может, это поможет?»
+                // FAQ "maybe this will help?"
                 if (faq.isNotEmpty()) {
                     // Suggestion mode: a heading plus up to five tappable cards. Tapping a card
                     // stores its id in openedFaq.
@@ -382,7 +382,7 @@ fun NewTicketScreen(onBack: () -> Unit, onCreated: (String) -> Unit) {
                 // suggestions.
                 if (openedFaq.isEmpty()) {
                     item {
-                        // Срочность — по выбранной категории (или общая), вкл. confidential-уровни
+                        // Urgency: per the chosen category (or general), incl. confidential levels
                         val levels = m.urgencyLevels.filter {
                             // Levels with no categoryId apply to every category. Others appear
                             // only when their categoryId equals the selected id, so with no
@@ -533,7 +533,7 @@ internal fun SimpleChoice(
     }
 }
 
-// ---------------- карточка тикета ----------------
+// ---------------- ticket card ----------------
 
 @Composable
 fun TicketDetailScreen(id: String, onBack: () -> Unit) {
@@ -559,12 +559,12 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
     MessageEffect(model.messages, snack)
     val context = androidx.compose.ui.platform.LocalContext.current
 
-    // Поля переживают пересоздание (поворот)
+    // Fields survive recreation (rotation)
     var reply by rememberSaveable { mutableStateOf("") }
     // Reply attachments use plain remember and are lost on recreation, unlike the reply text.
     val files = remember { androidx.compose.runtime.mutableStateListOf<android.net.Uri>() }
 
-    // После успешной отправки очищаем форму ответа
+    // After a successful send, clear the reply form
     var seenSent by rememberSaveable { mutableIntStateOf(0) }
     LaunchedEffect(sent) { if (sent > 0 && sent != seenSent) { reply = ""; files.clear() }; seenSent = sent }
     // Uses the same picker rule as the new-ticket form: each pick replaces the selection, capped
@@ -603,7 +603,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                 // The header always comes first, whatever the ticket's flags are.
                 item { Header(d) }
 
-                // Своя оценка уже есть — показываем
+                // Own rating already exists: show it
                 d.rating?.takeIf { it > 0 }?.let { sv ->
                     item {
                         // This card appears only when the user's rating exists with a value above
@@ -627,7 +627,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                     }
                 }
 
-                // Звёзды — только при canRate
+                // Stars: only when canRate
                 if (d.can.rate) {
                     // The resolution text sits above the stars, and it is shown only when
                     // rating is allowed and a resolution exists.
@@ -672,7 +672,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
                     }
                 }
 
-                // Переписка — пузыри справа/слева
+                // Conversation: bubbles on the right/left
                 item {
                     Text(stringResource(R.string.ticket_conversation),
                         fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
@@ -683,7 +683,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
 
                 item { Spacer(Modifier.height(8.dp)) }
 
-                // Ответ — пока не оценили
+                // Reply: while not yet rated
                 if (d.rating == null) {
                     // The reply box is shown only while rating is null. Any rating hides it, even
                     // one whose value is not above zero.
@@ -756,7 +756,7 @@ fun TicketDetailScreen(id: String, onBack: () -> Unit) {
 
     // The dialogs sit outside the Scaffold content, so they can show over any state of the screen.
     if (showReopen) {
-        // Причина сбрасывается при каждом открытии диалога
+        // The reason is reset every time the dialog opens
         var reason by remember { mutableStateOf("") }
         // Confirm is enabled only with a non-blank reason. It calls reopen and closes the dialog
         // at once, without waiting for the result.
@@ -832,7 +832,7 @@ internal fun Header(d: TicketDetail) {
                     ?: stringResource(R.string.ticket_not_assigned),
                 style = MaterialTheme.typography.bodySmall,
             )
-            // Срок показываем только для незавершённых тикетов, не ждущих сотрудника
+            // The due date is shown only for unfinished tickets not waiting on the employee
             if (d.status !in listOf("Resolved", "Closed",
                     "Rejected", "PendingEmployee")) {
                 // A status of "InProgress" shows the due line, while "Closed" hides it. A null
@@ -890,7 +890,7 @@ internal fun Bubble(mine: Boolean, author: String?, at: String?, body: String?, 
             }
             // Each file row is clickable. A file without a url does nothing when tapped.
             files.forEach { f ->
-                // Ошибки открытия ссылки на вложение игнорируются
+                // Errors opening an attachment link are ignored
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier
