@@ -20,13 +20,13 @@ import com.telnerio.mobile.ui.theme.AppColors
  * Each lambda captures no state, so one instance in this object is shared by every call site
  * rather than rebuilt per composition.
  */
-internal object `ComposableSingletons$AttendanceTabKt` {
+internal object AttendanceTabPieces {
 
     /**
      * The 14.dp icons take a LazyItemScope receiver, so they can only be invoked as content inside
      * a lazy list item.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val locationIcon: @Composable LazyItemScope.() -> Unit = {
         Icon(
             Icons.Filled.LocationOn, "위치",
             Modifier.size(14.dp),
@@ -34,7 +34,7 @@ internal object `ComposableSingletons$AttendanceTabKt` {
         )
     }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val refreshIcon: @Composable LazyItemScope.() -> Unit = {
         Icon(
             Icons.Filled.Refresh, "새로고침",
             Modifier.size(14.dp),
@@ -45,7 +45,7 @@ internal object `ComposableSingletons$AttendanceTabKt` {
     /**
      * Modifier.align with a vertical alignment is only reachable through the RowScope receiver.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val monthIndicator: @Composable RowScope.() -> Unit = {
         TabRowDefaults.PrimaryIndicator(
             modifier = Modifier.align(Alignment.CenterVertically),
             color = AppColors.Primary
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$AttendanceTabKt` {
      * The two 20.dp icons share a tint; only their content descriptions tell screen readers which
      * view is offered.
      */
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val calendarViewIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.CalendarMonth, "캘린더 보기",
             Modifier.size(20.dp),
@@ -64,7 +64,7 @@ internal object `ComposableSingletons$AttendanceTabKt` {
         )
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val listViewIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.ViewList, "리스트 보기",
             Modifier.size(20.dp),
