@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.more
 /**
  * Single shared instance; calling it changes no state and returns.
  */
-internal object MoreTabNoOp2 : () -> Unit {
+internal object MoreTabOpenEsmDefault : () -> Unit {
     override operator fun invoke() {
         // no-op
     }

@@ -18,15 +18,13 @@ internal class MoreTabOpenHelpPage(
     override operator fun invoke() {
         val base = SessionStore.normalizeServer(AppGraph.session.serverUrl)
         val lang = AppGraph.xLang()
-        val me = me
         // Attendance-only users get &product=attendance; a null me leaves it off.
         val product = if (me != null && me.attendanceOnly) "&product=attendance" else ""
         // Example: <base>/help?app=1&lang=<lang>&product=attendance.
         val url = "$base/help?app=1&lang=$lang$product"
-        val ctx = context
         // Failures such as no activity to handle the URL are ignored.
         runCatching {
-            ctx.startActivity(
+            context.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             )
         }
