@@ -3,6 +3,6 @@ package com.telnerio.mobile.ui.home
 /**
  * Shared no-op callback; as an object, every use is the same instance.
  */
-private object HomeTabEmptyAction2 : () -> Unit {
+private object HomeTabOpenEsmDefault : () -> Unit {
     override fun invoke() = Unit
 }

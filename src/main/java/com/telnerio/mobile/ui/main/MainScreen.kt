@@ -140,7 +140,7 @@ fun MainScreen(
     onOpenIt: () -> Unit = {},
     onOpenPayslip: (String, String) -> Unit,
     onNewLeave: () -> Unit,
-    onNewLeaveFrom: (from: String, to: String, regNo: String) -> Unit,
+    onNewLeaveFrom: (from: String, to: String, substituteId: String) -> Unit,
     onForceChangePassword: () -> Unit,
     onLogout: () -> Unit,
 ) {

@@ -1,8 +1,8 @@
 package com.telnerio.mobile.ui.main
 
 /**
- * Behaves exactly like NoOpAction, but it is a distinct object.
+ * Behaves exactly like MainScreenOpenPayslipsDefault, but it is a distinct object.
  */
-private object NoOpActionSecond : () -> Unit {
+private object MainScreenOpenEsmDefault : () -> Unit {
     override fun invoke() = Unit
 }

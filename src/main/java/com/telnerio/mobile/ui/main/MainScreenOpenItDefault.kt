@@ -1,8 +1,8 @@
 package com.telnerio.mobile.ui.main
 
 /**
- * Behaves exactly like NoOpAction, but it is a distinct object.
+ * Behaves exactly like MainScreenOpenPayslipsDefault, but it is a distinct object.
  */
-private object NoOpActionThird : () -> Unit {
+private object MainScreenOpenItDefault : () -> Unit {
     override fun invoke() = Unit
 }

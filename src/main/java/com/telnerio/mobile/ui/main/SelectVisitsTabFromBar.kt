@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Same effect as SelectVisitsTab; both set the tab name to Visits.
  */
-private class SelectVisitsTabAlt(
+private class SelectVisitsTabFromBar(
     val tabName: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
