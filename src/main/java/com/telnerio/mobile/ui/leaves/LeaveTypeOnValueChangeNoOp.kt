@@ -3,6 +3,6 @@ package com.telnerio.mobile.ui.leaves
 /**
  * Discards every value; nothing is stored or passed on.
  */
-internal object LeaveTypeSelectionNoOp : (String) -> Unit {
+internal object LeaveTypeOnValueChangeNoOp : (String) -> Unit {
   override fun invoke(value: String) = Unit
 }

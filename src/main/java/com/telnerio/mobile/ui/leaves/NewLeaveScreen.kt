@@ -297,7 +297,7 @@ private fun LeaveTypeDropdown(
     ExposedDropdownMenuBox(expanded = menu, onExpandedChange = { menu = it }) {
         OutlinedTextField(
             value = selectedName,
-            onValueChange = LeaveTypeSelectionNoOp,
+            onValueChange = LeaveTypeOnValueChangeNoOp,
             readOnly = true,
             label = { Text(stringResource(R.string.leave_type)) },
             trailingIcon = { LeaveTypeTrailingIcon(menuState)() },
