@@ -135,20 +135,20 @@ fun RequestsScreen(nav: NavHostController) {
     val state by vm.state.collectAsStateWithLifecycle()
     val snackbar = remember { SnackbarHostState() }
     MessageEffect(vm.messages, snackbar)
-    var kinds by remember { mutableStateOf(false) }
+    var kindMenu by remember { mutableStateOf(false) }
     Scaffold(
         topBar = { HrTopBar(stringResource(R.string.requests_title), onBack = { nav.popBackStack() }) },
         snackbarHost = { SnackbarHost(snackbar) },
         floatingActionButton = {
             Box {
                 ExtendedFloatingActionButton(
-                    onClick = { kinds = true },
+                    onClick = { kindMenu = true },
                     icon = { Icon(Icons.Filled.Add, null) },
                     text = { Text(stringResource(R.string.new_request)) },
                 )
-                DropdownMenu(kinds, { kinds = false }) {
+                DropdownMenu(kindMenu, { kindMenu = false }) {
                     RequestKind.entries.forEach { k ->
-                        DropdownMenuItem({ Text(stringResource(kindLabel(k))) }, { kinds = false; nav.navigate(Routes.requestNew(k)) })
+                        DropdownMenuItem({ Text(stringResource(kindLabel(k))) }, { kindMenu = false; nav.navigate(Routes.requestNew(k)) })
                     }
                 }
             }
