@@ -55,7 +55,7 @@ fun NavHostController.navigateClearing(route: String) {
     }
 }
 
-/** Tüm app boyunca tek giriş noktası. */
+/** Single entry point for the whole app. */
 @Composable
 fun AppNavHost() {
     val nav = rememberNavController()
@@ -64,7 +64,7 @@ fun AppNavHost() {
     // startDestination. Those moves go through navigateClearing.
     val start = remember { if (repo.isLoggedIn()) "main" else "login" }
 
-    // Oturum kapatma olayı gelince çıkış yap ve login'e dön.
+    // When a session-end event arrives, log out and return to login.
     LaunchedEffect(Unit) {
         // This collector runs for as long as AppNavHost stays composed. It does the same as logout
         // below, for session ends raised outside the UI.
@@ -74,20 +74,20 @@ fun AppNavHost() {
         }
     }
 
-    // Ortak çıkış akışı: oturumu kapat + login ekranına dön.
+    // Shared logout flow: close the session + return to the login screen.
     val logout: () -> Unit = {
         repo.logout()
         nav.navigateClearing("login")
     }
 
-    // Uygulama güncelleme kapısı.
+    // App update gate.
     UpdateGate()
 
     // This is collected only while the lifecycle is at least STARTED, so a pending open is handled
     // once the UI is visible.
     val openTarget by PushRouter.pendingOpen.collectAsStateWithLifecycle()
 
-    // Push bildirimine dokunulunca: dahili bağlantıya ya da bildirim türüne göre ilgili ekrana git.
+    // On a push notification tap: go to the matching screen by internal link or notification type.
     LaunchedEffect(openTarget) {
         // The link is read before consumeOpen, and the open is consumed even when logged out, so a
         // tap arriving before login is not replayed afterwards.
@@ -103,7 +103,7 @@ fun AppNavHost() {
             // The link branches are checked before the type branches. A link outside "it" falls
             // through to the type mapping.
             when {
-                // "it/tickets/{id}" → IT talep detayı; id geçersizse genel IT ekranı.
+                // "it/tickets/{id}" → IT request detail; general IT screen if the id is invalid.
                 link != null && link.startsWith("it/tickets/") -> {
                     val id = link.removePrefix("it/tickets/")
                     // A 36-character id with no slash opens the detail screen. "it/tickets/42" or
@@ -114,25 +114,25 @@ fun AppNavHost() {
                         nav.navigate("it") { launchSingleTop = true }
                     }
                 }
-                // Diğer "it" / "it/..." bağlantıları → genel IT ekranı.
+                // Other "it" / "it/..." links → general IT screen.
                 link != null && (link == "it" || link.startsWith("it/")) -> {
                     nav.navigate("it") { launchSingleTop = true }
                 }
-                // Dahili bağlantı yoksa bildirim türüne göre eşleme.
+                // With no internal link, map by notification type.
                 target == "RequestDecision" -> nav.navigate("requests") { launchSingleTop = true }
                 target == "LeaveRequest" || target == "Request" -> {
                     nav.navigate("team") { launchSingleTop = true }
                 }
                 target == "Ticket" -> nav.navigate("tickets") { launchSingleTop = true }
                 target == "Service" -> nav.navigate("esm") { launchSingleTop = true }
-                // Ana ekrana dön ve ilgili sekmeyi aç.
+                // Return to the main screen and open the matching tab.
                 target == "LeaveDecision" || target == "Attendance" || target == "Payslip" -> {
                     // This keeps "main" on the stack and drops everything above it. If "main" is
                     // not on the stack, nothing pops, but the tab is still opened.
                     nav.popBackStack("main", inclusive = false)
                     PushRouter.openTab(target)
                 }
-                // Tanınmayan tür → bildirimler ekranı.
+                // Unrecognised type → notifications screen.
                 else -> nav.navigate("notifications") { launchSingleTop = true }
             }
         }
@@ -213,7 +213,7 @@ fun AppNavHost() {
             arguments = listOf(navArgument("id") { type = NavType.StringType }),
         ) { ItTicketScreen(nav) }
         composable("it_kb") { ItKbScreen(nav) }
-        // ESM ekranları.
+        // ESM screens.
         composable("esm") { EsmScreen(nav) }
         composable(
             "esm_ticket/{id}",

@@ -26,10 +26,10 @@ object Routes {
     const val TICKET_NEW = "ticket_new"
     fun ticket(id: String) = "ticket/$id"
 
-    // Заявки — единый мастер
+    // Requests — a single wizard
     fun requestNew(kind: RequestKind) = "request_new/${kind.apiName}"
 
-    // IT: мастер разовой заявки (с префиллом QR/актива) и билет
+    // IT: one-off request wizard (prefilled from QR/asset) and ticket
     const val IT = "it"
     const val IT_KB = "it_kb"
     const val IT_NEW = "it_new?type={type}&asset={asset}&qr={qr}"
@@ -42,7 +42,7 @@ object Routes {
         "it_new?type=$type&asset=${asset ?: ""}&qr=$qr"
     fun itTicket(id: String) = "it_ticket/$id"
 
-    // ESM: список, карточка, оборудование (QR), resolve-мастер, отчёт
+    // ESM: list, card, equipment (QR), resolve wizard, report
     const val ESM = "esm"
     const val ESM_TICKET = "esm_ticket/{id}"
     const val ESM_EQUIPMENT = "esm_equipment/{id}"
@@ -53,15 +53,15 @@ object Routes {
     fun esmResolve(id: String) = "esm_resolve/$id"
     fun esmReport(ticketId: String, visitId: String) = "esm_report/$ticketId/$visitId"
 
-    // Визиты: список по режиму; мастер постановки; синхронизация;
-    // таргет-трекер; чек-аут.
+    // Visits: list by mode; planning wizard; sync;
+    // target tracker; check-out.
     const val VISITS = "visits"
     const val VISITS_MODE = "visits/{mode}"
     const val VISIT_PLAN = "visit_plan?id={id}&customer={customer}&date={date}"
     const val VISIT_SYNC = "visit_sync"
     const val VISIT_TARGET = "visit_target"
     const val VISIT_CHECKOUT = "visit_checkout/{id}?name={name}"
-    const val CUSTOMER_NEW = "customer_new"          // новый объект визита
+    const val CUSTOMER_NEW = "customer_new"          // new place to visit
     /**
      * A null argument becomes an empty string, not an absent one. For example, visitPlan(customer
      * = "c1") gives "visit_plan?id=&customer=c1&date=", so the receiver sees "" for id and date.
@@ -75,7 +75,7 @@ object Routes {
     fun visitCheckOut(id: String, name: String) =
         "visit_checkout/$id?name=${Uri.encode(name)}"
 
-    // Отсутствия: мастер заявки с префиллом.
+    // Absences: request wizard with prefill.
     const val LEAVE_NEW = "leave_new?start={start}&end={end}&sub={sub}"
     fun leaveNew(start: String? = null, end: String? = null, sub: String? = null) =
         "leave_new?start=${start ?: ""}&end=${end ?: ""}&sub=${sub ?: ""}"

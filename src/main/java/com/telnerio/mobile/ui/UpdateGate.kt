@@ -29,13 +29,13 @@ import com.telnerio.mobile.data.Repository
 import com.telnerio.mobile.data.model.AppVersion
 import kotlinx.coroutines.launch
 
-// 当前应用的 versionCode
+// versionCode of the current app
 private const val CURRENT_VERSION_CODE = 15
 
 /**
- * 回到前台时检查更新：服务端 versionCode 高于当前版本且有 download_url 才弹窗；
- * 当前版本低于 minVersionCode 时强制更新（无跳过键，返回键和点击外部都不关闭），
- * 否则可跳过（同一版本不再提示）。
+ * On return to the foreground, checks for updates: dialog only if the server versionCode is above
+ * the current one and download_url is set. Below minVersionCode the update is forced (no skip
+ * button; Back and taps outside do not close it), else skippable (same version not asked again).
  */
 @Composable
 fun UpdateGate() {
@@ -48,7 +48,7 @@ fun UpdateGate() {
     // so it is lost when UpdateGate leaves composition.
     var skipped by remember { mutableStateOf(0) }
 
-    // 每次回到前台都查一次
+    // Check once on every return to the foreground
     DisposableEffect(lifecycle) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_RESUME) scope.launch {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.telnerio.mobile.data.model.PunchStatus
 import com.telnerio.mobile.ui.components.ScreenState
 
-/** Элемент списка с карточкой отметки. */
+/** List item with the punch card. */
 internal fun punchCardItem(
     onPunch: () -> Unit,
     vm: AttendanceViewModel,

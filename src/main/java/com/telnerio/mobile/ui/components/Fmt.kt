@@ -6,11 +6,11 @@ import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.roundToLong
 
-/** Общее форматирование. */
+/** Shared formatting. */
 object Fmt {
     private val dayFormat = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.US)
 
-    /** Время из ISO/TIME -> HH:mm. */
+    /** Time from ISO/TIME -> HH:mm. */
     fun time(value: String?): String {
         if (value.isNullOrBlank()) return "--:--"
         // Keeps the first five characters, so "08:30:00" becomes "08:30". The input is expected to
@@ -18,7 +18,7 @@ object Fmt {
         return value.take(5)
     }
 
-    /** Дата из ISO DATE -> dd/MM/yyyy. */
+    /** Date from ISO DATE -> dd/MM/yyyy. */
     fun date(value: String?): String {
         if (value.isNullOrBlank()) return "\u2014"
         return try {
@@ -30,7 +30,7 @@ object Fmt {
         }
     }
 
-    /** Дата-время ISO -> dd/MM/yyyy HH:mm. */
+    /** ISO date-time -> dd/MM/yyyy HH:mm. */
     fun timestamp(value: String?): String {
         if (value.isNullOrBlank()) return "\u2014"
         val t = value.indexOf('T')
@@ -49,11 +49,11 @@ object Fmt {
         else -> String.format(Locale.US, "%.1f", value)
     }
 
-    /** Сумма: 1234.5 -> "1,234.50"; null -> "—". */
+    /** Amount: 1234.5 -> "1,234.50"; null -> "—". */
     fun money(value: Double?): String =
         if (value == null) "\u2014" else String.format(Locale.US, "%,.2f", value)
 
-    /** Минуты -> Ч:ММ. */
+    /** Minutes -> H:MM. */
     fun minutes(value: Int): String = String.format(
         Locale.US, "%d:%02d", value / 60, value % 60,
     )

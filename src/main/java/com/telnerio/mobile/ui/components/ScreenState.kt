@@ -2,7 +2,7 @@ package com.telnerio.mobile.ui.components
 
 import com.telnerio.mobile.data.UiText
 
-/** Единая модель состояния экрана: загрузка / ошибка / данные. */
+/** A common screen state model: loading / error / data. */
 data class ScreenState<T>(
     val loading: Boolean = true,
     val error: UiText? = null,

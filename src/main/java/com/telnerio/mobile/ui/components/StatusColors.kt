@@ -8,7 +8,7 @@ import com.telnerio.mobile.ui.theme.statusGreen
 import com.telnerio.mobile.ui.theme.statusOrange
 import com.telnerio.mobile.ui.theme.statusRed
 
-/** Цвет статуса посещаемости. */
+/** Colour of an attendance status. */
 fun attendanceColor(status: Int): Color = when (status) {
     1 -> statusGreen
     2 -> statusOrange

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 
 import com.telnerio.mobile.R
 
-/** 메인 탭 정의. */
+/** Main tab definitions. */
 enum class MainTab(val titleRes: Int, val icon: ImageVector) {
     /**
      * Declaration order sets each tab's ordinal and its place in entries. titleRes holds a string
