@@ -4,7 +4,7 @@
 package com.telnerio.mobile.ui.visits
 
 // Maps an item index to the content type of the item at that index
-internal class CustomersTabContentTypeLambda(
+internal class CustomersTabItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

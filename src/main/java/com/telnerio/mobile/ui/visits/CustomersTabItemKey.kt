@@ -4,7 +4,7 @@
 package com.telnerio.mobile.ui.visits
 
 // Maps an item index to the key of the item at that index
-internal class CustomersTabKeyLambda(
+internal class CustomersTabItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
