@@ -10,15 +10,15 @@ import com.telnerio.mobile.data.model.Visit
  */
 internal class CancelVisitConfirm(
     private val toCancel: Visit,
-    private val cancelVisitDelegate: MutableState<Visit?>,
+    private val cancelTarget: MutableState<Visit?>,
     private val vm: VisitsViewModel,
-    private val reasonDelegate: MutableState<String>
+    private val reason: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         // The dialog is cleared first, so it closes even when the visit has no id.
-        cancelVisitDelegate.value = null
+        cancelTarget.value = null
         val id = toCancel.id ?: return
         // An empty or whitespace-only reason is sent as null.
-        vm.cancel(id, reasonDelegate.value.takeIf { it.isNotBlank() })
+        vm.cancel(id, reason.value.takeIf { it.isNotBlank() })
     }
 }

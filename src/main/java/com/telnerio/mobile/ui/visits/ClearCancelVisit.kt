@@ -8,9 +8,9 @@ import com.telnerio.mobile.data.model.Visit
  * Dismiss action: clearing the visit closes the dialog without cancelling it.
  */
 internal class ClearCancelVisit(
-    private val cancelVisitDelegate: MutableState<Visit?>
+    private val cancelTarget: MutableState<Visit?>
 ) : () -> Unit {
     override fun invoke() {
-        cancelVisitDelegate.value = null
+        cancelTarget.value = null
     }
 }

@@ -4,5 +4,5 @@ package com.telnerio.mobile.ui.visits
  * Forwards each new query string to the view model's setQuery.
  */
 internal class SetQueryReference(private val receiver: VisitsViewModel) : (String) -> Unit {
-    override fun invoke(p0: String) = receiver.setQuery(p0)
+    override fun invoke(query: String) = receiver.setQuery(query)
 }

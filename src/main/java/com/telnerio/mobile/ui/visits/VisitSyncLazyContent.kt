@@ -29,8 +29,7 @@ class VisitSyncLazyContent(
     private val repo: Repository,
     private val tick: MutableState<Int>
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
-        val lazyListScope = p1
+    override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.item {
             SyncBanner(sync.value, onSync = {
                 scope.launch {
