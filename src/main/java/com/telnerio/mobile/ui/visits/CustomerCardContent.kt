@@ -39,7 +39,7 @@ internal class CustomerCardContent(
     private val onStartNow: (Customer) -> Unit
 ) {
     @Composable
-    public fun Content() {
+    fun Content() {
         Column(Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // A null name shows as empty text; weight(1f) lets the name take the leftover

@@ -526,13 +526,13 @@ internal fun VisitCard(
  */
 @Composable
 internal fun CustomersTab(
-    state: ScreenState<List<com.telnerio.mobile.data.model.Customer>>,
+    state: ScreenState<List<Customer>>,
     query: String,
     busy: Boolean,
     onQuery: (String) -> Unit,
     onRetry: () -> Unit,
-    onPlan: (com.telnerio.mobile.data.model.Customer) -> Unit,
-    onStartNow: (com.telnerio.mobile.data.model.Customer) -> Unit,
+    onPlan: (Customer) -> Unit,
+    onStartNow: (Customer) -> Unit,
     onNewCustomer: () -> Unit
 ) {
     Column(Modifier.fillMaxSize()) {
