@@ -26,8 +26,8 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /**
- * [PlanDay]의 날짜 스트립에서 날짜 셀 하나를 그린다. 날짜는 `toString()` 값을 키로 써서
- * 선택 여부, 방문 건수 조회, 선택 콜백에 넘긴다.
+ * Draws one date cell in the [PlanDay] date strip. The date's `toString()` value is used as the key
+ * for the selection check, the visit count lookup and the select callback.
  */
 internal class PlanDayCellItem(
     private val items: List<LocalDate>,
@@ -54,7 +54,7 @@ internal class PlanDayCellItem(
         val isToday = date == today
         // Dates missing from [counts] count as zero and get an empty badge.
         val count = counts[key] ?: 0
-        // 글자색: 선택 셀은 [bar], 지난 날짜는 [onBar]를 흐리게, 나머지는 [onBar].
+        // Text color: the selected cell uses [bar], past dates a dimmed [onBar], the rest [onBar].
         val content = when {
             isSelected -> bar
             // Selection is checked first, so a selected past date still uses full [bar], not the
@@ -66,9 +66,9 @@ internal class PlanDayCellItem(
             modifier = Modifier
                 .width(60.dp)
                 .clip(RoundedCornerShape(16.dp))
-                // 선택 셀은 흰 면으로 채운다.
+                // The selected cell is filled white.
                 .background(if (isSelected) Color.White else Color.Transparent)
-                // 오늘(미선택)은 면 대신 윤곽선으로만 표시한다.
+                // Today (not selected) is marked only with an outline instead of a fill.
                 .then(
                     if (isToday && !isSelected) {
                         // A selected today gets the white fill and no outline; the two markings
@@ -107,7 +107,7 @@ internal class PlanDayCellItem(
                 style = MaterialTheme.typography.labelSmall,
             )
             Spacer(Modifier.height(4.dp))
-            // 방문 건수 배지. 건수가 0이면 면을 투명하게 두어 자리(높이)만 유지한다.
+            // Visit count badge. With a count of 0 the fill is transparent, so it only keeps its space (height).
             val countBg = if (count == 0) {
                 Color.Transparent
             } else if (isSelected) {

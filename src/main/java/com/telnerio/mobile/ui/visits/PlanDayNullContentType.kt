@@ -1,7 +1,7 @@
 package com.telnerio.mobile.ui.visits
 
 /**
- * [PlanDay] 방문 목록의 기본 `contentType`: 모든 항목에 null을 돌려준다.
+ * Default `contentType` for the [PlanDay] visit list: returns null for every item.
  */
 internal object PlanDayNullContentType : Function1<Any?, Nothing?> {
     /**

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.visits
 import com.telnerio.mobile.data.model.Visit
 
 /**
- * [PlanDayVisitKey]와 짝: 인덱스를 항목의 `contentType`으로 바꾼다.
+ * Counterpart of [PlanDayVisitKey]: turns an index into the item's `contentType`.
  */
 internal class PlanDayVisitContentType(
     private val contentType: (Visit) -> Any?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.telnerio.mobile.data.model.Visit
 
 /**
- * [PlanDay] 방문 목록의 항목 하나를 [ActionCard]로 그린다.
+ * Draws one item of the [PlanDay] visit list as an [ActionCard].
  */
 internal class PlanDayVisitItem(
     private val items: List<Visit>,

@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.visits
 import com.telnerio.mobile.data.model.Visit
 
 /**
- * [PlanDay] 방문 목록에서 인덱스를 항목의 `key`로 바꾼다.
+ * Turns an index in the [PlanDay] visit list into the item's `key`.
  */
 internal class PlanDayVisitKey(
     private val key: (Visit) -> Any,

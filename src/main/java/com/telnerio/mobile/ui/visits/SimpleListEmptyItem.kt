@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.telnerio.mobile.ui.components.EmptyBox
 
 /**
- * [SimpleList]가 비었을 때 보여 주는 안내 항목.
+ * The message item shown when [SimpleList] is empty.
  */
 internal class SimpleListEmptyItem(
     private val empty: String,

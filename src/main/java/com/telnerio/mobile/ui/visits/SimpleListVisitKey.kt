@@ -3,7 +3,7 @@ package com.telnerio.mobile.ui.visits
 import com.telnerio.mobile.data.model.Visit
 
 /**
- * [SimpleList] 목록에서 인덱스를 항목의 `key`로 바꾼다.
+ * Turns an index in the [SimpleList] list into the item's `key`.
  */
 internal class SimpleListVisitKey(
     private val key: (Visit) -> Any,
