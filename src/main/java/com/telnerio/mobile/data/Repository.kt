@@ -596,18 +596,18 @@ class Repository(
             "visit.cancel" -> asJsonUnit(callUnit {
                 cancelVisitCall(it, id, at, target, gson, body!!)
             })
-            "visit.delete" -> asJsonUnit(callUnit { RepositoryExecute6(id, at, target)(it) })
+            "visit.delete" -> asJsonUnit(callUnit { DeleteVisitCall(id, at, target)(it) })
             "visit.checkin" -> asJson(call {
-                RepositoryExecute7(id, at, target, gson, body!!)(it)
+                CheckInCall(id, at, target, gson, body!!)(it)
             })
             "visit.unplanned" -> {
                 val req = gson.fromJson(body, UnplannedVisitRequest::class.java)
                 val customerId = real(req.customerId) ?: req.customerId
                 if (customerId.startsWith("local-")) return parentFailed
-                asJson(call { RepositoryExecute8(id, at, req, customerId)(it) })
+                asJson(call { StartUnplannedCall(id, at, req, customerId)(it) })
             }
             "visit.checkout" -> asJsonUnit(callUnit {
-                RepositoryExecute9(id, at, target, gson, body!!)(it)
+                CheckOutCall(id, at, target, gson, body!!)(it)
             })
             "punch" -> asJson(call {
                 punchCall(it, id, at, gson, body!!)
@@ -682,7 +682,7 @@ class Repository(
             // match on the same input.
             return ApiResult.Success(db.customers.filter { q == null || matches(it, q) })
         }
-        val result = call(RepositoryCustomersRequest(q.orEmpty()))
+        val result = call(CustomersCall(q.orEmpty()))
         if (db == null) return result
         // With no cached customers, a network error is passed through rather than shown as an
         // empty list.
@@ -997,7 +997,7 @@ class Repository(
         esmChanged(callUnit { it.esmFilesRequest(ticketId, body) })
 
     suspend fun esmAddPart(ticketId: String, body: EsmPartBody): ApiResult<Unit> =
-        esmChanged(callUnit(RepositoryEsmAddPartRequest(ticketId, body)))
+        esmChanged(callUnit(EsmAddPartCall(ticketId, body)))
 
     suspend fun esmDeletePart(id: String): ApiResult<Unit> =
         esmChanged(callUnit { it.esmDeletePartRequest(id) })
@@ -1033,11 +1033,11 @@ class Repository(
     suspend fun itMeta(): ApiResult<ItMeta> = call { ItMetaCall()(it) }
     suspend fun itKb(q: String?, categoryId: String?): ApiResult<List<ItArticleItem>> =
         call { ItKbCall(q, categoryId)(it) }
-    suspend fun itArticle(id: String): ApiResult<ItArticle> = call { RepositoryItArticle2(id)(it) }
+    suspend fun itArticle(id: String): ApiResult<ItArticle> = call { ItArticleCall(id)(it) }
     suspend fun itArticleSolved(id: String): ApiResult<Unit> =
-        callUnit { RepositoryItArticleSolved2(id)(it) }
+        callUnit { ItArticleSolvedCall(id)(it) }
     suspend fun itTickets(): ApiResult<List<ItTicketItem>> = call { ItTicketsCall()(it) }
-    suspend fun itApprovals(): ApiResult<List<ItTicketItem>> = call { RepositoryItApprovals2()(it) }
+    suspend fun itApprovals(): ApiResult<List<ItTicketItem>> = call { ItApprovalsCall()(it) }
     suspend fun itTicket(id: String): ApiResult<ItTicketDetail> = call { ItTicketCall(id)(it) }
     suspend fun itScan(code: String): ApiResult<ItScan> = call { ItScanCall(code)(it) }
     /**
@@ -1055,12 +1055,12 @@ class Repository(
     suspend fun itReply(id: String, body: TicketReplyBody) = itChanged { callUnit { ItReplyCall(id, body)(it) } }
     suspend fun itRate(id: String, rating: Int, comment: String?) = itChanged { callUnit { ItRateCall(id, rating, comment)(it) } }
     suspend fun itReopen(id: String, reason: String?) = itChanged { callUnit { ItReopenCall(id, reason.orEmpty())(it) } }
-    suspend fun itCancel(id: String, reason: String?) = itChanged { callUnit { RepositoryItCancel21(id, reason)(it) } }
+    suspend fun itCancel(id: String, reason: String?) = itChanged { callUnit { ItCancelCall(id, reason)(it) } }
     /**
      * Close sends only the id, with no request body.
      */
-    suspend fun itClose(id: String) = itChanged { callUnit { RepositoryItClose21(id)(it) } }
-    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { RepositoryItApprove21(id, note)(it) } }
+    suspend fun itClose(id: String) = itChanged { callUnit { ItCloseCall(id)(it) } }
+    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { ItApproveCall(id, note)(it) } }
     /**
      * Reject takes a non-null note while approve accepts null, so callers must collect a note
      * before rejecting.

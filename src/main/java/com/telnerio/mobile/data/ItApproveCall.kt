@@ -4,7 +4,7 @@ import com.telnerio.mobile.data.model.ItNoteBody
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class RepositoryItApprove21(
+internal class ItApproveCall(
     private val id: String, private val note: String?
 ) {
     /**

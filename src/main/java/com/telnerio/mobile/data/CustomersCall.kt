@@ -4,7 +4,7 @@ import com.telnerio.mobile.data.model.Customer
 
 import retrofit2.Response
 
-internal class RepositoryCustomersRequest(
+internal class CustomersCall(
     private val query: String,
 ) : suspend (ApiService) -> Response<List<Customer>> {
     /**

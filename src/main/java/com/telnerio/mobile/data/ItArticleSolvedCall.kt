@@ -3,7 +3,7 @@ package com.telnerio.mobile.data
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class RepositoryItArticleSolved2(
+internal class ItArticleSolvedCall(
     private val id: String
 ) {
     /**

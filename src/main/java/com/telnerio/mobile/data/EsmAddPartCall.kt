@@ -6,7 +6,7 @@ import retrofit2.Response
 
 import okhttp3.ResponseBody
 
-internal class RepositoryEsmAddPartRequest(
+internal class EsmAddPartCall(
     private val ticketId: String,
     private val body: EsmPartBody,
 ) : suspend (ApiService) -> Response<ResponseBody> {

@@ -3,7 +3,7 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.ItArticle
 import retrofit2.Response
 
-internal class RepositoryItArticle2(
+internal class ItArticleCall(
     private val id: String
 ) {
     /**

@@ -4,7 +4,7 @@ import com.telnerio.mobile.data.model.ReasonRequest
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class RepositoryItCancel21(
+internal class ItCancelCall(
     private val id: String, private val reason: String?
 ) {
     /**

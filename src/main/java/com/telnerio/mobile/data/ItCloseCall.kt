@@ -3,7 +3,7 @@ package com.telnerio.mobile.data
 import okhttp3.ResponseBody
 import retrofit2.Response
 
-internal class RepositoryItClose21(
+internal class ItCloseCall(
     private val id: String
 ) {
     /**

@@ -6,6 +6,6 @@ import retrofit2.Response
 /**
  * Holds no state, so each invocation fetches the IT approvals list anew.
  */
-internal class RepositoryItApprovals2 {
+internal class ItApprovalsCall {
     suspend operator fun invoke(service: ApiService): Response<List<ItTicketItem>> = service.itApprovals()
 }
