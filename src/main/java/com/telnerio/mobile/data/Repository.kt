@@ -285,7 +285,7 @@ class Repository(
             s.punchStatus?.let { return ApiResult.Success(it) }
             return call { PunchStatusFetch(it) }
         }
-        val r = call { PunchStatusFetchAlt(it) }
+        val r = call { OnlinePunchStatusFetch(it) }
         // Without a store, nothing is cached and errors are returned unchanged.
         if (s == null) return r
         return when (r) {
@@ -711,7 +711,7 @@ class Repository(
             description = str(R.string.sync_label_customer, body.name),
             parse = { element -> client.gson.fromJson(element, IdResponse::class.java) },
             // While queued, the temporary id stands in for the server's.
-            offlineResult = RepositoryCreateCustomerResult(tempId),
+            offlineResult = CustomerLocalId(tempId),
         ) {
             // Optimistic: show the customer at once. The type name comes from the
             // cached meta.
@@ -719,7 +719,7 @@ class Repository(
             // Stays null when the meta is not cached or has no matching type; the customer is
             // still added.
             val typeName = db.meta?.customerTypes?.firstOrNull { it.id == body.customerTypeId }?.name
-            db.editCustomers(RepositoryCreateCustomerUpdate(tempId, body, typeName.orEmpty(), this))
+            db.editCustomers(PrependCustomer(tempId, body, typeName.orEmpty(), this))
         }
     }
 
@@ -838,22 +838,22 @@ class Repository(
         submit(
             kind = "visit.cancel", targetId = id, localId = null, body = ReasonRequest(reason),
             description = str(R.string.sync_label_cancel, visitName(id)),
-            parse = RepositoryCancelVisitNoOp,
-            offlineResult = RepositoryCancelVisitDone,
+            parse = IgnoreCancelReply,
+            offlineResult = OfflineCancelResult,
         ) {
             // status keeps the fixed "Cancelled" marker, while statusText carries the localized label.
-            updateVisit(id, RepositoryCancelVisitUpdate(this))
+            updateVisit(id, CancelVisitChange(this))
         }
 
     suspend fun deleteVisit(id: String): ApiResult<Unit> =
         submit(
             kind = "visit.delete", targetId = id, localId = null, body = null,
             description = str(R.string.sync_label_cancel, visitName(id)),
-            parse = RepositoryDeleteVisitNoOp,
-            offlineResult = RepositoryDeleteVisitDone,
+            parse = IgnoreDeleteReply,
+            offlineResult = OfflineDeleteResult,
         ) {
             // The deleted plan is removed from the stored list.
-            updateVisit(id, RepositoryDeleteVisitUpdate)
+            updateVisit(id, DeleteVisitChange)
         }
 
     internal fun localTime(): String = nowIso()
@@ -863,8 +863,8 @@ class Repository(
         submit("visit.checkin", id, null, body,
             str(R.string.sync_label_start, visitName(id)),
             { element -> client.gson.fromJson(element, CheckInResponse::class.java) },
-            RepositoryCheckInResult(id, this),
-            { updateVisit(id, RepositoryCheckInUpdate(this)) }
+            OfflineCheckInResult(id, this),
+            { updateVisit(id, CheckInChange(this)) }
         )
 
     suspend fun startUnplanned(body: UnplannedVisitRequest): ApiResult<CheckInResponse> {
@@ -912,12 +912,12 @@ class Repository(
     suspend fun checkOut(id: String, body: CheckOutRequest): ApiResult<Unit> =
         submit("visit.checkout", id, null, body,
             str(R.string.sync_label_end, visitName(id)),
-            RepositoryCheckOutNoOp,
-            RepositoryCheckOutDone,
+            IgnoreCheckOutReply,
+            OfflineCheckOutResult,
             {
                 // Null when meta is not loaded or no outcome has this code.
                 val resultText = store?.meta?.outcomes?.firstOrNull { it.code == body.outcome }?.text
-                updateVisit(id, RepositoryCheckOutUpdate(this, body, resultText ?: body.outcome.orEmpty()))
+                updateVisit(id, CheckOutChange(this, body, resultText ?: body.outcome.orEmpty()))
             }
         )
 

@@ -3,11 +3,11 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.Visit
 
-internal class RepositoryCancelVisitUpdate(
+internal class CancelVisitChange(
     private val repository: Repository,
 ) : (Visit) -> Visit {
     /**
-     * Marks the visit cancelled and flags it pendingSync. Every field not listed keeps its prior
+     * Marks the visit cancelled and flags it pending. Every field not listed keeps its prior
      * value.
      */
     override fun invoke(it: Visit): Visit =

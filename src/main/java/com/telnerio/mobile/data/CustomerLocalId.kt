@@ -2,7 +2,7 @@ package com.telnerio.mobile.data
 
 import com.telnerio.mobile.data.model.IdResponse
 
-internal class RepositoryCreateCustomerResult(
+internal class CustomerLocalId(
     private val localId: String,
 ) : () -> IdResponse {
     /**

@@ -3,7 +3,7 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.CheckInResponse
 
-internal class RepositoryCheckInResult(
+internal class OfflineCheckInResult(
     private val id: String,
     private val repository: Repository,
 ) : () -> CheckInResponse {

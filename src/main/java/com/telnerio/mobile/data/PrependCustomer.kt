@@ -4,7 +4,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.Customer
 import com.telnerio.mobile.data.model.NewCustomerRequest
 
-internal class RepositoryCreateCustomerUpdate(
+internal class PrependCustomer(
     private val localId: String,
     private val body: NewCustomerRequest,
     private val type: String,

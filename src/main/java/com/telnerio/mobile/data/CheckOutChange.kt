@@ -4,7 +4,7 @@ import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.CheckOutRequest
 import com.telnerio.mobile.data.model.Visit
 
-internal class RepositoryCheckOutUpdate(
+internal class CheckOutChange(
     private val repository: Repository,
     private val body: CheckOutRequest,
     private val outcome: String,

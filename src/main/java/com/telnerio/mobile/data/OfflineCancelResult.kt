@@ -3,6 +3,6 @@ package com.telnerio.mobile.data
 /**
  * Completion callback with no effect; calling it changes nothing.
  */
-internal object RepositoryDeleteVisitDone : () -> Unit {
+internal object OfflineCancelResult : () -> Unit {
     override fun invoke() = Unit
 }

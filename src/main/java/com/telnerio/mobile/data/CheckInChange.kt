@@ -3,7 +3,7 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.R
 import com.telnerio.mobile.data.model.Visit
 
-internal class RepositoryCheckInUpdate(
+internal class CheckInChange(
     private val repository: Repository,
 ) : (Visit) -> Visit {
     /**

@@ -6,6 +6,6 @@ package com.telnerio.mobile.data
 import com.telnerio.mobile.data.model.PunchStatus
 import retrofit2.Response
 
-internal object PunchStatusFetchAlt {
+internal object OnlinePunchStatusFetch {
     suspend operator fun invoke(service: ApiService): Response<PunchStatus> = service.punchStatus()
 }

@@ -5,6 +5,6 @@ import com.google.gson.JsonElement
 /**
  * Ignores the JSON element it is given; nothing is read or stored.
  */
-internal object RepositoryCheckOutNoOp : (JsonElement?) -> Unit {
+internal object IgnoreCheckOutReply : (JsonElement?) -> Unit {
     override fun invoke(it: JsonElement?) = Unit
 }

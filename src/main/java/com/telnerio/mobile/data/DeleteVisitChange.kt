@@ -2,7 +2,7 @@ package com.telnerio.mobile.data
 
 import com.telnerio.mobile.data.model.Visit
 
-internal object RepositoryDeleteVisitUpdate : (Visit) -> Visit? {
+internal object DeleteVisitChange : (Visit) -> Visit? {
     /**
      * Maps every visit to null, whatever its contents.
      */
