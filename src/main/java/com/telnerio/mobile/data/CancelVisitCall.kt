@@ -7,12 +7,12 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * A null visitId throws NullPointerException before p is parsed and before any request is sent.
+ * A null visitId throws NullPointerException before body is parsed and before any request is sent.
  */
 suspend fun cancelVisitCall(service: ApiService,
-    orgId: String,
-    authToken: String,
+    op: String,
+    at: String,
     visitId: String?,
     gson: Gson,
-    p: JsonElement): Response<ResponseBody> =
-    service.cancelVisit(orgId, authToken, visitId!!, gson.fromJson(p, ReasonRequest::class.java))
+    body: JsonElement): Response<ResponseBody> =
+    service.cancelVisit(op, at, visitId!!, gson.fromJson(body, ReasonRequest::class.java))

@@ -7,10 +7,10 @@ import com.telnerio.mobile.data.model.NewCustomerRequest
 import retrofit2.Response
 
 /**
- * p is mapped to NewCustomerRequest by Gson; a malformed element throws before any request.
+ * body is mapped to NewCustomerRequest by Gson; a malformed element throws before any request.
  */
-suspend fun createCustomerCall(service: ApiService, orgId: String,
-    authToken: String,
+suspend fun createCustomerCall(service: ApiService, op: String,
+    at: String,
     gson: Gson,
-    p: JsonElement): Response<IdResponse> =
-    service.createCustomer(orgId, authToken, gson.fromJson(p, NewCustomerRequest::class.java))
+    body: JsonElement): Response<IdResponse> =
+    service.createCustomer(op, at, gson.fromJson(body, NewCustomerRequest::class.java))

@@ -7,10 +7,10 @@ import retrofit2.Response
 /** `planVisit`: sends the request with its first field replaced by [customer]. */
 suspend fun planVisitCall(
     service: ApiService,
-    orgId: String,
-    authToken: String,
+    op: String,
+    at: String,
     req: PlanVisitRequest,
     customer: String,
 ): Response<IdResponse> = service.planVisit(
-    orgId, authToken, req.copy(customer),
+    op, at, req.copy(customer),
 )

@@ -7,11 +7,11 @@ import com.telnerio.mobile.data.model.PunchResponse
 import retrofit2.Response
 
 /**
- * Gson maps p onto PunchRequest before sending, so a mismatched JSON shape throws here.
+ * Gson maps body onto PunchRequest before sending, so a mismatched JSON shape throws here.
  */
 suspend fun punchCall(service: ApiService,
-    orgId: String,
-    authToken: String,
+    op: String,
+    at: String,
     gson: Gson,
-    p: JsonElement): Response<PunchResponse> =
-    service.punch(orgId, authToken, gson.fromJson(p, PunchRequest::class.java))
+    body: JsonElement): Response<PunchResponse> =
+    service.punch(op, at, gson.fromJson(body, PunchRequest::class.java))

@@ -154,14 +154,14 @@ class Repository(
     fun isLoggedIn(): Boolean = session.isLoggedIn()
 
     /** Универсальный вызов API → [ApiResult] (в IO-диспетчере). */
-    @Suppress("UNCHECKED_CAST") // RepositoryCallSuspend gives Success(body of T) or Error
+    @Suppress("UNCHECKED_CAST") // ApiCall gives Success(body of T) or Error
     private suspend fun <T> call(block: suspend (ApiService) -> Response<T>): ApiResult<T> =
-        withContext(Dispatchers.IO) { RepositoryCallSuspend(block, this@Repository).invoke() as ApiResult<T> }
+        withContext(Dispatchers.IO) { ApiCall(block, this@Repository).invoke() as ApiResult<T> }
 
     // Unlike call, the body is neither read nor required, so any 2xx counts as success.
     @Suppress("UNCHECKED_CAST")
     private suspend fun callUnit(block: suspend (ApiService) -> Response<ResponseBody>): ApiResult<Unit> =
-        withContext(Dispatchers.IO) { RepositoryCallUnitSuspend(block, this@Repository).invoke() as ApiResult<Unit> }
+        withContext(Dispatchers.IO) { ApiUnitCall(block, this@Repository).invoke() as ApiResult<Unit> }
 
     /**
      * Разбор ошибки из ответа: сообщение из тела → иначе локализованный текст по коду.

@@ -7,11 +7,11 @@ import retrofit2.Response
 /** `updateVisit`: same customer substitution as [planVisitCall]. */
 suspend fun updateVisitCall(
     service: ApiService,
-    orgId: String,
-    authToken: String,
+    op: String,
+    at: String,
     visitId: String?,
     req: PlanVisitRequest,
     customer: String,
 ): Response<ResponseBody> = service.updateVisit(
-    orgId, authToken, visitId!!, req.copy(customer),
+    op, at, visitId!!, req.copy(customer),
 )

@@ -5,17 +5,16 @@ import com.telnerio.mobile.R
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
+import okhttp3.ResponseBody
+
 import retrofit2.Response
 
-internal class RepositoryCallSuspend(
-    private val block: suspend (ApiService) -> Response<*>,
+internal class ApiUnitCall(
+    private val block: suspend (ApiService) -> Response<ResponseBody>,
     private val repository: Repository,
 ) {
-    /**
-     * Every failure becomes an ApiResult.Error. Only coroutine cancellation is allowed to
-     * propagate.
-     */
     suspend fun invoke(): ApiResult<*> {
+        // This always returns Success(Unit) on a 2xx status and never reads the body content.
         val response = try {
             val api = repository.client.api()
             block(api)
@@ -26,16 +25,15 @@ internal class RepositoryCallSuspend(
         } catch (e: Exception) {
             return ApiResult.Error(UiText.Res(R.string.error_generic))
         }
+        // Closing the body or mapping an error response can also throw, so this step is guarded
+        // separately.
         return try {
             if (response.isSuccessful) {
-                val body = response.body()
-                // A successful status with no body still counts as an error, and the HTTP code is
-                // kept.
-                if (body != null) ApiResult.Success(body)
-                else ApiResult.Error(UiText.Res(R.string.error_generic), code = response.code())
-            } else {
-                repository.errorOf(response)
-            }
+                // Closing the unused body releases the underlying connection. Its content is
+                // discarded.
+                response.body()?.close()
+                ApiResult.Success(Unit)
+            } else repository.errorOf(response)
         } catch (e: CancellationException) {
             throw e
         } catch (e: IOException) {
