@@ -1,5 +1,5 @@
 /*
- * Declares one public top-level prefix string, ending in a hyphen, for use across the app.
+ * The Repository, and the prefix that marks ids made on the device.
  */
 package com.telnerio.mobile.data
 
@@ -136,7 +136,7 @@ class Repository(
     val esmVersion: StateFlow<Int> = _esmVersion.asStateFlow()
     // ESM and IT request methods; changing IT calls bump the IT version counter on success.
     /**
-     * The IT version starts at 0 and only ever increases, by one per successful IT create call.
+     * The IT version starts at 0 and only ever increases, by one per successful IT write.
      * Failed calls and read-only lookups never change it.
      */
     private val _itVersion = MutableStateFlow(0)
@@ -571,7 +571,7 @@ class Repository(
         val target = real(op.targetId)
         // A target still carrying the "local-" prefix had no entry in the id map, so its parent
         // create has not synced yet.
-        if (target != null && target.startsWith("local-")) return parentFailed
+        if (target != null && target.startsWith(LOCAL)) return parentFailed
         val gson = client.gson
         val body = op.body
         val id = op.id
@@ -585,7 +585,7 @@ class Repository(
                 // An unmapped customer id is kept as is, so a real server id passes through
                 // untouched.
                 val customerId = real(req.customerId) ?: req.customerId
-                if (customerId.startsWith("local-")) return parentFailed
+                if (customerId.startsWith(LOCAL)) return parentFailed
                 if (op.kind == "visit.plan") asJson(call {
                     planVisitCall(it, id, at, req, customerId)
                 })
@@ -603,7 +603,7 @@ class Repository(
             "visit.unplanned" -> {
                 val req = gson.fromJson(body, UnplannedVisitRequest::class.java)
                 val customerId = real(req.customerId) ?: req.customerId
-                if (customerId.startsWith("local-")) return parentFailed
+                if (customerId.startsWith(LOCAL)) return parentFailed
                 asJson(call { StartUnplannedCall(id, at, req, customerId)(it) })
             }
             "visit.checkout" -> asJsonUnit(callUnit {
@@ -705,7 +705,7 @@ class Repository(
     suspend fun createCustomer(body: NewCustomerRequest): ApiResult<IdResponse> {
         // The "local-" prefix plus a random UUID keeps temporary ids apart from each other while
         // the create waits in the queue.
-        val tempId = "local-${UUID.randomUUID()}"
+        val tempId = "$LOCAL${UUID.randomUUID()}"
         return submit(
             kind = "customer.create", targetId = null, localId = tempId, body = body,
             description = str(R.string.sync_label_customer, body.name),
@@ -773,7 +773,7 @@ class Repository(
     /**
      * An unknown id leaves the list unchanged, and nothing happens when there is no store.
      */
-    private fun updateVisit(id: String, change: (Visit) -> Visit?) {
+    private fun editVisit(id: String, change: (Visit) -> Visit?) {
         store?.editVisits(UpdateVisitList(id, change))
     }
 
@@ -786,7 +786,7 @@ class Repository(
     }
 
     suspend fun planVisit(body: PlanVisitRequest): ApiResult<IdResponse> {
-        val tempId = "local-${UUID.randomUUID()}"
+        val tempId = "$LOCAL${UUID.randomUUID()}"
         // The name is read before queuing, so the description uses an empty name when the customer
         // is not cached.
         val custName = customerName(body.customerId).orEmpty()
@@ -821,7 +821,7 @@ class Repository(
             parse = IgnoreJsonElement,
             offlineResult = NoOpAction,
         ) {
-            updateVisit(id, PlanVisitChange(body, this))
+            editVisit(id, PlanVisitChange(body, this))
         }
 
     /** Plan screen entry points: the same writes as [planVisit] / [updateVisit]. */
@@ -842,7 +842,7 @@ class Repository(
             offlineResult = OfflineCancelResult,
         ) {
             // status keeps the fixed "Cancelled" marker, while statusText carries the localized label.
-            updateVisit(id, CancelVisitChange(this))
+            editVisit(id, CancelVisitChange(this))
         }
 
     suspend fun deleteVisit(id: String): ApiResult<Unit> =
@@ -853,7 +853,7 @@ class Repository(
             offlineResult = OfflineDeleteResult,
         ) {
             // The deleted plan is removed from the stored list.
-            updateVisit(id, DeleteVisitChange)
+            editVisit(id, DeleteVisitChange)
         }
 
     internal fun localTime(): String = nowIso()
@@ -864,7 +864,7 @@ class Repository(
             str(R.string.sync_label_start, visitName(id)),
             { element -> client.gson.fromJson(element, CheckInResponse::class.java) },
             OfflineCheckInResult(id, this),
-            { updateVisit(id, CheckInChange(this)) }
+            { editVisit(id, CheckInChange(this)) }
         )
 
     suspend fun startUnplanned(body: UnplannedVisitRequest): ApiResult<CheckInResponse> {
@@ -874,7 +874,7 @@ class Repository(
                 (it.plannedDate ?: "") <= today()
         }
         // A local id is made only when no open plan matched, so offline!! below never throws.
-        val offline = if (merged == null) "local-${UUID.randomUUID()}" else null
+        val offline = if (merged == null) "$LOCAL${UUID.randomUUID()}" else null
         val id = merged?.id ?: offline!!
         // The current customer name wins over the plan's stored copy; an empty name is used if
         // neither is known.
@@ -890,7 +890,7 @@ class Repository(
                 // A matched plan is updated in place rather than added again, so the customer
                 // never gets two rows for one visit.
                 if (merged != null) {
-                    updateVisit(id, change)
+                    editVisit(id, change)
                 } else {
                     val customer = store.customers.firstOrNull { it.id == body.customerId }
                     // The new row is built with the local id so later updates to it can find it by
@@ -917,7 +917,7 @@ class Repository(
             {
                 // Null when meta is not loaded or no outcome has this code.
                 val resultText = store?.meta?.outcomes?.firstOrNull { it.code == body.outcome }?.text
-                updateVisit(id, CheckOutChange(this, body, resultText ?: body.outcome.orEmpty()))
+                editVisit(id, CheckOutChange(this, body, resultText ?: body.outcome.orEmpty()))
             }
         )
 
@@ -970,18 +970,15 @@ class Repository(
     }
 
     suspend fun esmCreateTicket(body: EsmNewTicketBody): ApiResult<EsmIdResponse> {
-        val result = call { it.esmCreateTicketRequest(body) }
-        return esmChanged(result)
+        return esmChanged(call { it.esmCreateTicketRequest(body) })
     }
 
     suspend fun esmPlanVisit(ticketId: String): ApiResult<EsmIdResponse> {
-        val result = call { it.esmPlanVisitRequest(ticketId) }
-        return esmChanged(result)
+        return esmChanged(call { it.esmPlanVisitRequest(ticketId) })
     }
 
     suspend fun esmCheckIn(visitId: String, lat: Double?, lng: Double?): ApiResult<Unit> {
-        val result = callUnit { it.esmCheckInRequest(visitId, lat, lng) }
-        return esmChanged(result)
+        return esmChanged(callUnit { it.esmCheckInRequest(visitId, lat, lng) })
     }
 
 
