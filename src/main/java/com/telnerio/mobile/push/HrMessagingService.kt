@@ -60,7 +60,7 @@ class HrMessagingService : FirebaseMessagingService() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val notification = NotificationCompat.Builder(this, "hr_general")
+        val notification = NotificationCompat.Builder(this, PushManager.CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_notify)
             .setColor(ContextCompat.getColor(this, R.color.brand_primary))
             .setContentTitle(title)
