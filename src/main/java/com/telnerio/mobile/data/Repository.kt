@@ -107,8 +107,8 @@ const val LOCAL = "local-"
 class Repository(
     internal val client: ApiClient,
     private val session: SessionStore,
-    private val store: OfflineStore? = null, // локальный кэш (offline-first)
-    private val scheduleSync: () -> Unit = {}, // постановка фоновой синхронизации
+    private val store: OfflineStore? = null, // local cache (offline-first)
+    private val scheduleSync: () -> Unit = {}, // schedules background sync
 ) {
     private val _me = MutableStateFlow<Me?>(null)
     val me: StateFlow<Me?> = _me.asStateFlow()
@@ -129,7 +129,7 @@ class Repository(
     private val _sync = MutableStateFlow(SyncState())
     val syncState: StateFlow<SyncState> = _sync.asStateFlow()
 
-    /** Сериализует синхронизацию офлайн-очереди. */
+    /** Serializes syncing of the offline queue. */
     private val syncMutex = Mutex()
 
     private val _esmVersion = MutableStateFlow(0)
@@ -142,18 +142,18 @@ class Repository(
     private val _itVersion = MutableStateFlow(0)
     val itVersion: StateFlow<Int> = _itVersion.asStateFlow()
 
-    /** Кэш справочников ESM. */
+    /** Cache of ESM reference data. */
     private var cachedEsmMeta: EsmMeta? = null
 
     /**
-     * Справочники визитов. Кэшируются в памяти и сбрасываются при выходе вместе с сессией.
+     * Visit reference data. Cached in memory and cleared on logout together with the session.
      */
     private var cachedVisitMeta: VisitMeta? = null
 
     val serverUrl: String get() = session.serverUrl
     fun isLoggedIn(): Boolean = session.isLoggedIn()
 
-    /** Универсальный вызов API → [ApiResult] (в IO-диспетчере). */
+    /** Generic API call → [ApiResult] (on the IO dispatcher). */
     @Suppress("UNCHECKED_CAST") // ApiCall gives Success(body of T) or Error
     private suspend fun <T> call(block: suspend (ApiService) -> Response<T>): ApiResult<T> =
         withContext(Dispatchers.IO) { ApiCall(block, this@Repository).invoke() as ApiResult<T> }
@@ -164,8 +164,8 @@ class Repository(
         withContext(Dispatchers.IO) { ApiUnitCall(block, this@Repository).invoke() as ApiResult<Unit> }
 
     /**
-     * Разбор ошибки из ответа: сообщение из тела → иначе локализованный текст по коду.
-     * 502/503/504 считаются сетевой ошибкой.
+     * Parses the error from a response: message from the body → otherwise localized text by code.
+     * 502/503/504 count as a network error.
      */
     internal fun errorOf(response: Response<*>): ApiResult.Error {
         val code = response.code()
@@ -195,22 +195,22 @@ class Repository(
         return ApiResult.Error(UiText.Res(res), code)
     }
 
-    // ---- сервер ----
+    // ---- server ----
     suspend fun appVersion(): ApiResult<AppVersion> = call { it.appVersion() }
 
     fun setServer(url: String) {
         session.serverUrl = url
     }
 
-    // ---- вход ----
+    // ---- login ----
     suspend fun login(userName: String?, password: String?): ApiResult<TokenResponse> {
-        // Перед входом сбрасываем старые токены.
+        // Clear the old tokens before logging in.
         session.clearTokens()
         // Because tokens are cleared first, a failed login leaves the session with no tokens.
         val res = call { it.login(LoginRequest(userName, password)) }
         if (res is ApiResult.Success) {
             val token = res.data.accessToken
-            // Пустой токен не сохраняем — возвращаем ошибку.
+            // An empty token is not saved — return an error.
             if (token.isNullOrBlank()) {
                 // The login request succeeded, but the caller gets an error and no tokens are
                 // saved.
@@ -222,41 +222,41 @@ class Repository(
     }
 
     /**
-     * Смена пароля. При успехе сервер возвращает новые токены — сохраняем их, если они не пустые.
+     * Password change. On success the server returns new tokens — save them if they are not empty.
      */
     suspend fun changePassword(current: String?, newPassword: String?): ApiResult<Unit> {
         val res = call { it.changePassword(ChangePasswordRequest(current, newPassword)) }
         if (res is ApiResult.Success) {
             // A blank access token in the reply keeps the current tokens.
             res.data.accessToken?.takeIf { it.isNotBlank() }?.let { session.saveTokens(it, res.data.refreshToken) }
-            // Снимаем флаг обязательной смены пароля в локальном профиле.
+            // Clear the must-change-password flag in the local profile.
             _me.value = _me.value?.copy(mustChangePassword = false)
             return ApiResult.Success(Unit)
         }
-        @Suppress("UNCHECKED_CAST") // здесь остаётся только ApiResult.Error
+        @Suppress("UNCHECKED_CAST") // only ApiResult.Error is left here
         return res as ApiResult<Unit>
     }
 
     fun logout() {
-        // Токен берём до очистки сессии: с ним отвязывается push-токен устройства.
+        // Take the token before clearing the session: it is used to unbind the device's push token.
         val token = session.getAccessToken()
         PushManager.onLogout(token)
         session.clearTokens()
         _me.value = null
         // Visit reference data is cleared on logout, while the ESM cache is left as it is.
-        cachedVisitMeta = null // справочники визитов сбрасываются вместе с сессией
-        store?.clear() // локальный кэш
-        publishSync(false) // обновить состояние синхронизации
+        cachedVisitMeta = null // visit reference data is cleared together with the session
+        store?.clear() // local cache
+        publishSync(false) // update the sync state
     }
 
-    /** Регистрация push-токена устройства. */
+    /** Registers the device's push token. */
     suspend fun registerPush(token: String): ApiResult<Unit> = callUnit { PushRegistration(it, token) }
 
-    /** Отвязка push-токена. */
+    /** Unbinds the push token. */
     suspend fun unregisterPush(accessToken: String?, token: String?): ApiResult<Unit> =
         callUnit { it.unregisterPush("Bearer $accessToken", PushTokenBody(token.orEmpty())) }
 
-    // ---- профиль ----
+    // ---- profile ----
     suspend fun loadMe(): ApiResult<Me> {
         val res = call { it.me() }
         // Only a successful load updates the profile. On error the previous value is kept.
@@ -264,18 +264,18 @@ class Repository(
         return res
     }
 
-    // ---- главная ----
+    // ---- home ----
     suspend fun home(): ApiResult<HomeData> = call { it.home() }
 
-    // ---- посещаемость ----
+    // ---- attendance ----
     suspend fun attendance(year: Int, month: Int): ApiResult<List<AttendanceDay>> =
         call { it.attendance(year, month) }
 
-    // ---- отметка времени ----
+    // ---- time clock ----
     /**
-     * offline-first: в офлайн-режиме отдаёт статус из кэша (без кэша — запрос к серверу).
-     * Иначе берёт свежий статус и кэширует его; при сетевой ошибке — кэш, если он за сегодня.
-     * Прочие ошибки возвращаются как есть.
+     * offline-first: in offline mode returns the status from the cache (no cache — a server request).
+     * Otherwise fetches a fresh status and caches it; on a network error — the cache, if it is from today.
+     * Other errors are returned as is.
      */
     suspend fun punchStatus(): ApiResult<PunchStatus> {
         val s = store

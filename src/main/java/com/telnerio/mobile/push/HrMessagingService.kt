@@ -14,8 +14,8 @@ import com.telnerio.mobile.MainActivity
 import com.telnerio.mobile.R
 
 /**
- * FCM push alıcısı. data["type"] konudur (yoksa "Notification").
- * Ön planda da PushRouter üzerinden listeyi tazeletir.
+ * FCM push receiver. data["type"] is the topic ("Notification" if absent).
+ * In the foreground too, it refreshes the list through PushRouter.
  */
 class HrMessagingService : FirebaseMessagingService() {
 
@@ -29,9 +29,9 @@ class HrMessagingService : FirebaseMessagingService() {
         val title = message.notification?.title ?: message.data["title"] ?: getString(R.string.app_name)
         val body = message.notification?.body ?: message.data["body"] ?: ""
 
-        // Liste tazeleme tetikleyicisi (ön planda hemen yansısın).
+        // List refresh trigger (so it shows at once in the foreground).
         PushRouter.onReceived(type)
-        // Sistem bildirimi (yalnızca İzin Ver yanıtından sonra; aksi halde sessiz).
+        // System notification (only after an Allow answer; otherwise silent).
         show(type, title, body, message.data["notificationId"], message.data["link"])
     }
 
@@ -71,7 +71,7 @@ class HrMessagingService : FirebaseMessagingService() {
             .setContentIntent(pi)
             .build()
 
-        // Android 13+ POST_NOTIFICATIONS çalışma izni onayı ister (onay yoksa sessiz).
+        // Android 13+ requires approval of the POST_NOTIFICATIONS runtime permission (silent without it).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val granted = ActivityCompat.checkSelfPermission(
                 this, android.Manifest.permission.POST_NOTIFICATIONS
@@ -81,6 +81,6 @@ class HrMessagingService : FirebaseMessagingService() {
         try {
             // Permission can still be revoked between the check and notify, hence the catch.
             nm.notify(requestCode, notification)
-        } catch (_: SecurityException) { /* izin yok */ }
+        } catch (_: SecurityException) { /* no permission */ }
     }
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * Push olaylarını UI'a taşıyan köprü (singleton).
- *  - received: ön planda gelen push "type"
- *  - pendingOpen/pendingTab/pendingLink: kullanıcı bildirime dokunduğunda sekme + link
+ * Bridge that carries push events to the UI (singleton).
+ *  - received: push "type" arriving in the foreground
+ *  - pendingOpen/pendingTab/pendingLink: tab + link when the user taps a notification
  */
 object PushRouter {
 
@@ -17,26 +17,26 @@ object PushRouter {
     const val EXTRA_LINK = "link"
     const val EXTRA_FROM_PUSH = "from_push"
 
-    // ön planda gelen data push tipleri
+    // data push types arriving in the foreground
     private val _received = MutableSharedFlow<String>(extraBufferCapacity = 8)
     /**
      * tryEmit never suspends; with no collector, or a full buffer of 8, the type is dropped.
      */
     val received = _received.asSharedFlow()
 
-    // dokununca açılacak (type, link) — null değilken tüketilene dek
+    // (type, link) to open on tap — while non-null, until consumed
     private val _pendingOpen = MutableStateFlow<String?>(null)
     val pendingOpen = _pendingOpen.asStateFlow()
     @Volatile var pendingLink: String? = null
         private set
 
-    // dokunmayla istenen alt sekme
+    // sub-tab requested by a tap
     private val _pendingTab = MutableStateFlow<String?>(null)
     val pendingTab = _pendingTab.asStateFlow()
 
     fun onReceived(type: String) { _received.tryEmit(type) }
 
-    /** MainActivity intent'inden push hedefini çıkar (FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY hariç). */
+    /** Extracts the push target from the MainActivity intent (except FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY). */
     fun onIntent(intent: Intent?) {
         if (intent == null) return
         // Reopening from recents replays the old intent, which would reopen a stale push.
@@ -50,7 +50,7 @@ object PushRouter {
         // link.
         pendingLink = extras.getString(EXTRA_LINK)
         _pendingOpen.value = type
-        // aynı extras'ın tekrar işlenmemesi için temizle
+        // clear so the same extras are not processed again
         intent.removeExtra(EXTRA_TYPE)
         intent.removeExtra(EXTRA_LINK)
     }

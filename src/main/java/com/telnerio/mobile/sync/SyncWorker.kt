@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters
 import com.telnerio.mobile.AppGraph
 import java.util.concurrent.TimeUnit
 
-/** Фоновая повторная попытка очереди при появлении сети. */
+/** Background retry of the queue once the network is available. */
 class SyncWorker(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
 

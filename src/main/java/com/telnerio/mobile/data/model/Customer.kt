@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** 거래처 */
+/** Customer */
 data class Customer(
     val id: String? = null,
     val name: String? = null,

@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** 체크리스트 항목 1건 */
+/** One checklist item */
 data class EsmChecklistItem(
     val item: String? = null,
     val result: String? = null,

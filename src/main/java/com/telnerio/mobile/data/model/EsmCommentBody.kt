@@ -1,4 +1,4 @@
 package com.telnerio.mobile.data.model
 
-/** 댓글 등록 바디 */
+/** Body for posting a comment */
 data class EsmCommentBody(val text: String)

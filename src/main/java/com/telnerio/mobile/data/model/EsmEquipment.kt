@@ -10,7 +10,7 @@ import retrofit2.Response
 suspend fun ApiService.esmEquipmentRequest(id: String): Response<EsmEquipment> = esmEquipment(id)
 
 /**
- * 设备详情。字段均为可选，缺省为 null。
+ * Equipment details. All fields are optional and default to null.
  */
 data class EsmEquipment(
     val id: String? = null,

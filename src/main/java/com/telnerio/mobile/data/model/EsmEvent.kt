@@ -1,7 +1,7 @@
 package com.telnerio.mobile.data.model
 
 /**
- * 工单动态事件。
+ * Ticket activity event.
  */
 data class EsmEvent(
     val at: String? = null,

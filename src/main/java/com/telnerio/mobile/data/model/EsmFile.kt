@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** ESM 文件记录。 */
+/** ESM file record. */
 data class EsmFile(
     val id: String? = null,
     val name: String? = null,

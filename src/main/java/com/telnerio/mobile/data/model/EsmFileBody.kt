@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** 待上传的附件体（名称、类型与数据）。 */
+/** Attachment body to upload (name, type and data). */
 data class EsmFileBody(
     val name: String?,
     val contentType: String?,

@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** 附件上传请求体。 */
+/** Attachment upload request body. */
 data class EsmFilesBody(
     val files: List<EsmFileBody>,
     val visitId: String? = null,

@@ -55,7 +55,7 @@ data class EsmTicket(
     val parts: List<EsmPart>? = null,
     val events: List<EsmEvent>? = null,
 
-    // 关单原因分析
+    // Ticket closure cause analysis
     val failureCategory: String? = null,
     val rootCause: String? = null,
     val correctiveAction: String? = null,

@@ -1,8 +1,8 @@
 package com.telnerio.mobile.data.model
 
 /**
- * Детальная карточка обращения: все реквизиты, вложения, целиком переписка и что пользователь
- * может с ней делать (`can`).
+ * Detailed ticket card: all details, attachments, the whole conversation and what the user
+ * can do with it (`can`).
  */
 data class TicketDetail(
     val id: String? = null,

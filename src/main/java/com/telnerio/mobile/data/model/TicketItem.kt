@@ -1,6 +1,6 @@
 package com.telnerio.mobile.data.model
 
-/** Элемент списка обращений. */
+/** An item of the ticket list. */
 data class TicketItem(
     val id: String? = null,
     val number: String? = null,
