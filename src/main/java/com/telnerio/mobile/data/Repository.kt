@@ -1,5 +1,5 @@
 /*
- * Declares one public top-level prefix string, ending in a hyphen, for use across the app.
+ * The Repository, and the prefix that marks ids made on the device.
  */
 package com.telnerio.mobile.data
 
@@ -107,8 +107,8 @@ const val LOCAL = "local-"
 class Repository(
     internal val client: ApiClient,
     private val session: SessionStore,
-    private val store: OfflineStore? = null, // локальный кэш (offline-first)
-    private val scheduleSync: () -> Unit = {}, // постановка фоновой синхронизации
+    private val store: OfflineStore? = null, // local cache (offline-first)
+    private val scheduleSync: () -> Unit = {}, // schedules background sync
 ) {
     private val _me = MutableStateFlow<Me?>(null)
     val me: StateFlow<Me?> = _me.asStateFlow()
@@ -129,43 +129,43 @@ class Repository(
     private val _sync = MutableStateFlow(SyncState())
     val syncState: StateFlow<SyncState> = _sync.asStateFlow()
 
-    /** Сериализует синхронизацию офлайн-очереди. */
+    /** Serializes syncing of the offline queue. */
     private val syncMutex = Mutex()
 
     private val _esmVersion = MutableStateFlow(0)
     val esmVersion: StateFlow<Int> = _esmVersion.asStateFlow()
     // ESM and IT request methods; changing IT calls bump the IT version counter on success.
     /**
-     * The IT version starts at 0 and only ever increases, by one per successful IT create call.
+     * The IT version starts at 0 and only ever increases, by one per successful IT write.
      * Failed calls and read-only lookups never change it.
      */
     private val _itVersion = MutableStateFlow(0)
     val itVersion: StateFlow<Int> = _itVersion.asStateFlow()
 
-    /** Кэш справочников ESM. */
+    /** Cache of ESM reference data. */
     private var cachedEsmMeta: EsmMeta? = null
 
     /**
-     * Справочники визитов. Кэшируются в памяти и сбрасываются при выходе вместе с сессией.
+     * Visit reference data. Cached in memory and cleared on logout together with the session.
      */
     private var cachedVisitMeta: VisitMeta? = null
 
     val serverUrl: String get() = session.serverUrl
     fun isLoggedIn(): Boolean = session.isLoggedIn()
 
-    /** Универсальный вызов API → [ApiResult] (в IO-диспетчере). */
-    @Suppress("UNCHECKED_CAST") // RepositoryCallSuspend gives Success(body of T) or Error
+    /** Generic API call → [ApiResult] (on the IO dispatcher). */
+    @Suppress("UNCHECKED_CAST") // ApiCall gives Success(body of T) or Error
     private suspend fun <T> call(block: suspend (ApiService) -> Response<T>): ApiResult<T> =
-        withContext(Dispatchers.IO) { RepositoryCallSuspend(block, this@Repository).invoke() as ApiResult<T> }
+        withContext(Dispatchers.IO) { ApiCall(block, this@Repository).invoke() as ApiResult<T> }
 
     // Unlike call, the body is neither read nor required, so any 2xx counts as success.
     @Suppress("UNCHECKED_CAST")
     private suspend fun callUnit(block: suspend (ApiService) -> Response<ResponseBody>): ApiResult<Unit> =
-        withContext(Dispatchers.IO) { RepositoryCallUnitSuspend(block, this@Repository).invoke() as ApiResult<Unit> }
+        withContext(Dispatchers.IO) { ApiUnitCall(block, this@Repository).invoke() as ApiResult<Unit> }
 
     /**
-     * Разбор ошибки из ответа: сообщение из тела → иначе локализованный текст по коду.
-     * 502/503/504 считаются сетевой ошибкой.
+     * Parses the error from a response: message from the body → otherwise localized text by code.
+     * 502/503/504 count as a network error.
      */
     internal fun errorOf(response: Response<*>): ApiResult.Error {
         val code = response.code()
@@ -195,22 +195,22 @@ class Repository(
         return ApiResult.Error(UiText.Res(res), code)
     }
 
-    // ---- сервер ----
+    // ---- server ----
     suspend fun appVersion(): ApiResult<AppVersion> = call { it.appVersion() }
 
     fun setServer(url: String) {
         session.serverUrl = url
     }
 
-    // ---- вход ----
+    // ---- login ----
     suspend fun login(userName: String?, password: String?): ApiResult<TokenResponse> {
-        // Перед входом сбрасываем старые токены.
+        // Clear the old tokens before logging in.
         session.clearTokens()
         // Because tokens are cleared first, a failed login leaves the session with no tokens.
         val res = call { it.login(LoginRequest(userName, password)) }
         if (res is ApiResult.Success) {
             val token = res.data.accessToken
-            // Пустой токен не сохраняем — возвращаем ошибку.
+            // An empty token is not saved — return an error.
             if (token.isNullOrBlank()) {
                 // The login request succeeded, but the caller gets an error and no tokens are
                 // saved.
@@ -222,41 +222,41 @@ class Repository(
     }
 
     /**
-     * Смена пароля. При успехе сервер возвращает новые токены — сохраняем их, если они не пустые.
+     * Password change. On success the server returns new tokens — save them if they are not empty.
      */
     suspend fun changePassword(current: String?, newPassword: String?): ApiResult<Unit> {
         val res = call { it.changePassword(ChangePasswordRequest(current, newPassword)) }
         if (res is ApiResult.Success) {
             // A blank access token in the reply keeps the current tokens.
             res.data.accessToken?.takeIf { it.isNotBlank() }?.let { session.saveTokens(it, res.data.refreshToken) }
-            // Снимаем флаг обязательной смены пароля в локальном профиле.
+            // Clear the must-change-password flag in the local profile.
             _me.value = _me.value?.copy(mustChangePassword = false)
             return ApiResult.Success(Unit)
         }
-        @Suppress("UNCHECKED_CAST") // здесь остаётся только ApiResult.Error
+        @Suppress("UNCHECKED_CAST") // only ApiResult.Error is left here
         return res as ApiResult<Unit>
     }
 
     fun logout() {
-        // Токен берём до очистки сессии: с ним отвязывается push-токен устройства.
+        // Take the token before clearing the session: it is used to unbind the device's push token.
         val token = session.getAccessToken()
         PushManager.onLogout(token)
         session.clearTokens()
         _me.value = null
         // Visit reference data is cleared on logout, while the ESM cache is left as it is.
-        cachedVisitMeta = null // справочники визитов сбрасываются вместе с сессией
-        store?.clear() // локальный кэш
-        publishSync(false) // обновить состояние синхронизации
+        cachedVisitMeta = null // visit reference data is cleared together with the session
+        store?.clear() // local cache
+        publishSync(false) // update the sync state
     }
 
-    /** Регистрация push-токена устройства. */
+    /** Registers the device's push token. */
     suspend fun registerPush(token: String): ApiResult<Unit> = callUnit { PushRegistration(it, token) }
 
-    /** Отвязка push-токена. */
+    /** Unbinds the push token. */
     suspend fun unregisterPush(accessToken: String?, token: String?): ApiResult<Unit> =
         callUnit { it.unregisterPush("Bearer $accessToken", PushTokenBody(token.orEmpty())) }
 
-    // ---- профиль ----
+    // ---- profile ----
     suspend fun loadMe(): ApiResult<Me> {
         val res = call { it.me() }
         // Only a successful load updates the profile. On error the previous value is kept.
@@ -264,18 +264,18 @@ class Repository(
         return res
     }
 
-    // ---- главная ----
+    // ---- home ----
     suspend fun home(): ApiResult<HomeData> = call { it.home() }
 
-    // ---- посещаемость ----
+    // ---- attendance ----
     suspend fun attendance(year: Int, month: Int): ApiResult<List<AttendanceDay>> =
         call { it.attendance(year, month) }
 
-    // ---- отметка времени ----
+    // ---- time clock ----
     /**
-     * offline-first: в офлайн-режиме отдаёт статус из кэша (без кэша — запрос к серверу).
-     * Иначе берёт свежий статус и кэширует его; при сетевой ошибке — кэш, если он за сегодня.
-     * Прочие ошибки возвращаются как есть.
+     * offline-first: in offline mode returns the status from the cache (no cache — a server request).
+     * Otherwise fetches a fresh status and caches it; on a network error — the cache, if it is from today.
+     * Other errors are returned as is.
      */
     suspend fun punchStatus(): ApiResult<PunchStatus> {
         val s = store
@@ -285,7 +285,7 @@ class Repository(
             s.punchStatus?.let { return ApiResult.Success(it) }
             return call { PunchStatusFetch(it) }
         }
-        val r = call { PunchStatusFetchAlt(it) }
+        val r = call { OnlinePunchStatusFetch(it) }
         // Without a store, nothing is cached and errors are returned unchanged.
         if (s == null) return r
         return when (r) {
@@ -571,7 +571,7 @@ class Repository(
         val target = real(op.targetId)
         // A target still carrying the "local-" prefix had no entry in the id map, so its parent
         // create has not synced yet.
-        if (target != null && target.startsWith("local-")) return parentFailed
+        if (target != null && target.startsWith(LOCAL)) return parentFailed
         val gson = client.gson
         val body = op.body
         val id = op.id
@@ -585,7 +585,7 @@ class Repository(
                 // An unmapped customer id is kept as is, so a real server id passes through
                 // untouched.
                 val customerId = real(req.customerId) ?: req.customerId
-                if (customerId.startsWith("local-")) return parentFailed
+                if (customerId.startsWith(LOCAL)) return parentFailed
                 if (op.kind == "visit.plan") asJson(call {
                     planVisitCall(it, id, at, req, customerId)
                 })
@@ -596,18 +596,18 @@ class Repository(
             "visit.cancel" -> asJsonUnit(callUnit {
                 cancelVisitCall(it, id, at, target, gson, body!!)
             })
-            "visit.delete" -> asJsonUnit(callUnit { RepositoryExecute6(id, at, target)(it) })
+            "visit.delete" -> asJsonUnit(callUnit { DeleteVisitCall(id, at, target)(it) })
             "visit.checkin" -> asJson(call {
-                RepositoryExecute7(id, at, target, gson, body!!)(it)
+                CheckInCall(id, at, target, gson, body!!)(it)
             })
             "visit.unplanned" -> {
                 val req = gson.fromJson(body, UnplannedVisitRequest::class.java)
                 val customerId = real(req.customerId) ?: req.customerId
-                if (customerId.startsWith("local-")) return parentFailed
-                asJson(call { RepositoryExecute8(id, at, req, customerId)(it) })
+                if (customerId.startsWith(LOCAL)) return parentFailed
+                asJson(call { StartUnplannedCall(id, at, req, customerId)(it) })
             }
             "visit.checkout" -> asJsonUnit(callUnit {
-                RepositoryExecute9(id, at, target, gson, body!!)(it)
+                CheckOutCall(id, at, target, gson, body!!)(it)
             })
             "punch" -> asJson(call {
                 punchCall(it, id, at, gson, body!!)
@@ -682,7 +682,7 @@ class Repository(
             // match on the same input.
             return ApiResult.Success(db.customers.filter { q == null || matches(it, q) })
         }
-        val result = call(RepositoryCustomersRequest(q.orEmpty()))
+        val result = call(CustomersCall(q.orEmpty()))
         if (db == null) return result
         // With no cached customers, a network error is passed through rather than shown as an
         // empty list.
@@ -705,13 +705,13 @@ class Repository(
     suspend fun createCustomer(body: NewCustomerRequest): ApiResult<IdResponse> {
         // The "local-" prefix plus a random UUID keeps temporary ids apart from each other while
         // the create waits in the queue.
-        val tempId = "local-${UUID.randomUUID()}"
+        val tempId = "$LOCAL${UUID.randomUUID()}"
         return submit(
             kind = "customer.create", targetId = null, localId = tempId, body = body,
             description = str(R.string.sync_label_customer, body.name),
             parse = { element -> client.gson.fromJson(element, IdResponse::class.java) },
             // While queued, the temporary id stands in for the server's.
-            offlineResult = RepositoryCreateCustomerResult(tempId),
+            offlineResult = CustomerLocalId(tempId),
         ) {
             // Optimistic: show the customer at once. The type name comes from the
             // cached meta.
@@ -719,7 +719,7 @@ class Repository(
             // Stays null when the meta is not cached or has no matching type; the customer is
             // still added.
             val typeName = db.meta?.customerTypes?.firstOrNull { it.id == body.customerTypeId }?.name
-            db.editCustomers(RepositoryCreateCustomerUpdate(tempId, body, typeName.orEmpty(), this))
+            db.editCustomers(PrependCustomer(tempId, body, typeName.orEmpty(), this))
         }
     }
 
@@ -773,7 +773,7 @@ class Repository(
     /**
      * An unknown id leaves the list unchanged, and nothing happens when there is no store.
      */
-    private fun updateVisit(id: String, change: (Visit) -> Visit?) {
+    private fun editVisit(id: String, change: (Visit) -> Visit?) {
         store?.editVisits(UpdateVisitList(id, change))
     }
 
@@ -786,7 +786,7 @@ class Repository(
     }
 
     suspend fun planVisit(body: PlanVisitRequest): ApiResult<IdResponse> {
-        val tempId = "local-${UUID.randomUUID()}"
+        val tempId = "$LOCAL${UUID.randomUUID()}"
         // The name is read before queuing, so the description uses an empty name when the customer
         // is not cached.
         val custName = customerName(body.customerId).orEmpty()
@@ -821,7 +821,7 @@ class Repository(
             parse = IgnoreJsonElement,
             offlineResult = NoOpAction,
         ) {
-            updateVisit(id, PlanVisitChange(body, this))
+            editVisit(id, PlanVisitChange(body, this))
         }
 
     /** Plan screen entry points: the same writes as [planVisit] / [updateVisit]. */
@@ -838,22 +838,22 @@ class Repository(
         submit(
             kind = "visit.cancel", targetId = id, localId = null, body = ReasonRequest(reason),
             description = str(R.string.sync_label_cancel, visitName(id)),
-            parse = RepositoryCancelVisitNoOp,
-            offlineResult = RepositoryCancelVisitDone,
+            parse = IgnoreCancelReply,
+            offlineResult = OfflineCancelResult,
         ) {
             // status keeps the fixed "Cancelled" marker, while statusText carries the localized label.
-            updateVisit(id, RepositoryCancelVisitUpdate(this))
+            editVisit(id, CancelVisitChange(this))
         }
 
     suspend fun deleteVisit(id: String): ApiResult<Unit> =
         submit(
             kind = "visit.delete", targetId = id, localId = null, body = null,
             description = str(R.string.sync_label_cancel, visitName(id)),
-            parse = RepositoryDeleteVisitNoOp,
-            offlineResult = RepositoryDeleteVisitDone,
+            parse = IgnoreDeleteReply,
+            offlineResult = OfflineDeleteResult,
         ) {
             // The deleted plan is removed from the stored list.
-            updateVisit(id, RepositoryDeleteVisitUpdate)
+            editVisit(id, DeleteVisitChange)
         }
 
     internal fun localTime(): String = nowIso()
@@ -863,8 +863,8 @@ class Repository(
         submit("visit.checkin", id, null, body,
             str(R.string.sync_label_start, visitName(id)),
             { element -> client.gson.fromJson(element, CheckInResponse::class.java) },
-            RepositoryCheckInResult(id, this),
-            { updateVisit(id, RepositoryCheckInUpdate(this)) }
+            OfflineCheckInResult(id, this),
+            { editVisit(id, CheckInChange(this)) }
         )
 
     suspend fun startUnplanned(body: UnplannedVisitRequest): ApiResult<CheckInResponse> {
@@ -874,7 +874,7 @@ class Repository(
                 (it.plannedDate ?: "") <= today()
         }
         // A local id is made only when no open plan matched, so offline!! below never throws.
-        val offline = if (merged == null) "local-${UUID.randomUUID()}" else null
+        val offline = if (merged == null) "$LOCAL${UUID.randomUUID()}" else null
         val id = merged?.id ?: offline!!
         // The current customer name wins over the plan's stored copy; an empty name is used if
         // neither is known.
@@ -890,7 +890,7 @@ class Repository(
                 // A matched plan is updated in place rather than added again, so the customer
                 // never gets two rows for one visit.
                 if (merged != null) {
-                    updateVisit(id, change)
+                    editVisit(id, change)
                 } else {
                     val customer = store.customers.firstOrNull { it.id == body.customerId }
                     // The new row is built with the local id so later updates to it can find it by
@@ -912,12 +912,12 @@ class Repository(
     suspend fun checkOut(id: String, body: CheckOutRequest): ApiResult<Unit> =
         submit("visit.checkout", id, null, body,
             str(R.string.sync_label_end, visitName(id)),
-            RepositoryCheckOutNoOp,
-            RepositoryCheckOutDone,
+            IgnoreCheckOutReply,
+            OfflineCheckOutResult,
             {
                 // Null when meta is not loaded or no outcome has this code.
                 val resultText = store?.meta?.outcomes?.firstOrNull { it.code == body.outcome }?.text
-                updateVisit(id, RepositoryCheckOutUpdate(this, body, resultText ?: body.outcome.orEmpty()))
+                editVisit(id, CheckOutChange(this, body, resultText ?: body.outcome.orEmpty()))
             }
         )
 
@@ -970,18 +970,15 @@ class Repository(
     }
 
     suspend fun esmCreateTicket(body: EsmNewTicketBody): ApiResult<EsmIdResponse> {
-        val result = call { it.esmCreateTicketRequest(body) }
-        return esmChanged(result)
+        return esmChanged(call { it.esmCreateTicketRequest(body) })
     }
 
     suspend fun esmPlanVisit(ticketId: String): ApiResult<EsmIdResponse> {
-        val result = call { it.esmPlanVisitRequest(ticketId) }
-        return esmChanged(result)
+        return esmChanged(call { it.esmPlanVisitRequest(ticketId) })
     }
 
     suspend fun esmCheckIn(visitId: String, lat: Double?, lng: Double?): ApiResult<Unit> {
-        val result = callUnit { it.esmCheckInRequest(visitId, lat, lng) }
-        return esmChanged(result)
+        return esmChanged(callUnit { it.esmCheckInRequest(visitId, lat, lng) })
     }
 
 
@@ -997,7 +994,7 @@ class Repository(
         esmChanged(callUnit { it.esmFilesRequest(ticketId, body) })
 
     suspend fun esmAddPart(ticketId: String, body: EsmPartBody): ApiResult<Unit> =
-        esmChanged(callUnit(RepositoryEsmAddPartRequest(ticketId, body)))
+        esmChanged(callUnit(EsmAddPartCall(ticketId, body)))
 
     suspend fun esmDeletePart(id: String): ApiResult<Unit> =
         esmChanged(callUnit { it.esmDeletePartRequest(id) })
@@ -1033,11 +1030,11 @@ class Repository(
     suspend fun itMeta(): ApiResult<ItMeta> = call { ItMetaCall()(it) }
     suspend fun itKb(q: String?, categoryId: String?): ApiResult<List<ItArticleItem>> =
         call { ItKbCall(q, categoryId)(it) }
-    suspend fun itArticle(id: String): ApiResult<ItArticle> = call { RepositoryItArticle2(id)(it) }
+    suspend fun itArticle(id: String): ApiResult<ItArticle> = call { ItArticleCall(id)(it) }
     suspend fun itArticleSolved(id: String): ApiResult<Unit> =
-        callUnit { RepositoryItArticleSolved2(id)(it) }
+        callUnit { ItArticleSolvedCall(id)(it) }
     suspend fun itTickets(): ApiResult<List<ItTicketItem>> = call { ItTicketsCall()(it) }
-    suspend fun itApprovals(): ApiResult<List<ItTicketItem>> = call { RepositoryItApprovals2()(it) }
+    suspend fun itApprovals(): ApiResult<List<ItTicketItem>> = call { ItApprovalsCall()(it) }
     suspend fun itTicket(id: String): ApiResult<ItTicketDetail> = call { ItTicketCall(id)(it) }
     suspend fun itScan(code: String): ApiResult<ItScan> = call { ItScanCall(code)(it) }
     /**
@@ -1055,12 +1052,12 @@ class Repository(
     suspend fun itReply(id: String, body: TicketReplyBody) = itChanged { callUnit { ItReplyCall(id, body)(it) } }
     suspend fun itRate(id: String, rating: Int, comment: String?) = itChanged { callUnit { ItRateCall(id, rating, comment)(it) } }
     suspend fun itReopen(id: String, reason: String?) = itChanged { callUnit { ItReopenCall(id, reason.orEmpty())(it) } }
-    suspend fun itCancel(id: String, reason: String?) = itChanged { callUnit { RepositoryItCancel21(id, reason)(it) } }
+    suspend fun itCancel(id: String, reason: String?) = itChanged { callUnit { ItCancelCall(id, reason)(it) } }
     /**
      * Close sends only the id, with no request body.
      */
-    suspend fun itClose(id: String) = itChanged { callUnit { RepositoryItClose21(id)(it) } }
-    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { RepositoryItApprove21(id, note)(it) } }
+    suspend fun itClose(id: String) = itChanged { callUnit { ItCloseCall(id)(it) } }
+    suspend fun itApprove(id: String, note: String?) = itChanged { callUnit { ItApproveCall(id, note)(it) } }
     /**
      * Reject takes a non-null note while approve accepts null, so callers must collect a note
      * before rejecting.
